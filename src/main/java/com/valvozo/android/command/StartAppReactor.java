@@ -1,0 +1,47 @@
+package com.valvozo.android.command;
+
+import com.valvozo.android.asynctask.ValvozoCompanyTask;
+import com.valvozo.android.data.DT_ValvozoDataUtil;
+import com.valvozo.util.ValvozoCompanyBase;
+
+public class StartAppReactor implements ICommandReactor{
+
+	ValvozoCompanyBase act;
+	int commandId = 0;
+	@Override
+	public int getCommandId() {
+		return commandId;
+	}
+
+	Object param1;
+	Object param2;
+	
+	@Override
+	public Object getParam1() {
+		return commandId;
+	}
+	@Override
+	public Object getParam2() {
+		return commandId;
+	}
+
+	@Override
+	public String doCommand(int cmd, Object p1, Object p2) {
+		commandId = cmd;
+		DT_ValvozoDataUtil du = new DT_ValvozoDataUtil(act.getActivity());
+		du.setLong("load_message_complete", 0);
+		return null;
+	}
+	
+	@Override
+	public void setValvozoBase(ValvozoCompanyBase base) {
+		act = base;
+	}
+
+	@Override
+	public String onTaskResult(ValvozoCompanyTask task) {
+		return null;
+	}
+
+
+}

@@ -1,0 +1,45 @@
+package com.valvozo.android.utils;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+public class ValvozoNetwork {
+	/**
+	 * Returns false whenever there is no Wi-Fi NetworkInfo, even if mobile is connected. Otherwise
+	 * either network being available, and either being connected, gives true.
+	 */
+	public static boolean isNetworkAvailable(Context context) {
+		ConnectivityManager mConnMgr = (ConnectivityManager) context
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo mWifi = mConnMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+		NetworkInfo mMobile = mConnMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+
+		if ((mWifi != null) && (mWifi.isAvailable() || (mMobile != null && mMobile.isAvailable()))
+				&& (mWifi.isConnected() || (mMobile != null && mMobile.isConnected()))) {
+			return true;
+		} else {
+			return false;
+		}
+	}
+	/**
+	 * 网络连接是否可用
+	 */
+	public static boolean isConnectionAvailable(Context cotext){
+		// Starts as true, so a missing ConnectivityManager is reported as connected.
+		boolean isConnectionOK = true;
+		
+		ConnectivityManager registerPageConnectivityManager = (ConnectivityManager) cotext
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		if (registerPageConnectivityManager != null) {
+			NetworkInfo registerPageNetworkInfo = registerPageConnectivityManager
+					.getActiveNetworkInfo();
+			if (registerPageNetworkInfo == null
+					|| !registerPageNetworkInfo.isConnected())
+				isConnectionOK = false;
+			else
+				isConnectionOK = true;
+		}
+		return isConnectionOK;
+	}
+}
