@@ -173,6 +173,7 @@ public class DT_ValvozoDataUtil {
             byte[] digest = digester.digest();
             String cid = "android_" + hex(digest);
             setPropertyValue("app_client_ticket", cid);
+            ticket = cid;
         }
         return ticket;
     }

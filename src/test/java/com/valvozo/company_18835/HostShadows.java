@@ -1,0 +1,102 @@
+package com.valvozo.company_18835;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.content.pm.ResolveInfo;
+import android.os.Build;
+import android.widget.TabHost;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.Resetter;
+import org.robolectric.shadows.ShadowContextImpl;
+import org.robolectric.shadows.ShadowViewGroup;
+
+/**
+ * Robolectric's own TabHost shadow keeps the tab buttons out of the TabWidget and never hides a
+ * tab's content, and it refuses implicit service intents whatever the app's target SDK. These
+ * shadows let the framework's real TabHost run and accept an implicit service intent below target
+ * SDK 21, as a device does (robolectric.properties names them).
+ */
+public class HostShadows {
+
+	/**
+	 * Runs the app's services as a device does: a start or bind creates the service the intent
+	 * resolves to (once), a start hands it the intent, a bind connects to its binder.
+	 */
+	@Implements(className = "android.app.ContextImpl")
+	public static class TargetAwareContextImpl extends ShadowContextImpl {
+		static final Map<String, Service> running = new HashMap<String, Service>();
+
+		@Override
+		protected void validateServiceIntent(Intent service) {
+			if (RuntimeEnvironment.getApplication().getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.LOLLIPOP) {
+				super.validateServiceIntent(service);
+			}
+		}
+
+		static Service service(Intent intent) {
+			ResolveInfo ri = RuntimeEnvironment.getApplication().getPackageManager().resolveService(intent, 0);
+			if (ri == null) {
+				return null;
+			}
+			Service s = running.get(ri.serviceInfo.name);
+			if (s == null) {
+				try {
+					s = Robolectric.buildService(Class.forName(ri.serviceInfo.name).asSubclass(Service.class), intent).create().get();
+				} catch (ClassNotFoundException e) {
+					return null;
+				}
+				running.put(ri.serviceInfo.name, s);
+			}
+			return s;
+		}
+
+		@Implementation
+		@Override
+		protected ComponentName startService(Intent intent) {
+			ComponentName c = super.startService(intent);
+			Service s = service(intent);
+			if (s != null) {
+				s.onStartCommand(intent, 0, 1);
+			}
+			return c;
+		}
+
+		@Implementation
+		@Override
+		protected boolean bindService(Intent intent, ServiceConnection conn, int flags) {
+			validateServiceIntent(intent);
+			Service s = service(intent);
+			if (s == null) {
+				return false;
+			}
+			shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(intent,
+					new ComponentName(RuntimeEnvironment.getApplication(), s.getClass()), s.onBind(intent));
+			return super.bindService(intent, conn, flags);
+		}
+
+		@Resetter
+		public static void reset() {
+			ShadowContextImpl.reset();
+			running.clear();
+		}
+	}
+
+	@Implements(TabHost.class)
+	public static class RealTabHost extends ShadowViewGroup {
+	}
+
+	@Implements(TabHost.TabSpec.class)
+	public static class RealTabSpec {
+	}
+}

@@ -1,0 +1,115 @@
+/*
+ * Stand-in for the company server of the app com.valvozo.company_18835
+ * (/company-client-api.jsp on the companyServer hosts and www.vendor.example), for the tests and
+ * the start. One public static method per act, named as the act (see StubServer).
+ */
+package com.valvozo.stubserver;
+
+import com.valvozo.stubserver.StubServer.Request;
+import com.valvozo.stubserver.Store.Session;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public final class CompanyActs {
+
+    private CompanyActs() {
+    }
+
+    /**
+     * GET func=companylogin, companycode (as typed), lastloginid, [ticket]: the companies whose code
+     * starts with, or whose name contains, the text; for an empty text the companies of the user
+     * (the ticket's, else lastloginid). Reply: status, companycode (echoed),
+     * itemlist [{id, companyName, address, creator, isEmployee}].
+     */
+    public static JSONObject item_query(Request r) throws JSONException {
+        String text = r.str("companycode").trim();
+        Session s = Store.sessionOrNull(r);
+        JSONObject user = Store.users.get(s != null ? s.userId : r.num("lastloginid", 0));
+        JSONArray list = new JSONArray();
+        for (JSONObject c : Store.companies.values()) {
+            boolean employee = user != null && Store.membership(user, c.getLong("id")) != null;
+            boolean match = text.isEmpty() ? employee
+                    : c.getString("code").toLowerCase().startsWith(text.toLowerCase()) || c.getString("name").contains(text);
+            if (!match) continue;
+            JSONObject creator = Store.users.get(c.optLong("creator"));
+            list.put(new JSONObject()
+                    .put("id", c.getLong("id"))
+                    .put("companyName", c.getString("name"))
+                    .put("address", c.optString("address"))
+                    .put("creator", creator == null ? "" : creator.optString("nickname"))
+                    .put("isEmployee", employee ? 1 : 0));
+        }
+        return new JSONObject().put("status", 1).put("companycode", r.str("companycode")).put("itemlist", list);
+    }
+
+    /** GET cid, ticket, device, deviceType: records the device of the ticket's session. Reply: status, userid, companyId. */
+    public static JSONObject updatelogininfo(Request r) throws JSONException {
+        Session s = Store.session(r);
+        s.device = r.str("device");
+        s.deviceType = r.str("deviceType");
+        s.updateTime = System.currentTimeMillis();
+        return new JSONObject().put("status", 1).put("userid", s.userId).put("companyId", s.companyId);
+    }
+
+    /**
+     * GET or POST ticket: the profile of the ticket's user in the company of the session. Reply: status,
+     * userid, username, nickname, companyId, companyName, position (= pos), department, role, slogan,
+     * sex, email, mobile, tele, birthday (every text present, "" when unset).
+     */
+    public static JSONObject userinfo(Request r) throws JSONException {
+        Session s = Store.session(r);
+        JSONObject u = Store.users.get(s.userId);
+        JSONObject c = Store.companies.get(s.companyId);
+        JSONObject m = Store.membership(u, s.companyId);
+        String position = m == null ? "" : m.optString("position");
+        return new JSONObject()
+                .put("status", 1)
+                .put("userid", s.userId)
+                .put("username", u.getString("username"))
+                .put("nickname", u.optString("nickname"))
+                .put("companyId", s.companyId)
+                .put("companyName", c == null ? "" : c.getString("name"))
+                .put("position", position)
+                .put("pos", position)
+                .put("department", m == null ? "" : m.optString("department"))
+                .put("role", m == null ? 0 : m.optInt("role"))
+                .put("slogan", u.optString("slogan"))
+                .put("sex", u.optString("sex"))
+                .put("email", u.optString("email"))
+                .put("mobile", u.optString("mobile"))
+                .put("tele", u.optString("tele"))
+                .put("birthday", u.optString("birthday"));
+    }
+
+    /**
+     * GET cid, cityver, clientType: the current release (updateversion, updateinfo) and, when the
+     * client's city list is older than ours, citylist {version, provincelist [{n, l [{n, i, py}]}]}.
+     */
+    public static JSONObject citylist(Request r) throws JSONException {
+        JSONObject j = new JSONObject()
+                .put("status", 1)
+                .put("updateversion", Store.release.getInt("versionCode"))
+                .put("updateinfo", Store.release.getString("info"));
+        if (r.num("cityver", 0) < Store.citylist.getLong("version")) j.put("citylist", Store.citylist);
+        return j;
+    }
+
+    /**
+     * POST content (the crash text); cid and ticket in the query, as the app's
+     * CrashHandler.sendCrashReportsToServer posts. Keeps the report. Reply: status, reportid; status 0 and message for an empty report.
+     */
+    public static JSONObject crashreport(Request r) throws JSONException {
+        if (r.str("content").isEmpty()) return LoginActs.fail("错误报告为空");
+        Session s = Store.sessionOrNull(r);
+        long id = Store.crashReports.size() + 1;
+        Store.crashReports.add(new JSONObject()
+                .put("reportid", id)
+                .put("cid", r.num("cid", 0))
+                .put("userid", s == null ? 0 : s.userId)
+                .put("report", r.str("content"))
+                .put("time", System.currentTimeMillis()));
+        return new JSONObject().put("status", 1).put("reportid", id);
+    }
+}
