@@ -88,8 +88,13 @@ public final class StubServer {
         Thread.currentThread().join();
     }
 
+    /** 127.0.0.1, or the loopback address -Dstubserver.address names (where stubs/hosts points). */
+    static InetAddress address() throws IOException {
+        return InetAddress.getByName(System.getProperty("stubserver.address", "127.0.0.1"));
+    }
+
     private static HttpServer listen(int port) throws IOException {
-        HttpServer s = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        HttpServer s = HttpServer.create(new InetSocketAddress(address(), port), 0);
         s.setExecutor(pool);
         servers.add(s);
         return s;
