@@ -112,4 +112,30 @@ public final class CompanyActs {
                 .put("time", System.currentTimeMillis()));
         return new JSONObject().put("status", 1).put("reportid", id);
     }
+
+    // the generic list/detail protocol (ItemActs)
+
+    public static JSONObject item_category(Request r) throws JSONException {
+        return ItemActs.item_category(r);
+    }
+
+    public static JSONObject item_list(Request r) throws JSONException {
+        return ItemActs.item_list(r);
+    }
+
+    public static JSONObject item_detail(Request r) throws JSONException {
+        return ItemActs.item_detail(r);
+    }
+
+    public static JSONObject item_delete(Request r) throws JSONException {
+        return ItemActs.item_delete(r);
+    }
+
+    public static JSONObject item_edit(Request r) throws JSONException {
+        return ItemActs.item_edit(r);
+    }
+
+    public static JSONObject item_prop(Request r) throws JSONException {
+        return ItemActs.item_prop(r);
+    }
 }

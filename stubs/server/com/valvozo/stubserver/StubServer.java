@@ -171,6 +171,11 @@ public final class StubServer {
             }
         }
 
+        /** The names of the parameters sent. */
+        public java.util.Set<String> names() {
+            return params.keySet();
+        }
+
         /** The parameter, or null when absent. */
         public String get(String name) {
             return params.get(name);

@@ -3,12 +3,14 @@ package com.valvozo.company_18835;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -58,12 +60,18 @@ public class AppDriver {
 		}
 	}
 
-	/** Starts the activity an intent names, through its whole start as the host does it. */
+	/**
+	 * Starts the activity an intent names, through its whole start as the host does it. The screen
+	 * is in touch mode, as a phone that is tapped is (lists then keep no selected row).
+	 */
 	public static Activity start(Intent i) {
 		try {
+			// the host's instrumentation (androidx.test, on the test run's class path only)
+			((Instrumentation) Class.forName("androidx.test.platform.app.InstrumentationRegistry")
+					.getMethod("getInstrumentation").invoke(null)).setInTouchMode(true);
 			Class<? extends Activity> cls = Class.forName(i.getComponent().getClassName()).asSubclass(Activity.class);
 			return Robolectric.buildActivity(cls, i).setup().get();
-		} catch (ClassNotFoundException e) {
+		} catch (ReflectiveOperationException e) {
 			throw new IllegalStateException(e);
 		}
 	}
@@ -130,6 +138,17 @@ public class AppDriver {
 			}
 		}
 		throw new AssertionError("no \"" + text + "\" shown in " + texts(a));
+	}
+
+	/** Taps the list row that shows a text, as a user does (the list's item click). */
+	public static void tapRow(Activity a, String text) {
+		View v = find(a, text);
+		while (!(v.getParent() instanceof AbsListView)) {
+			v = (View) v.getParent();
+		}
+		AbsListView list = (AbsListView) v.getParent();
+		int position = list.getPositionForView(v);
+		list.performItemClick(v, position, list.getItemIdAtPosition(position));
 	}
 
 	static void collect(View v, List<View> out, Class<?> type) {

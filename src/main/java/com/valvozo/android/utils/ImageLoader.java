@@ -25,11 +25,11 @@ import org.apache.http.impl.client.DefaultHttpClient;
 /**
  * Static loader. One background thread takes queued tasks oldest first, fetches bitmaps over HTTP
  * and posts them to the ImageView on the UI thread. Bitmaps are kept by URL in a soft-reference
- * cache.
+ * cache. The screens hold one through new ImageLoader(activity).
  */
-public class BT_imageLoader {
+public class ImageLoader {
 
-	private static final String objectName = "BT_imageLoader";
+	private static final String objectName = "ImageLoader";
 
 	private static HashMap<String, SoftReference<Bitmap>> cache = new HashMap<String, SoftReference<Bitmap>>();
 	private static ArrayList<ImageTask> taskArr = new ArrayList<ImageTask>();
@@ -40,12 +40,20 @@ public class BT_imageLoader {
 
 	private static Thread downloader = null;
 
+	/** Starts the downloader on first use; the default image is the empty picture. */
+	public ImageLoader(Activity activity) {
+		synchronized (ImageLoader.class) {
+			if (downloader == null)
+				setDefaultImage(null);
+		}
+	}
+
 	/**
 	 * Must run before loadImage, which uses condition and downloader without null checks. Each
 	 * call starts one more thread and replaces condition.
 	 */
 	public static void setDefaultImage(Bitmap b) {
-		BT_imageLoader.defaultImage = b;
+		ImageLoader.defaultImage = b;
 		condition = synchLock.newCondition();
 		downloader = new ImageDownloader();
 		downloader.setDaemon(true);
