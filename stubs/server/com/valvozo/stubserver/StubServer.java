@@ -82,6 +82,15 @@ public final class StubServer {
         }
     }
 
+    /** Copies of the items of a list (item_list's func) as stored now, oldest first. */
+    public static List<JSONObject> items(String func) throws JSONException {
+        synchronized (Store.class) {
+            List<JSONObject> out = new ArrayList<>();
+            for (JSONObject o : Items.list(func)) out.add(new JSONObject(o.toString()));
+            return out;
+        }
+    }
+
     public static void main(String[] args) throws InterruptedException {
         start();
         System.out.println("stub server listening on 127.0.0.1:80 and 127.0.0.1:8080");
