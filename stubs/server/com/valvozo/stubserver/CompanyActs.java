@@ -112,4 +112,14 @@ public final class CompanyActs {
                 .put("time", System.currentTimeMillis()));
         return new JSONObject().put("status", 1).put("reportid", id);
     }
+
+    /** GET last-message-id, cid: the company-wide chat's messages after that id (ChatActs). */
+    public static JSONObject newmessage(Request r) throws JSONException {
+        return ChatActs.newmessage(r);
+    }
+
+    /** POST func=bbspost|bbsattach|enablepost, ticket, ...: the app's upload protocol (Uploads). */
+    public static JSONObject userinput(Request r) throws JSONException {
+        return Uploads.userinput(r);
+    }
 }

@@ -4,7 +4,9 @@
  *
  * Listens on 127.0.0.1:80 (www.vendor.example, api.portal.example, the companyServer hosts:
  * /company-client-api.jsp) and 127.0.0.1:8080 (login.portal.example, login.company.example:
- * /login/userlogin.do); stubs/hosts maps those names to 127.0.0.1 (-Djdk.net.hosts.file=stubs/hosts).
+ * /login/userlogin.do), and the chat push server on port 7681 (ChatServer); stubs/hosts maps those names
+ * to 127.0.0.1 (-Djdk.net.hosts.file=stubs/hosts). The company path also serves /phoneclient/company-chat-api.jsp
+ * (ChatActs) and the uploaded attachments (/downloadFile.jsp, Uploads).
  * A request's `act` picks the public static method of that name, taking a Request and returning the
  * JSON reply, in LoginActs (login path) or CompanyActs (company path): adding an act = adding a method.
  */
@@ -57,8 +59,11 @@ public final class StubServer {
         try {
             HttpServer web = listen(80);
             web.createContext("/company-client-api.jsp", ex -> serve(ex, CompanyActs.class));
+            web.createContext("/phoneclient/company-chat-api.jsp", ex -> serve(ex, ChatActs.class));
+            web.createContext("/downloadFile.jsp", Uploads::download);
             HttpServer login = listen(8080);
             login.createContext("/login/userlogin.do", ex -> serve(ex, LoginActs.class));
+            ChatServer.listen(address());
         } catch (IOException e) {
             stop();
             throw new UncheckedIOException(e);
@@ -68,6 +73,7 @@ public final class StubServer {
 
     /** Stops listening and forgets all state; a later start() begins again from the seed. */
     public static synchronized void stop() {
+        ChatServer.shutdown();
         for (HttpServer s : servers) s.stop(0);
         servers.clear();
         if (pool != null) pool.shutdownNow();
@@ -84,7 +90,7 @@ public final class StubServer {
 
     public static void main(String[] args) throws InterruptedException {
         start();
-        System.out.println("stub server listening on 127.0.0.1:80 and 127.0.0.1:8080");
+        System.out.println("stub server listening on 127.0.0.1:80, 127.0.0.1:8080 and ws 127.0.0.1:7681");
         Thread.currentThread().join();
     }
 

@@ -3,6 +3,9 @@ package com.valvozo.company_18835;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -79,6 +82,21 @@ public class AppDriver {
 		Activity main = start(nextStarted(5000));
 		idle(500);
 		return main;
+	}
+
+	/** The system kills the app's process and it starts again: its running services are gone. */
+	public static void restartProcess() {
+		HostShadows.TargetAwareContextImpl.running.clear();
+	}
+
+	/** The notification the app posts under this id, waiting for it while the app's tasks run. */
+	public static Notification notification(int id, long millis) {
+		NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+		long end = System.currentTimeMillis() + millis;
+		while (shadowOf(nm).getNotification(id) == null && System.currentTimeMillis() < end) {
+			idle(50);
+		}
+		return shadowOf(nm).getNotification(id);
 	}
 
 	/** Hands a finished activity's result back to the one that started it, as the host does. */

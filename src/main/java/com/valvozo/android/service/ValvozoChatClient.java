@@ -4,6 +4,8 @@ import android.content.Context;
 
 import com.valvozo.android.data.DT_ValvozoDataUtil;
 import com.valvozo.android.utils.BT_HttpDownloader;
+import com.valvozo.message.service.ValvozoChatClientInterface;
+import com.valvozo.message.service.ValvozoChatInterface;
 
 import java.net.URI;
 
@@ -13,11 +15,11 @@ import org.java_websocket.handshake.ServerHandshake;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class ValvozoChatClient {
+public class ValvozoChatClient implements ValvozoChatClientInterface {
 
 	private WebSocketClient mConnection;
 	Context mContext;
-	ValvozoMessageService messageService;
+	ValvozoChatInterface messageService;
 	String ticket;
 	long lastReceivedTime=0;
 
@@ -25,7 +27,7 @@ public class ValvozoChatClient {
 		this.mContext=context;
 	}
 	
-	public void setMessageService(ValvozoMessageService messageService){
+	public void setChatInterface(ValvozoChatInterface messageService){
 		this.messageService=messageService;
 	}
 	

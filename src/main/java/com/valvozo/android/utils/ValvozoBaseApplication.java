@@ -27,6 +27,8 @@ public class ValvozoBaseApplication extends Application {
 	public void onCreate() {
 		super.onCreate();
 		CrashHandler.init(this);
+		// the screen the message service's notification opens (CompanyMessageService reads it)
+		new DT_ValvozoDataUtil(this).setCompanyClass(getPackageName() + ".ValvozoCompanyMainActivity");
 	}
 
 	public void addActivity(Activity act) {
