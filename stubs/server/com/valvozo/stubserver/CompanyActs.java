@@ -138,4 +138,14 @@ public final class CompanyActs {
     public static JSONObject item_prop(Request r) throws JSONException {
         return ItemActs.item_prop(r);
     }
+
+    /** GET last-message-id, cid: the company-wide chat's messages after that id (ChatActs). */
+    public static JSONObject newmessage(Request r) throws JSONException {
+        return ChatActs.newmessage(r);
+    }
+
+    /** POST func=bbspost|bbsattach|enablepost, ticket, ...: the app's upload protocol (Uploads). */
+    public static JSONObject userinput(Request r) throws JSONException {
+        return Uploads.userinput(r);
+    }
 }

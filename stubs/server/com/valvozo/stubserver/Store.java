@@ -78,6 +78,7 @@ final class Store {
         release = seed.getJSONObject("release");
         citylist = seed.getJSONObject("citylist");
         Items.load(seed);
+        ChatStore.load(seed);
     }
 
     static synchronized void clear() {
@@ -87,6 +88,8 @@ final class Store {
         signCodes.clear();
         crashReports.clear();
         Items.clear();
+        ChatStore.clear();
+        Uploads.clear();
     }
 
     private static String readSeed() {
