@@ -9,23 +9,45 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.JavascriptInterface;
+import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.valvozo.android.view.TitleBar;
+import com.valvozo.stubserver.StubServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 import org.json.JSONObject;
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** Drives the app as its host does: starts the activities it asks for and lets its tasks run. */
 public class AppDriver {
+
+	/** The server replacement, fresh from its seed for each test: @Rule public AppDriver.Server server = new AppDriver.Server(); */
+	public static class Server extends ExternalResource {
+		@Override
+		protected void before() {
+			StubServer.start();
+		}
+
+		@Override
+		protected void after() {
+			StubServer.stop();
+		}
+	}
 
 	/** Runs what is due on the main looper while the app's background tasks talk to the server. */
 	public static void idle(long millis) {
@@ -58,14 +80,23 @@ public class AppDriver {
 		}
 	}
 
+	static final Map<Activity, ActivityController<? extends Activity>> controllers = new WeakHashMap<Activity, ActivityController<? extends Activity>>();
+
 	/** Starts the activity an intent names, through its whole start as the host does it. */
 	public static Activity start(Intent i) {
 		try {
 			Class<? extends Activity> cls = Class.forName(i.getComponent().getClassName()).asSubclass(Activity.class);
-			return Robolectric.buildActivity(cls, i).setup().get();
+			ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, i).setup();
+			controllers.put(c.get(), c);
+			return c.get();
 		} catch (ClassNotFoundException e) {
 			throw new IllegalStateException(e);
 		}
+	}
+
+	/** The user leaves a screen started by start() and comes back to it (pause, stop, restart, start, resume). */
+	public static void comeBack(Activity a) {
+		controllers.get(a).pause().stop().restart().start().resume();
 	}
 
 	/** Launches the app and logs in through its login screen, as a user; returns the main screen. */
@@ -79,6 +110,35 @@ public class AppDriver {
 		Activity main = start(nextStarted(5000));
 		idle(500);
 		return main;
+	}
+
+	/** Opens a column of the main screen's "更多" tab by its title, as a user taps it; returns its screen. */
+	public static Activity openMore(Activity main, String title) {
+		TabHost tabs = (TabHost) main.findViewById(android.R.id.tabhost);
+		tabs.setCurrentTab(tabs.getTabWidget().getTabCount() - 1);
+		find(main, title).performClick();
+		return start(nextStarted(0));
+	}
+
+	/**
+	 * What a page's script does when it calls window.&lt;bridge&gt;.&lt;method&gt;(args): calls the object the
+	 * app registered under that name (Robolectric runs no script), which a device allows only for
+	 * methods marked @JavascriptInterface (the app targets SDK 19).
+	 */
+	public static void pageCalls(WebView web, String bridge, String method, Object... args) throws Exception {
+		Object o = shadowOf(web).getJavascriptInterface(bridge);
+		for (Method m : o.getClass().getDeclaredMethods()) {
+			if (m.getName().equals(method)) {
+				if (!m.isAnnotationPresent(JavascriptInterface.class)) {
+					throw new AssertionError(bridge + "." + method + " is not a @JavascriptInterface: no page can call it");
+				}
+				m.setAccessible(true);
+				m.invoke(o, args);
+				idle(100);
+				return;
+			}
+		}
+		throw new AssertionError("no " + bridge + "." + method);
 	}
 
 	/** Hands a finished activity's result back to the one that started it, as the host does. */

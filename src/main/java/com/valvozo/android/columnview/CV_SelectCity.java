@@ -3,6 +3,7 @@ package com.valvozo.android.columnview;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.widget.RelativeLayout;
 
@@ -144,6 +145,7 @@ public class CV_SelectCity extends CV_WebView {
 		 * Matching is a case-sensitive prefix on pinyin or name, so an empty string matches every
 		 * city.
 		 */
+		@JavascriptInterface
 		public void searchCity(final String cityName){
 			final String pyOrName = cityName;
 			act.runOnUiThread(new Runnable() {
@@ -170,6 +172,7 @@ public class CV_SelectCity extends CV_WebView {
 			});
 		}
 		
+		@JavascriptInterface
 		public void selectCityById(final long cityId , final String cityName){
 			final long cid = cityId;
 			final String cname = cityName;

@@ -3,6 +3,7 @@ package com.valvozo.android.columnview;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
+import android.webkit.JavascriptInterface;
 import android.widget.RelativeLayout;
 
 import com.valvozo.android.data.DT_ValvozoDataUtil;
@@ -49,6 +50,7 @@ public class CV_UserRegister extends CV_WebView {
 
 	class UserRegisterClientScriptInterface {
 
+		@JavascriptInterface
 		public void closeRegister() {
 			act.runOnUiThread(new Runnable() {
 				public void run() {
@@ -57,6 +59,7 @@ public class CV_UserRegister extends CV_WebView {
 			});
 		}
 
+		@JavascriptInterface
 		public void finishRegister(final String ticket, final String username,
 				final String userId) {
 			final String un = username;

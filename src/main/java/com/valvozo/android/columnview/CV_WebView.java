@@ -9,6 +9,7 @@ import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.webkit.DownloadListener;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -144,6 +145,7 @@ public class CV_WebView extends RelativeLayout implements IColumnView{
 	}
 
 	class ValvozoCompanyClientScriptInterface {
+		@JavascriptInterface
 		public void valvozoFunction(final String cmd) {
 			final String cmdStr = cmd;
 			act.runOnUiThread(new Runnable() {
