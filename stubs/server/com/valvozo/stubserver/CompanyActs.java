@@ -96,6 +96,10 @@ public final class CompanyActs {
         return j;
     }
 
+    public static JSONObject logout(Request r) throws JSONException {
+        return SessionActs.logout(r);
+    }
+
     /**
      * POST content (the crash text); cid and ticket in the query, as the app's
      * CrashHandler.sendCrashReportsToServer posts. Keeps the report. Reply: status, reportid; status 0 and message for an empty report.
