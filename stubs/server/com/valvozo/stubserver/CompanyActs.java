@@ -112,4 +112,33 @@ public final class CompanyActs {
                 .put("time", System.currentTimeMillis()));
         return new JSONObject().put("status", 1).put("reportid", id);
     }
+
+    /* Registration (func=companylogin): see RegisterActs. */
+    public static JSONObject item_message(Request r) throws JSONException {
+        return RegisterActs.item_message(r);
+    }
+
+    public static JSONObject item_code(Request r) throws JSONException {
+        return RegisterActs.item_code(r);
+    }
+
+    public static JSONObject item_user(Request r) throws JSONException {
+        return RegisterActs.item_user(r);
+    }
+
+    public static JSONObject item_check(Request r) throws JSONException {
+        return RegisterActs.item_check(r);
+    }
+
+    /** Creates an item of list func; companylogin: a company (RegisterActs). */
+    public static JSONObject item_add(Request r) throws JSONException {
+        if ("companylogin".equals(r.str("func"))) return RegisterActs.item_add(r);
+        return LoginActs.fail("unknown func: " + r.str("func"));
+    }
+
+    /** Changes an item of list func; companylogin: a name appeal (RegisterActs). */
+    public static JSONObject item_edit(Request r) throws JSONException {
+        if ("companylogin".equals(r.str("func"))) return RegisterActs.item_edit(r);
+        return LoginActs.fail("unknown func: " + r.str("func"));
+    }
 }

@@ -48,15 +48,33 @@ public final class LoginActs {
 
     /**
      * GET func=companylogin, companyId, ticket (already logged in): switches the ticket's session to
-     * that company. Reply: the login info, or status 0 and message; status -1 when not logged in.
+     * that company; one the user is not in is joined or asked for (RegisterActs.joinOrAsk). Reply:
+     * the login info, or status 0 and message; status -1 when not logged in.
      */
     public static JSONObject userlogincompany(Request r) throws JSONException {
         Session s = Store.session(r);
         long cid = r.num("companyId", 0);
         if (!Store.companies.containsKey(cid)) return fail("该组织不存在");
-        if (Store.membership(Store.users.get(s.userId), cid) == null) return fail("您还不是该组织的成员");
+        if (Store.membership(Store.users.get(s.userId), cid) == null) return RegisterActs.joinOrAsk(r, s, cid);
         s.companyId = cid;
         return Store.loginInfo(r.get("ticket"), s);
+    }
+
+    /** GET ticket (login.company.example): a one-time salt for bindnewmobile, as ticketsigncode. */
+    public static JSONObject bindsigncode(Request r) throws JSONException {
+        return ticketsigncode(r);
+    }
+
+    public static JSONObject verifymobilesms(Request r) throws JSONException {
+        return RegisterActs.verifymobilesms(r);
+    }
+
+    public static JSONObject bindnewmobile(Request r) throws JSONException {
+        return RegisterActs.bindnewmobile(r);
+    }
+
+    public static JSONObject userVerifyCompany(Request r) throws JSONException {
+        return RegisterActs.userVerifyCompany(r);
     }
 
     static JSONObject fail(String message) throws JSONException {

@@ -29,6 +29,8 @@ final class Store {
 
     /** Where seed.json is read from: -Dstubserver.seed=FILE, else this file (cwd = project root), else the class path. */
     static final String SEED_FILE = "stubs/server/com/valvozo/stubserver/seed.json";
+    /** The vendor's shared server: it serves the companies registered at run time and users in no company. */
+    static final String VENDOR_SERVER = "www.vendor.example";
 
     static final Map<Long, JSONObject> users = new LinkedHashMap<>();
     static final Map<Long, JSONObject> companies = new LinkedHashMap<>();
@@ -85,6 +87,7 @@ final class Store {
         sessions.clear();
         signCodes.clear();
         crashReports.clear();
+        RegisterActs.clear();
     }
 
     private static String readSeed() {
@@ -157,7 +160,10 @@ final class Store {
             j.put("companyServer", c.getString("server"))
                     .put("companyName", c.getString("name"))
                     .put("companyCode", c.getString("code"));
+        } else {
+            j.put("companyServer", VENDOR_SERVER);
         }
+        if (u.has("verifyCompanyId")) j.put("verifyCompanyId", u.getLong("verifyCompanyId"));
         return j;
     }
 

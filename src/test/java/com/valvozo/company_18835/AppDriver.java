@@ -81,6 +81,31 @@ public class AppDriver {
 		return main;
 	}
 
+	/** Types into the text field id of a screen. */
+	public static void type(Activity a, int id, String text) {
+		((EditText) a.findViewById(id)).setText(text);
+	}
+
+	/** The login info the app has stored. */
+	public static JSONObject loginInfo() {
+		return new com.valvozo.android.data.DT_ValvozoDataUtil(RuntimeEnvironment.getApplication()).getLoginInfo();
+	}
+
+	/** Opens a column of the main screen's "更多" tab as a user taps it; returns the intent it starts. */
+	public static Intent more(Activity main, String title) {
+		((android.widget.TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(4);
+		find(main, title).performClick();
+		return nextStarted(0);
+	}
+
+	/** The code in the last SMS the server replacement "sent" to a mobile, read as a user reads it. */
+	public static String sms(String mobile) throws Exception {
+		List<String> lines = java.nio.file.Files.readAllLines(new File("target/sms", mobile + ".txt").toPath());
+		java.util.regex.Matcher m = java.util.regex.Pattern.compile("\\d{6}").matcher(lines.get(lines.size() - 1));
+		m.find();
+		return m.group();
+	}
+
 	/** Hands a finished activity's result back to the one that started it, as the host does. */
 	public static void returnResult(Activity from, Activity to, Intent started) {
 		shadowOf(to).receiveResult(started, shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());

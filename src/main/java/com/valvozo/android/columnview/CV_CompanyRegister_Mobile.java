@@ -29,6 +29,8 @@ import com.valvozo.android.view.TitleBar;
 import com.valvozo.util.MdUtils;
 import com.valvozo.util.ValvozoCompanyBase;
 
+import java.net.URLEncoder;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -142,7 +144,12 @@ public class CV_CompanyRegister_Mobile extends RelativeLayout implements
 								ValvozoCompanyAPITask t = new ValvozoCompanyAPITask((ValvozoCompanyBase) act);
 								t.setAction("item_message");
 								t.setTicket(d.checkTicket());
-								t.setParams("&func=companylogin&phone=" + mobile + "&userName=" + username);
+								String encName = "";
+								try {
+									encName = URLEncoder.encode(username, "UTF-8");
+								} catch (Exception e) {
+								}
+								t.setParams("&func=companylogin&phone=" + mobile + "&userName=" + encName);
 								t.setColumnView(CV_CompanyRegister_Mobile.this);
 								t.execute(0);
 							}

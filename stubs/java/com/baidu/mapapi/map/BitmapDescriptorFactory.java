@@ -1,0 +1,10 @@
+/*
+ * Stand-in for com.baidu.mapapi.map.BitmapDescriptorFactory of the Baidu map SDK (can't be had here).
+ */
+package com.baidu.mapapi.map;
+
+public class BitmapDescriptorFactory {
+	public static BitmapDescriptor fromResource(int resId) {
+		return new BitmapDescriptor(resId);
+	}
+}
