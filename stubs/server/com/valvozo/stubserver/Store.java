@@ -161,7 +161,7 @@ final class Store {
                     .put("companyName", c.getString("name"))
                     .put("companyCode", c.getString("code"));
         } else {
-            j.put("companyServer", VENDOR_SERVER);
+            j.put("companyServer", VENDOR_SERVER).put("companyName", "");
         }
         if (u.has("verifyCompanyId")) j.put("verifyCompanyId", u.getLong("verifyCompanyId"));
         return j;

@@ -110,11 +110,15 @@ public class RegisterTest {
 		Activity mobile = AppDriver.start(new Intent(RuntimeEnvironment.getApplication(), ColumnActivity.class)
 				.putExtra("json_object", "{\"function\":1418,\"edituserinfo\":true}"));
 		assertEquals("修改手机号码", AppDriver.title(mobile));
-		AppDriver.type(mobile, R.id.et_username, "123456");
+		AppDriver.type(mobile, R.id.et_username, "654321");
 		AppDriver.type(mobile, R.id.et_mobile, "13511135111");
 		mobile.findViewById(R.id.btn_getcode).performClick();
 		AppDriver.idle(500);
 		AppDriver.type(mobile, R.id.et_confirmcode, AppDriver.sms("13511135111"));
+		AppDriver.find(mobile, "完成").performClick();
+		AppDriver.idle(1500);
+		assertEquals("密码错误", ShadowToast.getTextOfLatestToast());
+		AppDriver.type(mobile, R.id.et_username, "123456");
 		AppDriver.find(mobile, "完成").performClick();
 		AppDriver.idle(1500);
 		assertTrue(mobile.isFinishing());
