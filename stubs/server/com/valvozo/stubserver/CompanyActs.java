@@ -152,4 +152,36 @@ public final class CompanyActs {
     public static JSONObject userinput(Request r) throws JSONException {
         return Uploads.userinput(r);
     }
+
+    /* Registration (func=companylogin): see RegisterActs. */
+    public static JSONObject item_message(Request r) throws JSONException {
+        return RegisterActs.item_message(r);
+    }
+
+    public static JSONObject item_code(Request r) throws JSONException {
+        return RegisterActs.item_code(r);
+    }
+
+    public static JSONObject item_user(Request r) throws JSONException {
+        return RegisterActs.item_user(r);
+    }
+
+    public static JSONObject item_check(Request r) throws JSONException {
+        return RegisterActs.item_check(r);
+    }
+
+    /** Creates an item of list func, by its add_<func> act (ItemActs). */
+    public static JSONObject item_add(Request r) throws JSONException {
+        return ItemActs.item_add(r);
+    }
+
+    /** companylogin: a company (RegisterActs). */
+    public static JSONObject add_companylogin(Request r) throws JSONException {
+        return RegisterActs.item_add(r);
+    }
+
+    /** companylogin: a name appeal (RegisterActs). */
+    public static JSONObject edit_companylogin(Request r) throws JSONException {
+        return RegisterActs.item_edit(r);
+    }
 }
