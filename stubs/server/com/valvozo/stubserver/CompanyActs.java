@@ -8,6 +8,8 @@ package com.valvozo.stubserver;
 import com.valvozo.stubserver.StubServer.Request;
 import com.valvozo.stubserver.Store.Session;
 
+import java.util.List;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -183,5 +185,19 @@ public final class CompanyActs {
     /** companylogin: a name appeal (RegisterActs). */
     public static JSONObject edit_companylogin(Request r) throws JSONException {
         return RegisterActs.item_edit(r);
+    }
+
+    // orders (OrderActs)
+
+    public static List<JSONObject> list_userorderlist(Request r) throws JSONException {
+        return OrderActs.list_userorderlist(r);
+    }
+
+    public static List<JSONObject> list_orderdetaillist(Request r) throws JSONException {
+        return OrderActs.list_orderdetaillist(r);
+    }
+
+    public static JSONObject save_orderdetaillist(Request r) throws JSONException {
+        return OrderActs.save_orderdetaillist(r);
     }
 }

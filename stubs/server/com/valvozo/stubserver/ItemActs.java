@@ -6,7 +6,8 @@
  * The rows of a func are its items in Items, unless CompanyActs has an act named list_<func>
  * (Request -> List<JSONObject>) that computes them from elsewhere (users, chat boards, ...);
  * likewise detail_<func>, edit_<func> and delete_<func> (Request -> JSONObject reply) take over
- * those acts for a func whose items are not kept in Items. A func whose tree has "login": 1 is
+ * those acts for a func whose items are not kept in Items, and save_<func> (Request -> JSONObject)
+ * computes the list information an item_list reply carries. A func whose tree has "login": 1 is
  * answered only for a logged-in ticket (else status -1, as every act that needs a user).
  */
 package com.valvozo.stubserver;
@@ -90,6 +91,8 @@ final class ItemActs {
                 .put("itemlist", page).put("ended", end >= rows.size() ? "1" : "0");
         if (refresh) j.put("refresh", 1);
         if (Items.tree(func).has("save")) j.put("save", Items.tree(func).getJSONObject("save"));
+        Method save = hook("save_" + func);
+        if (save != null) j.put("save", call(save, r));
         return j;
     }
 

@@ -59,9 +59,9 @@ public class CV_OrderDetailList extends CV_FunctionItemListNew implements
 				Context.LAYOUT_INFLATER_SERVICE);
 		LinearLayout cartbot = (LinearLayout) vi.inflate(
 				R.layout.order_bot_view, null, false);
-		itemTotalPrice = (TextView) findViewById(R.id.itemTotalPrice);
+		itemTotalPrice = (TextView) cartbot.findViewById(R.id.itemTotalPrice);
 
-		Button toorder = (Button) findViewById(R.id.btn_toorder);
+		Button toorder = (Button) cartbot.findViewById(R.id.btn_toorder);
 		toorder.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.util.AttributeSet;
 import android.view.View;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
@@ -122,6 +123,7 @@ public class CV_UserInfoView extends CV_WebView {
 		 * Called from JavaScript, not on the UI thread; the chat task is
 		 * started from a runnable posted to the UI thread.
 		 */
+		@JavascriptInterface
 		public void startChat() {
 			try {
 				Long userid = userId;
@@ -155,6 +157,7 @@ public class CV_UserInfoView extends CV_WebView {
 		/**
 		 * Like the other callbacks, this starts the activity from the UI thread.
 		 */
+		@JavascriptInterface
 		public void callPhone() {
 			act.runOnUiThread(new Runnable() {
 				@Override
@@ -166,6 +169,7 @@ public class CV_UserInfoView extends CV_WebView {
 			});
 		}
 
+		@JavascriptInterface
 		public void sendSMS() {
 			act.runOnUiThread(new Runnable() {
 				@Override
@@ -176,6 +180,7 @@ public class CV_UserInfoView extends CV_WebView {
 			});
 		}
 
+		@JavascriptInterface
 		public void sendEmail() {
 			act.runOnUiThread(new Runnable() {
 				@Override
