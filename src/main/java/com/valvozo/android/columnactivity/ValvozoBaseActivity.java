@@ -819,9 +819,8 @@ public class ValvozoBaseActivity extends ValvozoMessageActivity implements Valvo
 	
 	public void startMainActivity() {
 		try {
-			// getDeclaredMethod finds only methods declared on the concrete application class, not
-			// inherited ones. Without such a method the call just logs the exception.
-			Method m = this.getApplication().getClass().getDeclaredMethod("startMainActivity");
+			// found on the application class or a class it extends; a failure is only logged
+			Method m = this.getApplication().getClass().getMethod("startMainActivity");
 			m.invoke(this.getApplication());
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -830,7 +829,7 @@ public class ValvozoBaseActivity extends ValvozoMessageActivity implements Valvo
 	
 	public void restartWithLogin() {
 		try {
-			Method m = this.getApplication().getClass().getDeclaredMethod("startLoginActivity");
+			Method m = this.getApplication().getClass().getMethod("startLoginActivity");
 			m.invoke(this.getApplication());
 		} catch (Exception e) {
 			e.printStackTrace();

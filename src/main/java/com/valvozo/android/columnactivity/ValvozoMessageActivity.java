@@ -30,9 +30,8 @@ public class ValvozoMessageActivity extends Activity implements ValvozoMessageIn
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		try {
-			// getDeclaredMethod finds addActivity only if it is declared on the concrete
-			// Application class itself. Failure is only logged.
-			Method m = getApplication().getClass().getDeclaredMethod("addActivity", Activity.class);
+			// found on the Application class or a class it extends; a failure is only logged
+			Method m = getApplication().getClass().getMethod("addActivity", Activity.class);
 			m.invoke(getApplication(), this);
 		} catch (Exception e) {
 			e.printStackTrace();

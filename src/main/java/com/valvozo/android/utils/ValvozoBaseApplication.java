@@ -16,9 +16,9 @@ import org.json.JSONObject;
 import org.json.JSONStringer;
 
 /**
- * Application of the app. Every activity registers itself through addActivity (called by
- * reflection, so these methods are declared here and not inherited); switching between the login
- * screens and the main screen closes the registered activities.
+ * Application of the app, extended by ValvozoLBSApplication. Every activity registers itself through
+ * addActivity (called by reflection); switching between the login screens and the main screen
+ * closes the registered activities.
  */
 public class ValvozoBaseApplication extends Application {
 	ArrayList<Activity> activities = new ArrayList<Activity>();
