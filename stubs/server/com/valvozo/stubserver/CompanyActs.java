@@ -138,4 +138,18 @@ public final class CompanyActs {
     public static JSONObject item_prop(Request r) throws JSONException {
         return ItemActs.item_prop(r);
     }
+
+    // the shop (ShopActs)
+
+    public static JSONObject addcollect(Request r) throws JSONException {
+        return ShopActs.addcollect(r);
+    }
+
+    public static JSONObject addcart(Request r) throws JSONException {
+        return ShopActs.addcart(r);
+    }
+
+    public static JSONObject userCartOrder(Request r) throws JSONException {
+        return ShopActs.userCartOrder(r);
+    }
 }

@@ -57,6 +57,8 @@ public final class StubServer {
         try {
             HttpServer web = listen(80);
             web.createContext("/company-client-api.jsp", ex -> serve(ex, CompanyActs.class));
+            web.createContext("/phone/productPrice.jsp", Pages::productPrice);
+            web.createContext("/phone/customerCompanyInfo.jsp", Pages::customerCompanyInfo);
             HttpServer login = listen(8080);
             login.createContext("/login/userlogin.do", ex -> serve(ex, LoginActs.class));
         } catch (IOException e) {

@@ -140,6 +140,15 @@ public class AppDriver {
 		throw new AssertionError("no \"" + text + "\" shown in " + texts(a));
 	}
 
+	/** Taps the shown text as a finger does: the click goes to the first view that takes clicks. */
+	public static void tap(Activity a, String text) {
+		View v = find(a, text);
+		while (!v.hasOnClickListeners()) {
+			v = (View) v.getParent();
+		}
+		v.performClick();
+	}
+
 	/** Taps the list row that shows a text, as a user does (the list's item click). */
 	public static void tapRow(Activity a, String text) {
 		View v = find(a, text);
