@@ -93,6 +93,13 @@ public final class StubServer {
         }
     }
 
+    /** Adds an item to a list, as another user's action would (an id is given when it has none). */
+    public static void addItem(String func, JSONObject item) throws JSONException {
+        synchronized (Store.class) {
+            Items.add(func, item);
+        }
+    }
+
     public static void main(String[] args) throws InterruptedException {
         start();
         System.out.println("stub server listening on 127.0.0.1:80 and 127.0.0.1:8080");

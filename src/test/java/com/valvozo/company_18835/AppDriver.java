@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -15,6 +17,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.valvozo.android.view.TitleBar;
+import com.valvozo.stubserver.StubServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -23,11 +26,27 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONObject;
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /** Drives the app as its host does: starts the activities it asks for and lets its tasks run. */
 public class AppDriver {
+
+	/** The server replacement around each test: {@code @Rule public final ExternalResource server = AppDriver.server();} */
+	public static ExternalResource server() {
+		return new ExternalResource() {
+			@Override
+			protected void before() {
+				StubServer.start();
+			}
+
+			@Override
+			protected void after() {
+				StubServer.stop();
+			}
+		};
+	}
 
 	/** Runs what is due on the main looper while the app's background tasks talk to the server. */
 	public static void idle(long millis) {
@@ -138,6 +157,16 @@ public class AppDriver {
 			}
 		}
 		throw new AssertionError("no \"" + text + "\" shown in " + texts(a));
+	}
+
+	/** Pulls a view down by 200 px with a finger and lets go, in small moves as a touch screen reports them. */
+	public static void pullDown(View v) {
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
+		for (int y = 110; y <= 300; y += 10) {
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
+		}
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 400, MotionEvent.ACTION_UP, 100, 300, 0));
 	}
 
 	/** Taps the shown text as a finger does: the click goes to the first view that takes clicks. */

@@ -16,9 +16,9 @@ import com.valvozo.stubserver.StubServer;
 
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
@@ -27,20 +27,18 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class NewsTest {
 
-	@Before
-	public void server() {
-		StubServer.start();
-	}
+	@Rule
+	public final ExternalResource server = AppDriver.server();
 
-	@After
-	public void reset() {
-		StubServer.stop();
-	}
-
-	/** Opens a column of the "more" tab by its title, as a user does; returns its screen. */
+	/** Logs in and opens a column of the "more" tab by its title, as a user does; returns its screen. */
 	static Activity openMore(String title) {
 		Activity main = AppDriver.login("zhangwei", "123456");
 		((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(4);
+		return open(main, title);
+	}
+
+	/** Opens a column of the main screen's shown "more" tab by its title. */
+	static Activity open(Activity main, String title) {
 		AppDriver.find(main, title).performClick();
 		Activity column = AppDriver.start(AppDriver.nextStarted(0));
 		AppDriver.idle(1500);
