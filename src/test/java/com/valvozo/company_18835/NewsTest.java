@@ -12,8 +12,6 @@ import android.widget.RadioButton;
 import android.widget.TabHost;
 import android.widget.VideoView;
 
-import com.valvozo.stubserver.StubServer;
-
 import java.util.List;
 
 import org.junit.Rule;

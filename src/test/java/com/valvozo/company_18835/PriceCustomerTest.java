@@ -9,8 +9,6 @@ import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.ListView;
 
-import com.valvozo.stubserver.StubServer;
-
 import java.util.List;
 
 import org.junit.Rule;
