@@ -105,11 +105,10 @@ public class ShopTest {
 		Activity cart = NewsTest.openMore("购物车");
 		List<String> texts = AppDriver.texts(cart);
 		assertTrue(texts.toString(), texts.contains("2件，合计：1056.0元"));
-		AppDriver.tapRow(cart, "不锈钢卡压三通 DN25");
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		((EditText) shadowOf(dialog).getView()).setText("5");
-		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		AppDriver.idle(1000);
+		// no quantity is refused and the row stays; five is taken
+		setQuantity(cart, "");
+		assertTrue(AppDriver.texts(cart).toString(), AppDriver.texts(cart).contains("10件，合计：320.0元"));
+		setQuantity(cart, "5");
 		assertTrue(AppDriver.texts(cart).toString(), AppDriver.texts(cart).contains("5件，合计：160.0元"));
 		AppDriver.find(cart, "去结算").performClick();
 		AppDriver.idle(1000);
@@ -117,6 +116,14 @@ public class ShopTest {
 		assertEquals(0, StubServer.items("usercart").size());
 		JSONObject order = StubServer.items("userorder").get(0);
 		assertEquals(2 * 52800 + 5 * 3200, order.getLong("amount"));
+	}
+
+	static void setQuantity(Activity cart, String typed) {
+		AppDriver.tapRow(cart, "不锈钢卡压三通 DN25");
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) shadowOf(dialog).getView()).setText(typed);
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AppDriver.idle(1000);
 	}
 
 	static Intent product(long id) {
