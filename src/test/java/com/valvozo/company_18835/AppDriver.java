@@ -4,6 +4,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Instrumentation;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -13,7 +16,10 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.webkit.JavascriptInterface;
+import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.valvozo.android.view.TitleBar;
@@ -21,31 +27,33 @@ import com.valvozo.stubserver.StubServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 import org.json.JSONObject;
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** Drives the app as its host does: starts the activities it asks for and lets its tasks run. */
 public class AppDriver {
 
-	/** The server replacement around each test: {@code @Rule public final ExternalResource server = AppDriver.server();} */
-	public static ExternalResource server() {
-		return new ExternalResource() {
-			@Override
-			protected void before() {
-				StubServer.start();
-			}
+	/** The server replacement, fresh from its seed for each test: @Rule public AppDriver.Server server = new AppDriver.Server(); */
+	public static class Server extends ExternalResource {
+		@Override
+		protected void before() {
+			StubServer.start();
+		}
 
-			@Override
-			protected void after() {
-				StubServer.stop();
-			}
-		};
+		@Override
+		protected void after() {
+			StubServer.stop();
+		}
 	}
 
 	/** Runs what is due on the main looper while the app's background tasks talk to the server. */
@@ -79,6 +87,8 @@ public class AppDriver {
 		}
 	}
 
+	static final Map<Activity, ActivityController<? extends Activity>> controllers = new WeakHashMap<Activity, ActivityController<? extends Activity>>();
+
 	/**
 	 * Starts the activity an intent names, through its whole start as the host does it. The screen
 	 * is in touch mode, as a phone that is tapped is (lists then keep no selected row).
@@ -89,10 +99,17 @@ public class AppDriver {
 			((Instrumentation) Class.forName("androidx.test.platform.app.InstrumentationRegistry")
 					.getMethod("getInstrumentation").invoke(null)).setInTouchMode(true);
 			Class<? extends Activity> cls = Class.forName(i.getComponent().getClassName()).asSubclass(Activity.class);
-			return Robolectric.buildActivity(cls, i).setup().get();
+			ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, i).setup();
+			controllers.put(c.get(), c);
+			return c.get();
 		} catch (ReflectiveOperationException e) {
 			throw new IllegalStateException(e);
 		}
+	}
+
+	/** The user leaves a screen started by start() and comes back to it (pause, stop, restart, start, resume). */
+	public static void comeBack(Activity a) {
+		controllers.get(a).pause().stop().restart().start().resume();
 	}
 
 	/** Launches the app and logs in through its login screen, as a user; returns the main screen. */
@@ -106,6 +123,68 @@ public class AppDriver {
 		Activity main = start(nextStarted(5000));
 		idle(500);
 		return main;
+	}
+
+	/** The system kills the app's process and it starts again: its running services are gone. */
+	public static void restartProcess() {
+		HostShadows.TargetAwareContextImpl.running.clear();
+	}
+
+	/** The notification the app posts under this id, waiting for it while the app's tasks run. */
+	public static Notification notification(int id, long millis) {
+		NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+		long end = System.currentTimeMillis() + millis;
+		while (shadowOf(nm).getNotification(id) == null && System.currentTimeMillis() < end) {
+			idle(50);
+		}
+		return shadowOf(nm).getNotification(id);
+	}
+
+	/** Opens a column of the main screen's "更多" tab by its title, as a user taps it; returns its screen. */
+	public static Activity openMore(Activity main, String title) {
+		TabHost tabs = (TabHost) main.findViewById(android.R.id.tabhost);
+		tabs.setCurrentTab(tabs.getTabWidget().getTabCount() - 1);
+		find(main, title).performClick();
+		return start(nextStarted(0));
+	}
+
+	/**
+	 * What a page's script does when it calls window.&lt;bridge&gt;.&lt;method&gt;(args): calls the object the
+	 * app registered under that name (Robolectric runs no script), which a device allows only for
+	 * methods marked @JavascriptInterface (the app targets SDK 19).
+	 */
+	public static void pageCalls(WebView web, String bridge, String method, Object... args) throws Exception {
+		Object o = shadowOf(web).getJavascriptInterface(bridge);
+		for (Method m : o.getClass().getDeclaredMethods()) {
+			if (m.getName().equals(method)) {
+				if (!m.isAnnotationPresent(JavascriptInterface.class)) {
+					throw new AssertionError(bridge + "." + method + " is not a @JavascriptInterface: no page can call it");
+				}
+				m.setAccessible(true);
+				m.invoke(o, args);
+				idle(100);
+				return;
+			}
+		}
+		throw new AssertionError("no " + bridge + "." + method);
+	}
+
+	/** Types into the text field id of a screen. */
+	public static void type(Activity a, int id, String text) {
+		((EditText) a.findViewById(id)).setText(text);
+	}
+
+	/** The login info the app has stored. */
+	public static JSONObject loginInfo() {
+		return new com.valvozo.android.data.DT_ValvozoDataUtil(RuntimeEnvironment.getApplication()).getLoginInfo();
+	}
+
+	/** The code in the last SMS the server replacement "sent" to a mobile, read as a user reads it. */
+	public static String sms(String mobile) throws Exception {
+		List<String> lines = java.nio.file.Files.readAllLines(new File("target/sms", mobile + ".txt").toPath());
+		java.util.regex.Matcher m = java.util.regex.Pattern.compile("\\d{6}").matcher(lines.get(lines.size() - 1));
+		m.find();
+		return m.group();
 	}
 
 	/** Hands a finished activity's result back to the one that started it, as the host does. */

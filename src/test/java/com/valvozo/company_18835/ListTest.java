@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 
 import android.app.Activity;
 import android.widget.ListView;
-import android.widget.TabHost;
 
 import com.valvozo.android.data.DT_ValvozoDataUtil;
 import com.valvozo.stubserver.StubServer;
@@ -15,7 +14,6 @@ import java.util.List;
 import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -25,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 public class ListTest {
 
 	@Rule
-	public final ExternalResource server = AppDriver.server();
+	public AppDriver.Server server = new AppDriver.Server();
 
 	@Test
 	public void scrollingToTheEndLoadsTheNextPage() {
@@ -42,10 +40,11 @@ public class ListTest {
 	@Test
 	public void aReopenedListShowsItsCacheUntilPulledDown() throws Exception {
 		Activity main = AppDriver.login("zhangwei", "123456");
-		((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(4);
-		NewsTest.open(main, "新闻");
+		AppDriver.openMore(main, "新闻");
+		AppDriver.idle(1500);
 		StubServer.addItem("news", published());
-		Activity again = NewsTest.open(main, "新闻");
+		Activity again = AppDriver.openMore(main, "新闻");
+		AppDriver.idle(1500);
 		assertEquals("新员工入职培训开班", firstRow(again));
 		AppDriver.pullDown(again.findViewById(R.id.result_list_container));
 		AppDriver.idle(1500);
@@ -55,14 +54,15 @@ public class ListTest {
 	@Test
 	public void aListCachedMoreThanADayAgoIsFetchedAgain() throws Exception {
 		Activity main = AppDriver.login("zhangwei", "123456");
-		((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(4);
-		NewsTest.open(main, "新闻");
+		AppDriver.openMore(main, "新闻");
+		AppDriver.idle(1500);
 		StubServer.addItem("news", published());
 		DT_ValvozoDataUtil d = new DT_ValvozoDataUtil(RuntimeEnvironment.getApplication());
 		JSONObject categories = d.getFunctionCategory("news", 0);
 		categories.put("lastupdatetime", System.currentTimeMillis() - 25 * 3600 * 1000L);
 		d.setFunctionCategory("news", 0, categories.toString());
-		Activity again = NewsTest.open(main, "新闻");
+		Activity again = AppDriver.openMore(main, "新闻");
+		AppDriver.idle(1500);
 		assertEquals("季度销售冠军揭晓", firstRow(again));
 	}
 

@@ -14,7 +14,6 @@ import java.util.List;
 import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -23,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 public class MessagesTest {
 
 	@Rule
-	public final ExternalResource server = AppDriver.server();
+	public AppDriver.Server server = new AppDriver.Server();
 
 	@Test
 	public void theNoticesShowTitleTextAndPictureBox() {

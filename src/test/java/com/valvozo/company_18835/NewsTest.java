@@ -9,14 +9,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.ListView;
 import android.widget.RadioButton;
-import android.widget.TabHost;
 import android.widget.VideoView;
 
 import java.util.List;
 
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
@@ -26,19 +24,11 @@ import org.robolectric.shadows.ShadowDialog;
 public class NewsTest {
 
 	@Rule
-	public final ExternalResource server = AppDriver.server();
+	public AppDriver.Server server = new AppDriver.Server();
 
 	/** Logs in and opens a column of the "more" tab by its title, as a user does; returns its screen. */
 	static Activity openMore(String title) {
-		Activity main = AppDriver.login("zhangwei", "123456");
-		((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(4);
-		return open(main, title);
-	}
-
-	/** Opens a column of the main screen's shown "more" tab by its title. */
-	static Activity open(Activity main, String title) {
-		AppDriver.find(main, title).performClick();
-		Activity column = AppDriver.start(AppDriver.nextStarted(0));
+		Activity column = AppDriver.openMore(AppDriver.login("zhangwei", "123456"), title);
 		AppDriver.idle(1500);
 		return column;
 	}

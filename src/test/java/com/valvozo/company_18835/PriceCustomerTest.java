@@ -13,7 +13,6 @@ import java.util.List;
 
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
@@ -23,7 +22,7 @@ import org.robolectric.shadows.ShadowDialog;
 public class PriceCustomerTest {
 
 	@Rule
-	public final ExternalResource server = AppDriver.server();
+	public AppDriver.Server server = new AppDriver.Server();
 
 	@Test
 	public void aPriceOpensItsQuotePage() throws Exception {

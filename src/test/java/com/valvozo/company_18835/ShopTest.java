@@ -20,7 +20,6 @@ import java.util.List;
 import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -33,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 public class ShopTest {
 
 	@Rule
-	public final ExternalResource server = AppDriver.server();
+	public AppDriver.Server server = new AppDriver.Server();
 
 	@Test
 	public void productsSortByPriceAndOpenAProduct() throws Exception {
