@@ -152,4 +152,27 @@ public final class CompanyActs {
     public static JSONObject userinput(Request r) throws JSONException {
         return Uploads.userinput(r);
     }
+
+    // the forum and the work logs (ForumActs): rows computed for the list protocol, likes
+
+    public static java.util.List<JSONObject> list_forumlist(Request r) throws JSONException {
+        return ForumActs.forums(r);
+    }
+
+    public static java.util.List<JSONObject> list_postlist(Request r) throws JSONException {
+        return ForumActs.posts(r);
+    }
+
+    public static java.util.List<JSONObject> list_postfollow(Request r) throws JSONException {
+        return ForumActs.follows(r);
+    }
+
+    public static java.util.List<JSONObject> list_dailyworkbloglist(Request r) throws JSONException {
+        return ForumActs.workblogs(r);
+    }
+
+    /** POST ticket, itemid, itemtype=0: likes a work log, or takes the like back (ForumActs). */
+    public static JSONObject userlike(Request r) throws JSONException {
+        return ForumActs.userlike(r);
+    }
 }

@@ -4,7 +4,9 @@
  * ChatItemDataUploader), for the tests and the start. bbspost opens a post and answers its postid;
  * bbsattach adds the next chunk (Base64) of an attachment and answers how much of it has arrived;
  * enablepost completes the post. A chat post (chat=1, itemid = the board) then becomes a message of
- * the board, its members are pushed, and the reply carries it as postinfo. Attachments are served
+ * the board, its members are pushed, and the reply carries it as postinfo; a forum post or
+ * follow-up (publishPost / followPost) becomes one (ForumActs), as does func bbsfollow (a reply
+ * without the upload steps). Attachments are served
  * at /downloadFile.jsp?fid=<id> on the host the app posted to. Callers hold Store.class.
  */
 package com.valvozo.stubserver;
@@ -34,6 +36,7 @@ final class Uploads {
         long itemId;
         boolean chat;
         String title;
+        String text;
         String function;
         final List<File> files = new ArrayList<>();
     }
@@ -66,6 +69,8 @@ final class Uploads {
                 return bbsattach(r);
             case "enablepost":
                 return enablepost(r);
+            case "bbsfollow":
+                return ForumActs.bbsfollow(r);
             default:
                 return LoginActs.fail("未知的提交类型：" + r.str("func"));
         }
@@ -75,13 +80,15 @@ final class Uploads {
         Post p = new Post();
         p.session = Store.session(r);
         p.itemId = r.num("itemid", 0);
-        p.chat = "1".equals(r.str("chat"));
+        p.chat = "1".equals(r.str("chat")) && r.str("valvozoUploadFunction").isEmpty();
         p.title = r.str("title");
+        p.text = r.str("text");
         p.function = r.str("valvozoUploadFunction");
         if (p.chat) {
             JSONObject board = ChatStore.boards.get(p.itemId);
             if (board == null || !ChatStore.isMember(board, p.session.userId)) return LoginActs.fail("您不是该对话的成员");
         }
+        if (!ForumActs.accepts(p)) return LoginActs.fail("该板块不存在或不能在此发帖");
         p.id = posts.size() + 1;
         posts.put(p.id, p);
         return new JSONObject().put("status", 1).put("postid", p.id);
@@ -111,6 +118,7 @@ final class Uploads {
         if (p == null) return LoginActs.fail("上传的内容不存在");
         JSONObject out = new JSONObject().put("status", 1).put("func", "enablepost").put("postid", p.id);
         if (p.chat) out.put("postinfo", ChatActs.posted(p, "http://" + r.host + "/downloadFile.jsp?fid="));
+        if (p.function.equals("publishPost") || p.function.equals("followPost")) ForumActs.posted(p, "http://" + r.host + "/downloadFile.jsp?fid=");
         posts.remove(p.id);
         return out;
     }
