@@ -11,6 +11,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -170,6 +172,16 @@ public class AppDriver {
 	/** Hands a finished activity's result back to the one that started it, as the host does. */
 	public static void returnResult(Activity from, Activity to, Intent started) {
 		shadowOf(to).receiveResult(started, shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
+	}
+
+	/** Pulls a list down to the end and lets go, as a user asks it to refresh (a pull-to-refresh container's gesture). */
+	public static void pullDown(View container) {
+		long t = SystemClock.uptimeMillis();
+		container.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
+		for (int y = 30; y <= 610; y += 20) {
+			container.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
+		}
+		container.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 610, 0));
 	}
 
 	/** The column JSON that an intent for ColumnActivity carries. */

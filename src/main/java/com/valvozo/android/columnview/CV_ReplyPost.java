@@ -161,6 +161,7 @@ public class CV_ReplyPost extends RelativeLayout implements IColumnView {
         try {
             this.postId = js.getLong("postid");
             this.posttitle = js.getString("posttitle");
+            ((TextView) findViewById(R.id.txt_title)).setText(posttitle);
         } catch (JSONException e) {
             e.printStackTrace();
         }

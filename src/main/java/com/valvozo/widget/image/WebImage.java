@@ -13,6 +13,7 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLConnection;
 
 /**
  * An image fetched from a URL. Decoded bitmaps are kept in a memory cache keyed by URL (an eighth
@@ -67,10 +68,11 @@ public class WebImage implements SmartImage {
 
 	private Bitmap download(Context context) {
 		try {
-			HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+			// file:// too: the pictures picked for a post are shown from their files
+			URLConnection conn = new URL(url).openConnection();
 			conn.setConnectTimeout(CONNECT_TIMEOUT);
 			conn.setReadTimeout(READ_TIMEOUT);
-			if (conn.getResponseCode() != 200)
+			if (conn instanceof HttpURLConnection && ((HttpURLConnection) conn).getResponseCode() != 200)
 				return null;
 			InputStream in = conn.getInputStream();
 			ByteArrayOutputStream bo = new ByteArrayOutputStream();
