@@ -112,4 +112,10 @@ public final class CompanyActs {
                 .put("time", System.currentTimeMillis()));
         return new JSONObject().put("status", 1).put("reportid", id);
     }
+
+    // settings and administration (AdminActs)
+
+    public static JSONObject feedback(Request r) throws JSONException {
+        return AdminActs.feedback(r);
+    }
 }

@@ -77,6 +77,7 @@ final class Store {
         for (int i = 0; i < us.length(); i++) users.put(us.getJSONObject(i).getLong("id"), us.getJSONObject(i));
         release = seed.getJSONObject("release");
         citylist = seed.getJSONObject("citylist");
+        OfficeData.load(seed);
     }
 
     static synchronized void clear() {
@@ -85,6 +86,7 @@ final class Store {
         sessions.clear();
         signCodes.clear();
         crashReports.clear();
+        OfficeData.clear();
     }
 
     private static String readSeed() {

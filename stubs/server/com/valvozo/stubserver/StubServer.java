@@ -57,6 +57,9 @@ public final class StubServer {
         try {
             HttpServer web = listen(80);
             web.createContext("/company-client-api.jsp", ex -> serve(ex, CompanyActs.class));
+            web.createContext("/downloadFile.jsp", FileActs::download);
+            web.createContext("/plugin/desc.jsp", FileActs::pluginDesc);
+            web.createContext("/plugin/data.jsp", FileActs::pluginData);
             HttpServer login = listen(8080);
             login.createContext("/login/userlogin.do", ex -> serve(ex, LoginActs.class));
         } catch (IOException e) {
