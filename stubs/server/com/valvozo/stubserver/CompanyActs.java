@@ -113,6 +113,42 @@ public final class CompanyActs {
         return new JSONObject().put("status", 1).put("reportid", id);
     }
 
+    // the generic list/detail protocol (ItemActs)
+
+    public static JSONObject item_category(Request r) throws JSONException {
+        return ItemActs.item_category(r);
+    }
+
+    public static JSONObject item_list(Request r) throws JSONException {
+        return ItemActs.item_list(r);
+    }
+
+    public static JSONObject item_detail(Request r) throws JSONException {
+        return ItemActs.item_detail(r);
+    }
+
+    public static JSONObject item_delete(Request r) throws JSONException {
+        return ItemActs.item_delete(r);
+    }
+
+    public static JSONObject item_edit(Request r) throws JSONException {
+        return ItemActs.item_edit(r);
+    }
+
+    public static JSONObject item_prop(Request r) throws JSONException {
+        return ItemActs.item_prop(r);
+    }
+
+    /** GET last-message-id, cid: the company-wide chat's messages after that id (ChatActs). */
+    public static JSONObject newmessage(Request r) throws JSONException {
+        return ChatActs.newmessage(r);
+    }
+
+    /** POST func=bbspost|bbsattach|enablepost, ticket, ...: the app's upload protocol (Uploads). */
+    public static JSONObject userinput(Request r) throws JSONException {
+        return Uploads.userinput(r);
+    }
+
     // settings and administration (AdminActs)
 
     public static JSONObject feedback(Request r) throws JSONException {

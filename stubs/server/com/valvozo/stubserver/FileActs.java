@@ -1,14 +1,13 @@
 /*
  * Stand-in for the company server and api.portal.example of the app com.valvozo.company_18835,
- * for the tests and the start: the pages that hand out stored bytes rather than act replies.
- * /downloadFile.jsp?fid= (a stored file: company files, uploaded pictures), /plugin/desc.jsp?pluginid=
- * (a plugin's description: its data files) and /plugin/data.jsp?pluginid=&dataid= (one data file).
- * Unknown ids answer 404, as the app's downloaders expect of a missing file.
+ * for the tests and the start: the plugin pages, which hand out files rather than act replies:
+ * /plugin/desc.jsp?pluginid= (a plugin's description: its data files) and
+ * /plugin/data.jsp?pluginid=&dataid= (one data file). An unknown plugin or data file answers 404,
+ * which the app's plugin downloader takes as a failure.
  */
 package com.valvozo.stubserver;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.valvozo.stubserver.OfficeData.StoredFile;
 import com.valvozo.stubserver.StubServer.Request;
 
 import java.io.IOException;
@@ -22,15 +21,6 @@ import org.json.JSONObject;
 final class FileActs {
 
     private FileActs() {
-    }
-
-    /** GET fid: the stored file's bytes, with their length (the app's download checks it). */
-    static void download(HttpExchange ex) throws IOException {
-        StoredFile f;
-        synchronized (Store.class) {
-            f = OfficeData.files.get(new Request(ex).num("fid", 0));
-        }
-        send(ex, f == null ? null : f.bytes, "application/octet-stream");
     }
 
     /** GET pluginid, deviceType: {pluginid, datalist [{id, fileName}]}. */
@@ -57,16 +47,16 @@ final class FileActs {
 
     /** GET pluginid, dataid: the bytes of that data file of the plugin. */
     static void pluginData(HttpExchange ex) throws IOException {
-        StoredFile f = null;
+        byte[] body = null;
         synchronized (Store.class) {
             Request r = new Request(ex);
             JSONArray data = OfficeData.plugins.get(r.num("pluginid", 0));
             for (int i = 0; data != null && i < data.length(); i++) {
                 JSONObject d = data.optJSONObject(i);
-                if (d.optLong("id") == r.num("dataid", 0)) f = OfficeData.files.get(d.optLong("fid"));
+                if (d.optLong("id") == r.num("dataid", 0)) body = Uploads.files.get(d.optLong("fid")).data.toByteArray();
             }
         }
-        send(ex, f == null ? null : f.bytes, "application/octet-stream");
+        send(ex, body, "application/octet-stream");
     }
 
     private static void send(HttpExchange ex, byte[] body, String type) throws IOException {

@@ -1,9 +1,11 @@
 /*
  * Stand-in for the company server of the app com.valvozo.company_18835, for the tests and the
- * start: the in-memory data of the feedback, upload, file and plugin acts (a part of Store).
- * Stored files are bytes served by FileActs.download (uploaded pictures, the company files, the
- * plugins' data); seed.json "files" [{fid, fileName, text}] and "plugins" [{functionExt, data
- * [{fileName, fid}]}] give the first ones. Callers hold the Store.class lock, as for Store.
+ * start: the data of the feedback, company file and plugin acts (a part of Store). The bytes of
+ * company files and plugin data are Uploads files (served at /downloadFile.jsp like uploads);
+ * seed.json "companyfiles" [{companyId, pcatid (1 the company's list, 0 a user's), userid (of a
+ * user's list), fileName, type, fileTime (s), text}] become items of the list companyfile, and
+ * "plugins" [{functionExt, data [{fileName, text}]}] the plugins' data files. Callers hold the
+ * Store.class lock, as for Store.
  */
 package com.valvozo.stubserver;
 
@@ -19,60 +21,61 @@ import org.json.JSONObject;
 
 final class OfficeData {
 
-    /** A stored file: its name and bytes. */
-    static final class StoredFile {
-        final String name;
-        final byte[] bytes;
-
-        StoredFile(String name, byte[] bytes) {
-            this.name = name;
-            this.bytes = bytes;
-        }
-    }
-
     static final List<JSONObject> feedbacks = new ArrayList<>();
-    /** Posts being uploaded (userinput): postid -> {userid, itemid, title, text, function, files [fid]}. */
-    static final Map<Long, JSONObject> posts = new LinkedHashMap<>();
-    static final Map<Long, StoredFile> files = new LinkedHashMap<>();
     /** Plugins: functionExt -> datalist [{id, fileName, fid}]. */
     static final Map<Long, JSONArray> plugins = new LinkedHashMap<>();
-
-    private static long lastId;
 
     private OfficeData() {
     }
 
     static void load(JSONObject seed) throws JSONException {
         clear();
-        JSONArray fs = seed.optJSONArray("files");
-        for (int i = 0; fs != null && i < fs.length(); i++) {
-            JSONObject f = fs.getJSONObject(i);
-            files.put(f.getLong("fid"), new StoredFile(f.getString("fileName"), f.getString("text").getBytes(StandardCharsets.UTF_8)));
-            lastId = Math.max(lastId, f.getLong("fid"));
+        JSONArray cf = seed.optJSONArray("companyfiles");
+        for (int i = 0; cf != null && i < cf.length(); i++) {
+            JSONObject f = cf.getJSONObject(i);
+            Uploads.File file = addFile("FILE", f.getString("text").getBytes(StandardCharsets.UTF_8));
+            String server = Store.companies.get(f.getLong("companyId")).getString("server");
+            JSONObject item = new JSONObject()
+                    .put("pcatid", f.getLong("pcatid"))
+                    .put("fileName", f.getString("fileName"))
+                    .put("type", f.getString("type"))
+                    .put("fileTime", f.getLong("fileTime"))
+                    .put("fileSize", size(file.data.size()))
+                    .put("fileUrl", server + "/downloadFile.jsp?fid=" + file.id);
+            if (f.has("userid")) item.put("userid", f.getLong("userid"));
+            Items.add("companyfile", item);
         }
         JSONArray ps = seed.optJSONArray("plugins");
         for (int i = 0; ps != null && i < ps.length(); i++) {
             JSONArray data = ps.getJSONObject(i).getJSONArray("data");
-            for (int j = 0; j < data.length(); j++) data.getJSONObject(j).put("id", j + 1);
-            plugins.put(ps.getJSONObject(i).getLong("functionExt"), data);
+            JSONArray datalist = new JSONArray();
+            for (int j = 0; j < data.length(); j++) {
+                JSONObject d = data.getJSONObject(j);
+                Uploads.File file = addFile("PLUGIN", d.getString("text").getBytes(StandardCharsets.UTF_8));
+                datalist.put(new JSONObject().put("id", j + 1).put("fileName", d.getString("fileName")).put("fid", file.id));
+            }
+            plugins.put(ps.getJSONObject(i).getLong("functionExt"), datalist);
         }
     }
 
     static void clear() {
         feedbacks.clear();
-        posts.clear();
-        files.clear();
         plugins.clear();
-        lastId = 0;
     }
 
-    static long newId() {
-        return ++lastId;
+    /** A stored file of these bytes, as an upload is stored. */
+    static Uploads.File addFile(String tag, byte[] bytes) {
+        Uploads.File f = new Uploads.File();
+        f.id = Uploads.files.size() + 1;
+        f.tag = tag;
+        f.content = "";
+        f.data.write(bytes, 0, bytes.length);
+        Uploads.files.put(f.id, f);
+        return f;
     }
 
-    static long addFile(String name, byte[] bytes) {
-        long fid = newId();
-        files.put(fid, new StoredFile(name, bytes));
-        return fid;
+    /** The size as a file list shows it: "850B", "12.3KB". */
+    static String size(long bytes) {
+        return bytes < 1024 ? bytes + "B" : String.format("%.1fKB", bytes / 1024.0);
     }
 }

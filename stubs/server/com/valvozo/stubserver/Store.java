@@ -77,6 +77,8 @@ final class Store {
         for (int i = 0; i < us.length(); i++) users.put(us.getJSONObject(i).getLong("id"), us.getJSONObject(i));
         release = seed.getJSONObject("release");
         citylist = seed.getJSONObject("citylist");
+        Items.load(seed);
+        ChatStore.load(seed);
         OfficeData.load(seed);
     }
 
@@ -86,6 +88,9 @@ final class Store {
         sessions.clear();
         signCodes.clear();
         crashReports.clear();
+        Items.clear();
+        ChatStore.clear();
+        Uploads.clear();
         OfficeData.clear();
     }
 
