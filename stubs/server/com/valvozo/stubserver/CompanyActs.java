@@ -154,4 +154,9 @@ public final class CompanyActs {
     public static JSONObject feedback(Request r) throws JSONException {
         return AdminActs.feedback(r);
     }
+
+    /** GET func=companyfile, itemid, pattern=share|collect|delete, ticket (FileActs). */
+    public static JSONObject edit_companyfile(Request r) throws JSONException {
+        return FileActs.edit(r);
+    }
 }

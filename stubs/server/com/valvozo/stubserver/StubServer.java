@@ -6,7 +6,8 @@
  * /company-client-api.jsp) and 127.0.0.1:8080 (login.portal.example, login.company.example:
  * /login/userlogin.do), and the chat push server on port 7681 (ChatServer); stubs/hosts maps those names
  * to 127.0.0.1 (-Djdk.net.hosts.file=stubs/hosts). The company path also serves /phoneclient/company-chat-api.jsp
- * (ChatActs) and the uploaded attachments (/downloadFile.jsp, Uploads).
+ * (ChatActs), the uploaded attachments (/downloadFile.jsp, Uploads) and, on api.portal.example, the
+ * plugin pages (/plugin/desc.jsp, /plugin/data.jsp, FileActs).
  * A request's `act` picks the public static method of that name, taking a Request and returning the
  * JSON reply, in LoginActs (login path) or CompanyActs (company path): adding an act = adding a method.
  */

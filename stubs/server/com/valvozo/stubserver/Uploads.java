@@ -77,10 +77,11 @@ final class Uploads {
         Post p = new Post();
         p.session = Store.session(r);
         p.itemId = r.num("itemid", 0);
-        p.chat = "1".equals(r.str("chat"));
+        p.function = r.str("valvozoUploadFunction");
+        // the uploader sends chat=1 for every post: one made for a function (publishnews, ...) is no chat message
+        p.chat = "1".equals(r.str("chat")) && p.function.isEmpty();
         p.title = r.str("title");
         p.text = r.str("text");
-        p.function = r.str("valvozoUploadFunction");
         if (p.chat) {
             JSONObject board = ChatStore.boards.get(p.itemId);
             if (board == null || !ChatStore.isMember(board, p.session.userId)) return LoginActs.fail("您不是该对话的成员");

@@ -38,7 +38,10 @@ public class SettingsTest {
 
 	/** Logs in, opens the slide menu and taps one of its entries; returns the screen it opens. */
 	static Activity fromSlideMenu(String user, String password, int entry, int function) throws Exception {
-		Activity main = AppDriver.login(user, password);
+		return fromSlideMenu(AppDriver.login(user, password), entry, function);
+	}
+
+	static Activity fromSlideMenu(Activity main, int entry, int function) throws Exception {
 		AppDriver.views(main, com.valvozo.widget.image.CircularImage.class).get(1).performClick();
 		AppDriver.pass(Duration.ofSeconds(1));
 		main.findViewById(entry).performClick();
