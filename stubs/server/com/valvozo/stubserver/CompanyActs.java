@@ -96,6 +96,10 @@ public final class CompanyActs {
         return j;
     }
 
+    public static JSONObject logout(Request r) throws JSONException {
+        return SessionActs.logout(r);
+    }
+
     /**
      * POST content (the crash text); cid and ticket in the query, as the app's
      * CrashHandler.sendCrashReportsToServer posts. Keeps the report. Reply: status, reportid; status 0 and message for an empty report.
@@ -139,6 +143,20 @@ public final class CompanyActs {
         return ItemActs.item_prop(r);
     }
 
+    // the shop (ShopActs)
+
+    public static JSONObject addcollect(Request r) throws JSONException {
+        return ShopActs.addcollect(r);
+    }
+
+    public static JSONObject addcart(Request r) throws JSONException {
+        return ShopActs.addcart(r);
+    }
+
+    public static JSONObject userCartOrder(Request r) throws JSONException {
+        return ShopActs.userCartOrder(r);
+    }
+
     /** GET last-message-id, cid: the company-wide chat's messages after that id (ChatActs). */
     public static JSONObject newmessage(Request r) throws JSONException {
         return ChatActs.newmessage(r);
@@ -147,6 +165,38 @@ public final class CompanyActs {
     /** POST func=bbspost|bbsattach|enablepost, ticket, ...: the app's upload protocol (Uploads). */
     public static JSONObject userinput(Request r) throws JSONException {
         return Uploads.userinput(r);
+    }
+
+    /* Registration (func=companylogin): see RegisterActs. */
+    public static JSONObject item_message(Request r) throws JSONException {
+        return RegisterActs.item_message(r);
+    }
+
+    public static JSONObject item_code(Request r) throws JSONException {
+        return RegisterActs.item_code(r);
+    }
+
+    public static JSONObject item_user(Request r) throws JSONException {
+        return RegisterActs.item_user(r);
+    }
+
+    public static JSONObject item_check(Request r) throws JSONException {
+        return RegisterActs.item_check(r);
+    }
+
+    /** Creates an item of list func, by its add_<func> act (ItemActs). */
+    public static JSONObject item_add(Request r) throws JSONException {
+        return ItemActs.item_add(r);
+    }
+
+    /** companylogin: a company (RegisterActs). */
+    public static JSONObject add_companylogin(Request r) throws JSONException {
+        return RegisterActs.item_add(r);
+    }
+
+    /** companylogin: a name appeal (RegisterActs). */
+    public static JSONObject edit_companylogin(Request r) throws JSONException {
+        return RegisterActs.item_edit(r);
     }
 
     // settings and administration (AdminActs)

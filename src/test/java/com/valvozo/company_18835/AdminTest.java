@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TabHost;
 
 import com.valvozo.stubserver.StubServer;
 
@@ -19,8 +18,7 @@ import java.io.ByteArrayInputStream;
 import java.util.List;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,15 +29,8 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class AdminTest {
 
-	@Before
-	public void server() {
-		StubServer.start();
-	}
-
-	@After
-	public void reset() {
-		StubServer.stop();
-	}
+	@Rule
+	public AppDriver.Server server = new AppDriver.Server();
 
 	/** From the hub (slide menu, 高级功能) taps one entry; returns the screen it opens. */
 	static Activity fromHub(Activity main, int row) {
@@ -62,9 +53,7 @@ public class AdminTest {
 
 	/** Opens a column of the "more" tab by its title; returns its screen, loaded. */
 	static Activity more(Activity main, String title) {
-		((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(4);
-		AppDriver.find(main, title).performClick();
-		Activity column = AppDriver.start(AppDriver.nextStarted(0));
+		Activity column = AppDriver.openMore(main, title);
 		AppDriver.idle(1500);
 		return column;
 	}

@@ -11,13 +11,12 @@ import android.view.View;
 import android.widget.TabHost;
 
 import com.valvozo.android.view.TitleBar;
-import com.valvozo.stubserver.StubServer;
 
 import java.io.File;
 import java.nio.file.Files;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,16 +28,13 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class FilesTest {
 
+	@Rule
+	public AppDriver.Server server = new AppDriver.Server();
+
 	@Before
-	public void server() {
-		StubServer.start();
+	public void sdCard() {
 		// the phone's SD card, where the app keeps downloaded files
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-	}
-
-	@After
-	public void reset() {
-		StubServer.stop();
 	}
 
 	/** Logs in and shows the files tab; returns the main screen. */

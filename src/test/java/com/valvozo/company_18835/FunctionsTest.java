@@ -13,7 +13,6 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.valvozo.android.columnview.CV_EmptyColumnView;
-import com.valvozo.stubserver.StubServer;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -23,8 +22,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,15 +34,8 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class FunctionsTest {
 
-	@Before
-	public void server() {
-		StubServer.start();
-	}
-
-	@After
-	public void reset() {
-		StubServer.stop();
-	}
+	@Rule
+	public AppDriver.Server server = new AppDriver.Server();
 
 	static File plugin(String path) {
 		return new File(RuntimeEnvironment.getApplication().getFilesDir(), "plugin/" + path);

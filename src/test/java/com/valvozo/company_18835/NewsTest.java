@@ -9,15 +9,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.ListView;
 import android.widget.RadioButton;
-import android.widget.TabHost;
 import android.widget.VideoView;
-
-import com.valvozo.stubserver.StubServer;
 
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,22 +23,12 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class NewsTest {
 
-	@Before
-	public void server() {
-		StubServer.start();
-	}
+	@Rule
+	public AppDriver.Server server = new AppDriver.Server();
 
-	@After
-	public void reset() {
-		StubServer.stop();
-	}
-
-	/** Opens a column of the "more" tab by its title, as a user does; returns its screen. */
+	/** Logs in and opens a column of the "more" tab by its title, as a user does; returns its screen. */
 	static Activity openMore(String title) {
-		Activity main = AppDriver.login("zhangwei", "123456");
-		((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(4);
-		AppDriver.find(main, title).performClick();
-		Activity column = AppDriver.start(AppDriver.nextStarted(0));
+		Activity column = AppDriver.openMore(AppDriver.login("zhangwei", "123456"), title);
 		AppDriver.idle(1500);
 		return column;
 	}

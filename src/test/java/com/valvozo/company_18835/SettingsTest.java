@@ -10,12 +10,10 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 
-import com.valvozo.stubserver.StubServer;
 
 import java.time.Duration;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,15 +24,8 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 
-	@Before
-	public void server() {
-		StubServer.start();
-	}
-
-	@After
-	public void reset() {
-		StubServer.stop();
-	}
+	@Rule
+	public AppDriver.Server server = new AppDriver.Server();
 
 	/** Logs in, opens the slide menu and taps one of its entries; returns the screen it opens. */
 	static Activity fromSlideMenu(String user, String password, int entry, int function) throws Exception {
