@@ -81,6 +81,7 @@ final class Store {
         citylist = seed.getJSONObject("citylist");
         Items.load(seed);
         ChatStore.load(seed);
+        OfficeData.load(seed);
     }
 
     static synchronized void clear() {
@@ -93,6 +94,7 @@ final class Store {
         ChatStore.clear();
         Uploads.clear();
         RegisterActs.clear();
+        OfficeData.clear();
     }
 
     private static String readSeed() {

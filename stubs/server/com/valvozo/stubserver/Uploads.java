@@ -6,7 +6,8 @@
  * enablepost completes the post. A chat post (chat=1, itemid = the board) then becomes a message of
  * the board, its members are pushed, and the reply carries it as postinfo; a forum post or
  * follow-up (publishPost / followPost) becomes one (ForumActs), as does func bbsfollow (a reply
- * without the upload steps). Attachments are served
+ * without the upload steps); a post of the publish screen (publishnews / publishmessage) becomes
+ * news, a notice or a draft (AdminActs). Attachments are served
  * at /downloadFile.jsp?fid=<id> on the host the app posted to. Callers hold Store.class.
  */
 package com.valvozo.stubserver;
@@ -80,10 +81,11 @@ final class Uploads {
         Post p = new Post();
         p.session = Store.session(r);
         p.itemId = r.num("itemid", 0);
-        p.chat = "1".equals(r.str("chat")) && r.str("valvozoUploadFunction").isEmpty();
+        p.function = r.str("valvozoUploadFunction");
+        // the uploader sends chat=1 for every post: one made for a function (publishnews, ...) is no chat message
+        p.chat = "1".equals(r.str("chat")) && p.function.isEmpty();
         p.title = r.str("title");
         p.text = r.str("text");
-        p.function = r.str("valvozoUploadFunction");
         if (p.chat) {
             JSONObject board = ChatStore.boards.get(p.itemId);
             if (board == null || !ChatStore.isMember(board, p.session.userId)) return LoginActs.fail("您不是该对话的成员");
@@ -119,6 +121,8 @@ final class Uploads {
         JSONObject out = new JSONObject().put("status", 1).put("func", "enablepost").put("postid", p.id);
         if (p.chat) out.put("postinfo", ChatActs.posted(p, "http://" + r.host + "/downloadFile.jsp?fid="));
         if (p.function.equals("publishPost") || p.function.equals("followPost")) ForumActs.posted(p, "http://" + r.host + "/downloadFile.jsp?fid=");
+        if (p.function.equals("publishnews") || p.function.equals("publishmessage"))
+            out.put("message", AdminActs.publish(p, r.num("status", 0), "http://" + r.host + "/downloadFile.jsp?fid="));
         posts.remove(p.id);
         return out;
     }
