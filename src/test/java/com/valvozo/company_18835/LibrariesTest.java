@@ -4,7 +4,32 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.fail;
 
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.ImageView;
+
+import com.sun.net.httpserver.HttpServer;
+import com.valvozo.android.alipay.AlixId;
+import com.valvozo.android.alipay.BaseHelper;
+import com.valvozo.android.alipay.Constant;
+import com.valvozo.android.utils.ImageLoader;
+import com.valvozo.ziputil.ZipUtil;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.lang.reflect.Proxy;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.ixnefen.luajava.LuaException;
 import org.ixnefen.luajava.LuaFunction;
@@ -13,7 +38,10 @@ import org.ixnefen.luajava.LuaState;
 import org.ixnefen.luajava.LuaStateRegistry;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /** The README's examples of the library parts, run as written there. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,5 +84,78 @@ public class LibrariesTest {
 		} catch (LuaException e) {
 			assertEquals("出错了", e.getMessage());
 		}
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void theImageLoaderShowsAPictureScaledWithRoundedCorners() throws Exception {
+		// a web server with one 400 x 300 picture
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		Bitmap blue = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
+		blue.eraseColor(Color.BLUE);
+		blue.compress(Bitmap.CompressFormat.PNG, 100, png);
+		HttpServer web = HttpServer.create(new InetSocketAddress(System.getProperty("stubserver.address", "127.0.0.1"), 0), 0);
+		web.createContext("/face.png", ex -> {
+			ex.sendResponseHeaders(200, png.size());
+			ex.getResponseBody().write(png.toByteArray());
+			ex.close();
+		});
+		web.start();
+		try {
+			String url = "http://" + System.getProperty("stubserver.address", "127.0.0.1") + ":" + web.getAddress().getPort() + "/face.png";
+			Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+			ImageView view = new ImageView(activity);
+
+			ImageLoader loader = new ImageLoader(activity);
+			loader.loadImage(activity, view, url);
+
+			long end = System.currentTimeMillis() + 5000;
+			while (!(view.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) view.getDrawable()).getBitmap() != null)
+					&& System.currentTimeMillis() < end) {
+				AppDriver.idle(50);
+			}
+			Bitmap shown = ((BitmapDrawable) view.getDrawable()).getBitmap();
+			assertEquals(100, shown.getWidth());
+			assertEquals(75, shown.getHeight());
+			assertEquals(0, Color.alpha(shown.getPixel(0, 0)));
+			assertEquals(Color.BLUE, shown.getPixel(50, 37));
+		} finally {
+			web.stop(0);
+		}
+	}
+
+	@Test
+	public void theAlipayHelperShowsADialog() {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		BaseHelper.showDialog(activity, "登录", "登录失败", 0);
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(dialog.isShowing());
+		assertEquals("登录", shadowOf(dialog).getTitle().toString());
+		assertEquals("登录失败", shadowOf(dialog).getMessage().toString());
+		// the ids and the server address of its requests
+		assertEquals(1, AlixId.RQF_PAY);
+		assertEquals("https://msp.alipay.com/x.htm", Constant.server_url);
+	}
+
+	@Test
+	public void aPluginArchiveIsUnpackedOnce() throws Exception {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		ZipUtil zip = new ZipUtil(activity);
+		zip.unZipPluginIfNeeded(new ByteArrayInputStream(archive("plugin/10004/main.lua", "return 1")));
+		File files = activity.getFilesDir();
+		assertEquals("return 1", new String(Files.readAllBytes(new File(files, "plugin/10004/main.lua").toPath()), StandardCharsets.UTF_8));
+		assertTrue(new File(files, "plugin/finished004").exists());
+		// unpacked already: a second archive is left alone
+		zip.unZipPluginIfNeeded(new ByteArrayInputStream(archive("plugin/10004/main.lua", "return 2")));
+		assertEquals("return 1", new String(Files.readAllBytes(new File(files, "plugin/10004/main.lua").toPath()), StandardCharsets.UTF_8));
+	}
+
+	static byte[] archive(String name, String text) throws Exception {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		ZipOutputStream z = new ZipOutputStream(out);
+		z.putNextEntry(new ZipEntry(name));
+		z.write(text.getBytes(StandardCharsets.UTF_8));
+		z.close();
+		return out.toByteArray();
 	}
 }
