@@ -78,4 +78,15 @@ public class ConfigColumnsTest {
 		AppDriver.pageCalls((WebView) page.findViewById(R.id.webView), "userclient", "startChat");
 		assertEquals("错误操作,无法给自己发消息", ShadowToast.getTextOfLatestToast());
 	}
+
+	@Test
+	public void thePriceDetailShowsTheProduct() {
+		Activity detail = more("zhangwei", "123456", "产品报价");
+		List<String> texts = AppDriver.texts(detail);
+		assertEquals("产品报价详细", AppDriver.title(detail));
+		assertTrue(texts.toString(), texts.contains("商品名称：不锈钢球阀 DN50"));
+		assertTrue(texts.toString(), texts.contains("优惠价：528.0"));
+		assertTrue(texts.toString(), texts.contains("市场价：680.0"));
+		assertTrue(texts.toString(), texts.contains("编号：VZ-Q41F-50\n型号：Q41F-16P"));
+	}
 }
