@@ -28,7 +28,7 @@ public final class ChatActs {
     /**
      * GET cid, ticket and one of: userid (a colleague: finds or makes the one-to-one board with
      * them; reply status, userid1, userid2, title, boardinfo); getinfo=1 and boardid (reply status,
-     * title, boardinfo {boardid, boardType, boardName, ownerId} and userlist [{userid, nickname}]);
+     * title, boardinfo {boardid, boardType, boardName, ownerId} and userlist [{userid, nickname, username}]);
      * subaction=creategroup and boardid (0 = new group), POST groupName and forUsers ("3.7."): makes
      * the group with the user as owner, or renames it and sets its members (owner only).
      */
@@ -39,7 +39,8 @@ public final class ChatActs {
             if (b == null || !ChatStore.isMember(b, s.userId)) return LoginActs.fail("该对话不存在");
             JSONArray users = new JSONArray();
             for (long m : ChatStore.members(b)) {
-                users.put(new JSONObject().put("userid", m).put("nickname", Store.users.get(m).optString("nickname")));
+                users.put(new JSONObject().put("userid", m).put("nickname", Store.users.get(m).optString("nickname"))
+                        .put("username", Store.users.get(m).optString("username")));
             }
             return describe(b, s.userId).put("userlist", users);
         }

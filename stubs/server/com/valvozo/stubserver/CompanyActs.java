@@ -58,7 +58,7 @@ public final class CompanyActs {
     /**
      * GET or POST ticket: the profile of the ticket's user in the company of the session. Reply: status,
      * userid, username, nickname, companyId, companyName, position (= pos), department, role, slogan,
-     * sex, email, mobile, tele, birthday (every text present, "" when unset).
+     * sex, email, mobile, tele, birthday, realname, address, weixin (every text present, "" when unset), faceurl.
      */
     public static JSONObject userinfo(Request r) throws JSONException {
         Session s = Store.session(r);
@@ -82,7 +82,11 @@ public final class CompanyActs {
                 .put("email", u.optString("email"))
                 .put("mobile", u.optString("mobile"))
                 .put("tele", u.optString("tele"))
-                .put("birthday", u.optString("birthday"));
+                .put("birthday", u.optString("birthday"))
+                .put("realname", u.optString("nickname"))
+                .put("address", u.optString("address"))
+                .put("weixin", u.optString("weixin"))
+                .put("faceurl", "http://images.example/userFaceImage.jsp?uid=" + s.userId);
     }
 
     /**
@@ -199,6 +203,24 @@ public final class CompanyActs {
     /** companylogin: a name appeal (RegisterActs). */
     public static JSONObject edit_companylogin(Request r) throws JSONException {
         return RegisterActs.item_edit(r);
+    }
+
+    // the older screens (OlderActs)
+
+    public static JSONObject login(Request r) throws JSONException {
+        return OlderActs.login(r);
+    }
+
+    public static JSONObject register(Request r) throws JSONException {
+        return OlderActs.register(r);
+    }
+
+    public static JSONObject banner(Request r) throws JSONException {
+        return OlderActs.banner(r);
+    }
+
+    public static JSONObject menu(Request r) throws JSONException {
+        return OlderActs.menu(r);
     }
 
     // orders (OrderActs)

@@ -10,7 +10,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Bundle;
 import android.os.Looper;
+import android.util.AttributeSet;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -22,6 +24,7 @@ import android.widget.EditText;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import com.valvozo.android.columnactivity.ColumnActivity;
 import com.valvozo.android.view.TitleBar;
 import com.valvozo.stubserver.StubServer;
 
@@ -292,5 +295,28 @@ public class AppDriver {
 		FileOutputStream out = new FileOutputStream(png);
 		b.compress(Bitmap.CompressFormat.PNG, 100, out);
 		out.close();
+	}
+
+	/**
+	 * Hosts a column view that no code opens (no factory id maps to it) as ColumnActivity hosts the
+	 * view ColumnViewFactory makes for a column: built by its (Context, AttributeSet) constructor
+	 * with a null set, then ColumnActivity's own start (setParams, title bar, onActivite, skin, 110).
+	 */
+	public static Activity host(Class<? extends View> view, JSONObject column) {
+		Host.view = view;
+		return start(new Intent(RuntimeEnvironment.getApplication(), Host.class).putExtra("json_object", column.toString()));
+	}
+
+	public static class Host extends ColumnActivity {
+		static Class<? extends View> view;
+
+		@Override
+		public void createColumnView(JSONObject js, Bundle instanceState, Object[] arr) {
+			try {
+				arr[1] = view.getConstructor(Context.class, AttributeSet.class).newInstance(this, null);
+			} catch (ReflectiveOperationException e) {
+				throw new IllegalStateException(e);
+			}
+		}
 	}
 }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.AttributeSet;
 import android.view.View;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
@@ -234,6 +235,7 @@ public class CV_CreateChatGroupView extends CV_WebView {
 		public UserCenterClientScriptInterface() {
 		}
 		
+		@JavascriptInterface
 		public void showAlert(String msg) {
 			final String msg1 = msg;
 			act.runOnUiThread(new Runnable() {
@@ -247,6 +249,7 @@ public class CV_CreateChatGroupView extends CV_WebView {
 		 * Ids arrive comma-separated and names are left empty. selectedList is cleared so the
 		 * picker's result starts from an empty queue.
 		 */
+		@JavascriptInterface
 		public void addMember(String un) {
 			userid = un;
 			act.runOnUiThread(new Runnable() {
@@ -286,6 +289,7 @@ public class CV_CreateChatGroupView extends CV_WebView {
 		}
 		
 		
+		@JavascriptInterface
 		public void createOrUpdateGroup(String groupName, String forUsers) {
 			final String gn = groupName;
 			final String us = forUsers;

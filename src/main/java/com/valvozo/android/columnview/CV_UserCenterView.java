@@ -5,6 +5,7 @@ import android.util.AttributeSet;
 import android.util.Log;
 import android.view.View;
 import android.webkit.WebSettings;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.widget.RelativeLayout;
 
@@ -67,6 +68,7 @@ public class CV_UserCenterView extends CV_WebView  {
 	 */
 	class UserCenterClientScriptInterface {
 		// 发布产品
+		@JavascriptInterface
 		public void publishProduct () {
 			act.runOnUiThread(new Runnable() {
 				@Override
@@ -75,6 +77,7 @@ public class CV_UserCenterView extends CV_WebView  {
 			});
 		}
 		// 发布信息
+		@JavascriptInterface
 		public void publishNews () {
 			act.runOnUiThread(new Runnable() {
 				@Override
@@ -83,6 +86,7 @@ public class CV_UserCenterView extends CV_WebView  {
 			});
 		}
 		// 修改价格
+		@JavascriptInterface
 		public void editProductPrice () {
 			act.runOnUiThread(new Runnable() {
 				@Override
@@ -94,6 +98,7 @@ public class CV_UserCenterView extends CV_WebView  {
 			});
 		}
 		// 更换头像
+		@JavascriptInterface
 		public void setAvatar () {
 			act.runOnUiThread(new Runnable() {
 				@Override
@@ -103,6 +108,7 @@ public class CV_UserCenterView extends CV_WebView  {
 			});
 		}
 		// 修改个人信息
+		@JavascriptInterface
 		public void updateUserInfo () {
 			act.runOnUiThread(new Runnable() {
 				@Override
@@ -112,6 +118,7 @@ public class CV_UserCenterView extends CV_WebView  {
 				}
 			});
 		}
+		@JavascriptInterface
 		public void updatePassword () {
 			act.runOnUiThread(new Runnable() {
 				@Override

@@ -3,6 +3,7 @@ package com.valvozo.android.columnview;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
@@ -104,6 +105,7 @@ public class CV_UserLogin extends CV_WebView{
      *
      */
     class UserLoginClientScriptInterface{
+    	@JavascriptInterface
     	public void login(final String userName,final String password){
     		final String un=userName;
     		final String ps=password;
@@ -114,6 +116,7 @@ public class CV_UserLogin extends CV_WebView{
 				}    			
     		});
     	}
+    	@JavascriptInterface
     	public void register(){
     		act.runOnUiThread(new Runnable(){
 				@Override
