@@ -9,10 +9,13 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.webkit.WebView;
 
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.widget.ListView;
 
 import com.valvozo.android.columnview.CV_CompanyMap;
 import com.valvozo.android.columnview.CV_CreateChatGroupView;
+import com.valvozo.android.columnview.CV_FunctionItemList;
 import com.valvozo.android.columnview.CV_OrderList;
 import com.valvozo.android.columnview.CV_UserCenter;
 import com.valvozo.android.columnview.CV_UserCenterView;
@@ -168,5 +171,24 @@ public class OlderScreensTest {
 	public void theOlderCompanyMapIsAStaticPage() throws Exception {
 		AppDriver.login("zhangwei", "123456");
 		assertEquals("关于我们", AppDriver.title(AppDriver.host(CV_CompanyMap.class, column(12))));
+	}
+
+	@Test
+	public void theOlderListReloadsWhenPulledDown() throws Exception {
+		AppDriver.login("zhangwei", "123456");
+		Activity list = AppDriver.host(CV_FunctionItemList.class, column(0).put("title", "旧列表"));
+		AppDriver.idle(1000);
+		assertEquals("旧列表", AppDriver.title(list));
+		ListView view = (ListView) list.findViewById(R.id.product_list_view);
+		assertTrue(AppDriver.texts(list).contains("下拉刷新"));
+		long t = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 100, 300, 0));
+		assertTrue(AppDriver.texts(list).contains("松开刷新"));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 100, 300, 0));
+		assertTrue(AppDriver.texts(list).contains("正在刷新…"));
+		// the reload (item_category, then item_list with refresh=1) has come back
+		AppDriver.idle(1500);
+		assertTrue(AppDriver.texts(list).toString(), AppDriver.texts(list).contains("下拉刷新"));
 	}
 }
