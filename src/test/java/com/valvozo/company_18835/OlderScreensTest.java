@@ -11,7 +11,9 @@ import android.webkit.WebView;
 
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.valvozo.android.columnview.CV_CompanyMap;
 import com.valvozo.android.columnview.CV_CreateChatGroupView;
@@ -20,6 +22,10 @@ import com.valvozo.android.columnview.CV_OrderList;
 import com.valvozo.android.columnview.CV_UserCenter;
 import com.valvozo.android.columnview.CV_UserCenterView;
 import com.valvozo.android.columnview.CV_UserLogin;
+import com.valvozo.android.view.CompanyHomepage;
+import com.valvozo.util.ValvozoCompanyBase;
+
+import java.util.ArrayList;
 
 import java.util.List;
 
@@ -190,5 +196,21 @@ public class OlderScreensTest {
 		// the reload (item_category, then item_list with refresh=1) has come back
 		AppDriver.idle(1500);
 		assertTrue(AppDriver.texts(list).toString(), AppDriver.texts(list).contains("下拉刷新"));
+	}
+
+	@Test
+	public void theOlderHomepageShowsTheMenuTheServerGave() throws Exception {
+		Activity main = AppDriver.login("zhangwei", "123456");
+		// command 210 loads the banner, then the menu (nothing in the app issues it: done here)
+		((ValvozoCompanyBase) main).doCommand(210, null, null);
+		AppDriver.idle(1500);
+		CompanyHomepage home = new CompanyHomepage(main, null);
+		home.loadBanner();
+		home.loadMenu();
+		List<View> entries = new ArrayList<View>();
+		AppDriver.collect(home, entries, TextView.class);
+		assertEquals(2, entries.size());
+		assertEquals("公司简介", ((TextView) entries.get(0)).getText().toString());
+		assertEquals("产品中心", ((TextView) entries.get(1)).getText().toString());
 	}
 }
