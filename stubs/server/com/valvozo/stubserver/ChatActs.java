@@ -26,7 +26,8 @@ public final class ChatActs {
     }
 
     /**
-     * GET cid, ticket and one of: userid (a colleague: finds or makes the one-to-one board with
+     * GET cid, ticket and one of: userid or emp (a colleague, or their employee id: the "eid" of
+     * their membership; finds or makes the one-to-one board with
      * them; reply status, userid1, userid2, title, boardinfo); getinfo=1 and boardid (reply status,
      * title, boardinfo {boardid, boardType, boardName, ownerId} and userlist [{userid, nickname, username}]);
      * subaction=creategroup and boardid (0 = new group), POST groupName and forUsers ("3.7."): makes
@@ -45,7 +46,7 @@ public final class ChatActs {
             return describe(b, s.userId).put("userlist", users);
         }
         if ("creategroup".equals(r.str("subaction"))) return createGroup(r, s);
-        long other = r.num("userid", 0);
+        long other = r.get("emp") != null ? OlderActs.employee(s.companyId, r.num("emp", 0)) : r.num("userid", 0);
         JSONObject u = Store.users.get(other);
         if (u == null || other == s.userId || Store.membership(u, s.companyId) == null) return LoginActs.fail("无法与该用户对话");
         JSONObject b = ChatStore.conversation(s.companyId, s.userId, other);

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the company server of the app com.valvozo.company_18835, for the tests and the
  * start: the acts of the older screens (CompanyActs delegates login, register, banner and menu
- * here). The homepage's banner pictures and menu entries of a company are the items of funcs
+ * here; chatto asks employee for a colleague named by employee id). The homepage's banner pictures and menu entries of a company are the items of funcs
  * "banner" ({cid, title, url}) and "menu" ({cid, title, temp}).
  */
 package com.valvozo.stubserver;
@@ -74,5 +74,14 @@ final class OlderActs {
             if (it.optLong("cid") == r.num("cid", 0)) out.put(new JSONObject().put("title", it.getString("title")).put(key, it.getString(key)));
         }
         return out;
+    }
+
+    /** The user whose membership of company cid has employee id eid (chatto's emp), or 0. */
+    static long employee(long cid, long eid) throws JSONException {
+        for (JSONObject u : Store.users.values()) {
+            JSONObject m = Store.membership(u, cid);
+            if (m != null && m.has("eid") && m.getLong("eid") == eid) return u.getLong("id");
+        }
+        return 0;
     }
 }

@@ -113,7 +113,8 @@ public class ShopTest {
 		AppDriver.idle(1000);
 		assertEquals(16, AppDriver.column(AppDriver.nextStarted(0)).getInt("function"));
 		assertEquals(0, StubServer.items("usercart").size());
-		JSONObject order = StubServer.items("userorder").get(0);
+		List<JSONObject> orders = StubServer.items("userorder");
+		JSONObject order = orders.get(orders.size() - 1);
 		assertEquals(2 * 52800 + 5 * 3200, order.getLong("amount"));
 	}
 
