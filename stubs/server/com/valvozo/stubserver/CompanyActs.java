@@ -8,6 +8,8 @@ package com.valvozo.stubserver;
 import com.valvozo.stubserver.StubServer.Request;
 import com.valvozo.stubserver.Store.Session;
 
+import java.util.List;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -141,6 +143,32 @@ public final class CompanyActs {
 
     public static JSONObject item_prop(Request r) throws JSONException {
         return ItemActs.item_prop(r);
+    }
+
+    // the company dynamics and the places they name (DynamicActs)
+
+    /** The rows of the feed (pcatid 0 all, 1 @me, 2 followed, 3 mine). */
+    public static List<JSONObject> list_companyhomedynamic(Request r) throws JSONException {
+        return DynamicActs.feed(r);
+    }
+
+    public static JSONObject detail_companytalk(Request r) throws JSONException {
+        return DynamicActs.detail(r);
+    }
+
+    /** GET func=companyhomedynamic, itemid: likes or unlikes a dynamic. */
+    public static JSONObject item_praise(Request r) throws JSONException {
+        return DynamicActs.praise(r);
+    }
+
+    /** GET func=companyhomedynamic, itemid: follows or unfollows a dynamic. */
+    public static JSONObject item_focus(Request r) throws JSONException {
+        return DynamicActs.focus(r);
+    }
+
+    /** The places near the latitude and longitude sent. */
+    public static List<JSONObject> list_POI(Request r) throws JSONException {
+        return DynamicActs.places(r);
     }
 
     /** GET last-message-id, cid: the company-wide chat's messages after that id (ChatActs). */

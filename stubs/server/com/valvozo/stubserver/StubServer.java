@@ -59,6 +59,8 @@ public final class StubServer {
         try {
             HttpServer web = listen(80);
             web.createContext("/company-client-api.jsp", ex -> serve(ex, CompanyActs.class));
+            // the upload address of the publish screen (the app's setting uploadServer): DynamicActs
+            web.createContext("/okla/", ex -> serve(ex, DynamicActs.class));
             web.createContext("/phoneclient/company-chat-api.jsp", ex -> serve(ex, ChatActs.class));
             web.createContext("/downloadFile.jsp", Uploads::download);
             HttpServer login = listen(8080);

@@ -91,7 +91,7 @@ public class StartTest {
 		assertTrue(slide.isMainScreenShowing());
 		View face = null;
 		for (View v : AppDriver.views(main, com.valvozo.widget.image.CircularImage.class)) {
-			if (v.isShown() && v.getId() != R.id.userinfo_faceurl) {
+			if (v.isShown() && v.getId() == R.id.imgLeft) {
 				face = v;
 			}
 		}

@@ -693,7 +693,7 @@ public class CV_HomePage_Publish extends RelativeLayout implements
 			uploader.setPostValue("funcName", funcName);
 			uploader.setPostValue("content", postContent);
 			uploader.setPostValue("eventid", String.valueOf(eventId));
-			uploader.setServerName("http://203.0.113.10/okla/companyhomedynamic.do?cid=");
+			uploader.setServerName(((ValvozoBaseActivity) act).getValvozoApp().optString("uploadServer") + "companyhomedynamic.do?cid=");
 		} else {
 			uploader.setPostValue("address", addr);
 			uploader.setPostValue("category", String.valueOf(category));
@@ -710,7 +710,7 @@ public class CV_HomePage_Publish extends RelativeLayout implements
 				uploader.setPostValue("title", title);
 			}
 			uploader.setPostValue("funcName", "companytalk");
-			uploader.setServerName("http://203.0.113.10/okla/companytalk.do?cid=");
+			uploader.setServerName(((ValvozoBaseActivity) act).getValvozoApp().optString("uploadServer") + "companytalk.do?cid=");
 		}
 
 		if (imageList.size() < 1 && postContent.length() < 1) {
