@@ -133,6 +133,15 @@ public class FeedTest {
 	}
 
 	@Test
+	public void aDynamicSentToSomeoneElseIsNotInMyFeed() throws Exception {
+		// 李娜's report went to 张伟 alone
+		Activity main = AppDriver.login("wangfang", "abc123");
+		List<String> texts = AppDriver.texts(main);
+		assertFalse(texts.toString(), texts.contains("张总，客户拜访的报告已经发您了，请查收。"));
+		assertEquals("新产品发布会顺利举行，感谢各位同事的付出！", text(row(main, "张伟"), R.id.tv_content));
+	}
+
+	@Test
 	public void aPictureOpensTheViewerAndARowItsDetail() throws Exception {
 		Activity main = AppDriver.login("zhangwei", "123456");
 		View article = row(main, ARTICLE);
