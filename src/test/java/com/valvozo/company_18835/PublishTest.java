@@ -150,6 +150,24 @@ public class PublishTest {
 	}
 
 	@Test
+	public void aDepartmentChosenInThePickerIsWhereItGoes() throws Exception {
+		Activity main = AppDriver.login("zhangwei", "123456");
+		Activity publish = AppDriver.start(FeedTest.menu(main, 5));
+		((EditText) publish.findViewById(R.id.et_publish)).setText("销售部下周一例会");
+		publish.findViewById(R.id.rl_permission).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.rl_3).performClick();
+		Intent picker = AppDriver.nextStarted(0);
+		assertEquals(115, AppDriver.column(picker).getInt("function"));
+		// the department picker hands back its choice
+		shadowOf(publish).receiveResult(picker, 2, new Intent().putExtra("departmentid", "2").putExtra("departmentname", "销售部").putExtra("rank", -1));
+		assertEquals("销售部", ((TextView) publish.findViewById(R.id.tv_permission)).getText().toString());
+		publish(publish);
+		JSONObject d = StubServer.items("companytalk").get(4);
+		assertEquals(1, d.getInt("power"));
+		assertEquals(2, d.getLong("department"));
+	}
+
+	@Test
 	public void aCommentIsPublishedTheSameWayAndShowsUnderItsDynamic() throws Exception {
 		Activity main = AppDriver.login("zhangwei", "123456");
 		FeedTest.row(main, FeedTest.ARTICLE).findViewById(R.id.ll_comment).performClick();
