@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.TextView;
@@ -123,13 +124,16 @@ public class FeedTest {
 		assertFalse(texts.toString(), texts.contains(ARTICLE));
 		assertFalse(texts.toString(), texts.contains("新产品发布会顺利举行，感谢各位同事的付出！"));
 		View unread = row(main, "张总，客户拜访的报告已经发您了，请查收。");
-		assertTrue(AppDriver.views(main, RedPointView.class).get(0).isShown());
+		boolean point = false;
+		for (View v : AppDriver.views(main, RedPointView.class)) {
+			point |= v.isShown() && isInside(v, unread);
+		}
+		assertTrue(point);
 		// opening it marks it read for the server too
 		AppDriver.tapRow(main, "张总，客户拜访的报告已经发您了，请查收。");
 		AppDriver.start(AppDriver.nextStarted(0));
 		AppDriver.idle(800);
 		assertTrue(has(dynamic(4).getJSONArray("readers"), 10001));
-		assertTrue(unread != null);
 	}
 
 	@Test
@@ -158,6 +162,10 @@ public class FeedTest {
 		assertEquals(ViewPagerActivity.class.getName(), viewer.getComponent().getClassName());
 		assertEquals("http://images.example/dynamic/meeting-room.png", viewer.getStringExtra("cur_image"));
 		assertEquals("companyhomedynamic", viewer.getStringExtra("functionName"));
+		// it pages through the feed's pictures
+		ViewPager pages = (ViewPager) AppDriver.views(AppDriver.start(viewer), ViewPager.class).get(0);
+		assertEquals(2, pages.getAdapter().getCount());
+		assertEquals(0, pages.getCurrentItem());
 
 		AppDriver.tapRow(main, ARTICLE);
 		Intent detail = AppDriver.nextStarted(0);
