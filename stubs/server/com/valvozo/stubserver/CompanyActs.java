@@ -145,6 +145,20 @@ public final class CompanyActs {
         return ItemActs.item_prop(r);
     }
 
+    // the shop (ShopActs)
+
+    public static JSONObject addcollect(Request r) throws JSONException {
+        return ShopActs.addcollect(r);
+    }
+
+    public static JSONObject addcart(Request r) throws JSONException {
+        return ShopActs.addcart(r);
+    }
+
+    public static JSONObject userCartOrder(Request r) throws JSONException {
+        return ShopActs.userCartOrder(r);
+    }
+
     // the company dynamics and the places they name (DynamicActs)
 
     /** The rows of the feed (pcatid 0 all, 1 @me, 2 followed, 3 mine). */
@@ -211,5 +225,39 @@ public final class CompanyActs {
     /** companylogin: a name appeal (RegisterActs). */
     public static JSONObject edit_companylogin(Request r) throws JSONException {
         return RegisterActs.item_edit(r);
+    }
+
+    // the forum and the work logs (ForumActs): rows computed for the list protocol, likes
+
+    public static java.util.List<JSONObject> list_forumlist(Request r) throws JSONException {
+        return ForumActs.forums(r);
+    }
+
+    public static java.util.List<JSONObject> list_postlist(Request r) throws JSONException {
+        return ForumActs.posts(r);
+    }
+
+    public static java.util.List<JSONObject> list_postfollow(Request r) throws JSONException {
+        return ForumActs.follows(r);
+    }
+
+    public static java.util.List<JSONObject> list_dailyworkbloglist(Request r) throws JSONException {
+        return ForumActs.workblogs(r);
+    }
+
+    /** POST ticket, itemid, itemtype=0: likes a work log, or takes the like back (ForumActs). */
+    public static JSONObject userlike(Request r) throws JSONException {
+        return ForumActs.userlike(r);
+    }
+
+    // settings and administration (AdminActs)
+
+    public static JSONObject feedback(Request r) throws JSONException {
+        return AdminActs.feedback(r);
+    }
+
+    /** GET func=companyfile, itemid, pattern=share|collect|delete, ticket (FileActs). */
+    public static JSONObject edit_companyfile(Request r) throws JSONException {
+        return FileActs.edit(r);
     }
 }

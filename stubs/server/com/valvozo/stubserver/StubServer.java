@@ -6,7 +6,8 @@
  * /company-client-api.jsp) and 127.0.0.1:8080 (login.portal.example, login.company.example:
  * /login/userlogin.do), and the chat push server on port 7681 (ChatServer); stubs/hosts maps those names
  * to 127.0.0.1 (-Djdk.net.hosts.file=stubs/hosts). The company path also serves /phoneclient/company-chat-api.jsp
- * (ChatActs) and the uploaded attachments (/downloadFile.jsp, Uploads).
+ * (ChatActs), the uploaded attachments (/downloadFile.jsp, Uploads) and, on api.portal.example, the
+ * plugin pages (/plugin/desc.jsp, /plugin/data.jsp, FileActs).
  * A request's `act` picks the public static method of that name, taking a Request and returning the
  * JSON reply, in LoginActs (login path) or CompanyActs (company path): adding an act = adding a method.
  */
@@ -59,10 +60,14 @@ public final class StubServer {
         try {
             HttpServer web = listen(80);
             web.createContext("/company-client-api.jsp", ex -> serve(ex, CompanyActs.class));
+            web.createContext("/phone/productPrice.jsp", Pages::productPrice);
+            web.createContext("/phone/customerCompanyInfo.jsp", Pages::customerCompanyInfo);
             // the upload address of the publish screen (the app's setting uploadServer): DynamicActs
             web.createContext("/okla/", ex -> serve(ex, DynamicActs.class));
             web.createContext("/phoneclient/company-chat-api.jsp", ex -> serve(ex, ChatActs.class));
             web.createContext("/downloadFile.jsp", Uploads::download);
+            web.createContext("/plugin/desc.jsp", FileActs::pluginDesc);
+            web.createContext("/plugin/data.jsp", FileActs::pluginData);
             HttpServer login = listen(8080);
             login.createContext("/login/userlogin.do", ex -> serve(ex, LoginActs.class));
             ChatServer.listen(address());
@@ -96,6 +101,13 @@ public final class StubServer {
             List<JSONObject> out = new ArrayList<>();
             for (JSONObject o : Items.list(func)) out.add(new JSONObject(o.toString()));
             return out;
+        }
+    }
+
+    /** Adds an item to a list, as another user's action would (an id is given when it has none). */
+    public static void addItem(String func, JSONObject item) throws JSONException {
+        synchronized (Store.class) {
+            Items.add(func, item);
         }
     }
 
