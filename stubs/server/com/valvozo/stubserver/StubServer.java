@@ -62,6 +62,8 @@ public final class StubServer {
             web.createContext("/company-client-api.jsp", ex -> serve(ex, CompanyActs.class));
             web.createContext("/phone/productPrice.jsp", Pages::productPrice);
             web.createContext("/phone/customerCompanyInfo.jsp", Pages::customerCompanyInfo);
+            // the upload address of the publish screen (the app's setting uploadServer): DynamicActs
+            web.createContext("/okla/", ex -> serve(ex, DynamicActs.class));
             web.createContext("/phoneclient/company-chat-api.jsp", ex -> serve(ex, ChatActs.class));
             web.createContext("/downloadFile.jsp", Uploads::download);
             web.createContext("/plugin/desc.jsp", FileActs::pluginDesc);
