@@ -73,7 +73,7 @@ public final class CompanyActs {
                 .put("companyName", c == null ? "" : c.getString("name"))
                 .put("position", position)
                 .put("pos", position)
-                .put("department", m == null ? "" : m.optString("department"))
+                .put("department", People.departmentName(s.companyId, m))
                 .put("role", m == null ? 0 : m.optInt("role"))
                 .put("slogan", u.optString("slogan"))
                 .put("sex", u.optString("sex"))
@@ -111,5 +111,49 @@ public final class CompanyActs {
                 .put("report", r.str("content"))
                 .put("time", System.currentTimeMillis()));
         return new JSONObject().put("status", 1).put("reportid", id);
+    }
+
+    /** POST func=companyuserinfo: changes one property of a profile (PeopleActs). */
+    public static JSONObject edituserinfo(Request r) throws JSONException {
+        return PeopleActs.edituserinfo(r);
+    }
+
+    /** POST func=usermanagement: adds colleagues (PeopleActs). */
+    public static JSONObject addusers(Request r) throws JSONException {
+        return PeopleActs.addusers(r);
+    }
+
+    /** Deletes an item of the list func names. */
+    public static JSONObject item_delete(Request r) throws JSONException {
+        switch (r.str("func")) {
+        case "usermanagement": return PeopleActs.deleteUser(r);
+        default: return LoginActs.fail("不支持的操作");
+        }
+    }
+
+    /** Changes an item of the list func names. */
+    public static JSONObject item_edit(Request r) throws JSONException {
+        switch (r.str("func")) {
+        case "usermanagement": return PeopleActs.editRole(r);
+        default: return LoginActs.fail("不支持的操作");
+        }
+    }
+
+    /** POST func=dailyworkbloglist: whom I report to (PeopleActs). */
+    public static JSONObject workviewerlist(Request r) throws JSONException {
+        return PeopleActs.workviewerlist(r);
+    }
+
+    /** POST func=toservlet_customerServlet: saves whom I report to (PeopleActs). */
+    public static JSONObject workviewer(Request r) throws JSONException {
+        return PeopleActs.workviewer(r);
+    }
+
+    /** POST urlencoded=1: the uploader's steps (bbspost, bbsattach, enablepost) for the function it names. */
+    public static JSONObject userinput(Request r) throws JSONException {
+        switch (r.str("valvozoUploadFunction")) {
+        case "updateUserFace": return PeopleActs.faceUpload(r);
+        default: return LoginActs.fail("不支持的上传");
+        }
     }
 }

@@ -85,6 +85,7 @@ final class Store {
         sessions.clear();
         signCodes.clear();
         crashReports.clear();
+        People.clear();
     }
 
     private static String readSeed() {
@@ -109,7 +110,7 @@ final class Store {
         return null;
     }
 
-    /** The user's membership entry ({id, role, position, department}) for company cid, or null. */
+    /** The user's membership entry ({id, role, position, departmentid, eid, joined}) for company cid, or null. */
     static JSONObject membership(JSONObject user, long cid) throws JSONException {
         JSONArray ms = user.optJSONArray("companies");
         for (int i = 0; ms != null && i < ms.length(); i++) {

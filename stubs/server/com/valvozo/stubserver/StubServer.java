@@ -3,7 +3,7 @@
  * tests and the start (the real servers can't be had here). Plain JDK HTTP server, state in memory.
  *
  * Listens on 127.0.0.1:80 (www.vendor.example, api.portal.example, the companyServer hosts:
- * /company-client-api.jsp) and 127.0.0.1:8080 (login.portal.example, login.company.example:
+ * /company-client-api.jsp; images.example: /userFaceImage.jsp) and 127.0.0.1:8080 (login.portal.example, login.company.example:
  * /login/userlogin.do); stubs/hosts maps those names to 127.0.0.1 (-Djdk.net.hosts.file=stubs/hosts).
  * A request's `act` picks the public static method of that name, taking a Request and returning the
  * JSON reply, in LoginActs (login path) or CompanyActs (company path): adding an act = adding a method.
@@ -57,6 +57,7 @@ public final class StubServer {
         try {
             HttpServer web = listen(80);
             web.createContext("/company-client-api.jsp", ex -> serve(ex, CompanyActs.class));
+            web.createContext("/userFaceImage.jsp", People::serveFace);
             HttpServer login = listen(8080);
             login.createContext("/login/userlogin.do", ex -> serve(ex, LoginActs.class));
         } catch (IOException e) {

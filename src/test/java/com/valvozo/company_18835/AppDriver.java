@@ -81,6 +81,17 @@ public class AppDriver {
 		return main;
 	}
 
+	/** Taps a view that opens another screen, and starts that screen as the host does. */
+	public static Activity open(View v) {
+		v.performClick();
+		return start(nextStarted(1000));
+	}
+
+	/** The title bar of a column screen. */
+	public static TitleBar titleBar(Activity a) {
+		return (TitleBar) views(a, TitleBar.class).get(0);
+	}
+
 	/** Hands a finished activity's result back to the one that started it, as the host does. */
 	public static void returnResult(Activity from, Activity to, Intent started) {
 		shadowOf(to).receiveResult(started, shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
