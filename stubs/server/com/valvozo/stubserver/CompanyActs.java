@@ -127,6 +127,7 @@ public final class CompanyActs {
     public static JSONObject item_delete(Request r) throws JSONException {
         switch (r.str("func")) {
         case "usermanagement": return PeopleActs.deleteUser(r);
+        case "companydepartment": return PeopleActs.deleteDepartment(r);
         default: return LoginActs.fail("不支持的操作");
         }
     }
@@ -135,6 +136,15 @@ public final class CompanyActs {
     public static JSONObject item_edit(Request r) throws JSONException {
         switch (r.str("func")) {
         case "usermanagement": return PeopleActs.editRole(r);
+        case "companydepartment": return PeopleActs.saveDepartment(r);
+        default: return LoginActs.fail("不支持的操作");
+        }
+    }
+
+    /** Adds an item to the list func names. */
+    public static JSONObject item_add(Request r) throws JSONException {
+        switch (r.str("func")) {
+        case "companydepartment": return PeopleActs.saveDepartment(r);
         default: return LoginActs.fail("不支持的操作");
         }
     }

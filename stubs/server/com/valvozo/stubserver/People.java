@@ -84,6 +84,15 @@ final class People {
         return out;
     }
 
+    /** How many members of company cid are in department id. */
+    static int headcount(long cid, long id) throws JSONException {
+        int n = 0;
+        for (JSONObject[] p : members(cid)) {
+            if (p[1].optLong("departmentid") == id) n++;
+        }
+        return n;
+    }
+
     /** The membership's employee id; one is given to a membership made without it. */
     static long employeeId(JSONObject m) throws JSONException {
         if (!m.has("eid")) {

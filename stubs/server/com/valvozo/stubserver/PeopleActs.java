@@ -29,6 +29,103 @@ final class PeopleActs {
     }
 
     /**
+     * The rows of item_list func=companycontactlist (ItemActs sorts them by the seed's "sorts": 1
+     * the name, 2 the day joined): the colleagues, each {id (employee id), userid, username,
+     * nickname, sex (1 男, 2 女, 0 other), department, departmentid, title (position), role,
+     * mobile, email, tele, weixin, joined}.
+     */
+    static List<JSONObject> contactRows(Request r) throws JSONException {
+        Session s = Store.session(r);
+        List<JSONObject> rows = new ArrayList<>();
+        for (JSONObject[] p : People.members(s.companyId)) {
+            JSONObject u = p[0];
+            JSONObject m = p[1];
+            String sex = u.optString("sex");
+            rows.add(new JSONObject()
+                    .put("id", People.employeeId(m))
+                    .put("userid", u.getLong("id"))
+                    .put("username", u.getString("username"))
+                    .put("nickname", u.optString("nickname"))
+                    .put("sex", "男".equals(sex) ? 1 : "女".equals(sex) ? 2 : 0)
+                    .put("department", People.departmentName(s.companyId, m))
+                    .put("departmentid", m.optLong("departmentid"))
+                    .put("title", m.optString("position"))
+                    .put("role", m.optInt("role"))
+                    .put("mobile", u.optString("mobile"))
+                    .put("email", u.optString("email"))
+                    .put("tele", u.optString("tele"))
+                    .put("weixin", u.optString("weixin"))
+                    .put("joined", m.optString("joined")));
+        }
+        return rows;
+    }
+
+    /**
+     * The rows of item_list func=companydepartment (ItemActs sorts them by ranks): the company's
+     * departments, each {id, name, ranks, number (members)}.
+     */
+    static List<JSONObject> departmentRows(Request r) throws JSONException {
+        Session s = Store.session(r);
+        List<JSONObject> rows = new ArrayList<>();
+        JSONArray all = People.departments(s.companyId);
+        for (int i = 0; i < all.length(); i++) {
+            JSONObject d = all.getJSONObject(i);
+            rows.add(new JSONObject().put("id", d.getLong("id")).put("name", d.getString("name"))
+                    .put("ranks", d.optLong("ranks")).put("number", People.headcount(s.companyId, d.getLong("id"))));
+        }
+        return rows;
+    }
+
+    /**
+     * POST func=companydepartment, ticket, itemid (0), name, ranks (an admin only): a new department.
+     * item_edit: renames and reorders department itemid. Reply: status 1, itemid, message; status 0
+     * and message for an empty or taken name.
+     */
+    static JSONObject saveDepartment(Request r) throws JSONException {
+        Session s = Store.session(r);
+        if (admin(s) == null) return LoginActs.fail("只有管理员可以管理部门");
+        String name = r.str("name").trim();
+        long id = r.num("itemid", 0);
+        JSONObject d = People.department(s.companyId, id);
+        if (name.isEmpty()) return LoginActs.fail("部门名称不能为空");
+        if (id > 0 && d == null) return LoginActs.fail("该部门不存在");
+        JSONArray ds = People.departments(s.companyId);
+        for (int i = 0; i < ds.length(); i++) {
+            if (ds.getJSONObject(i).getString("name").equals(name) && ds.getJSONObject(i).getLong("id") != id) return LoginActs.fail("部门名称已存在");
+        }
+        if (d == null) {
+            for (JSONObject c : Store.companies.values()) {
+                JSONArray all = People.departments(c.getLong("id"));
+                for (int i = 0; i < all.length(); i++) id = Math.max(id, all.getJSONObject(i).getLong("id"));
+            }
+            d = new JSONObject().put("id", ++id);
+            ds.put(d);
+        }
+        d.put("name", name).put("ranks", r.num("ranks", 0));
+        return new JSONObject().put("status", 1).put("itemid", id).put("message", "成功");
+    }
+
+    /**
+     * POST func=companydepartment, ticket, itemid (an admin only): deletes an empty department.
+     * Reply: status 1, message, func, pcatid 0, itemid; status 0 and message while it has members.
+     */
+    static JSONObject deleteDepartment(Request r) throws JSONException {
+        Session s = Store.session(r);
+        if (admin(s) == null) return LoginActs.fail("只有管理员可以管理部门");
+        long id = r.num("itemid", 0);
+        JSONObject d = People.department(s.companyId, id);
+        if (d == null) return LoginActs.fail("该部门不存在");
+        int number = People.headcount(s.companyId, id);
+        if (number > 0) return LoginActs.fail(d.getString("name") + "还有" + number + "人，不能删除");
+        JSONArray ds = People.departments(s.companyId);
+        for (int i = 0; i < ds.length(); i++) {
+            if (ds.getJSONObject(i).getLong("id") == id) ds.remove(i);
+        }
+        return new JSONObject().put("status", 1).put("message", "已删除" + d.getString("name"))
+                .put("func", "companydepartment").put("pcatid", 0).put("itemid", id);
+    }
+
+    /**
      * POST func=companyuserinfo, ticket, propertyname, propertyvalue, propertyvalue2, [userid]:
      * changes one property of the session user, or of the colleague userid (an admin only).
      * nickname, sex (1 男, 2 女, other 保密), email, tele, birthday, slogan: the user's; position and
