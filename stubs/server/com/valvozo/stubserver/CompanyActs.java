@@ -8,6 +8,8 @@ package com.valvozo.stubserver;
 import com.valvozo.stubserver.StubServer.Request;
 import com.valvozo.stubserver.Store.Session;
 
+import java.util.List;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -96,6 +98,10 @@ public final class CompanyActs {
         return j;
     }
 
+    public static JSONObject logout(Request r) throws JSONException {
+        return SessionActs.logout(r);
+    }
+
     /**
      * POST content (the crash text); cid and ticket in the query, as the app's
      * CrashHandler.sendCrashReportsToServer posts. Keeps the report. Reply: status, reportid; status 0 and message for an empty report.
@@ -113,35 +119,85 @@ public final class CompanyActs {
         return new JSONObject().put("status", 1).put("reportid", id);
     }
 
-    /** POST func=companyuserinfo: changes one property of a profile (PeopleActs). */
+    // the generic list/detail protocol (ItemActs)
+
+    public static JSONObject item_category(Request r) throws JSONException {
+        return ItemActs.item_category(r);
+    }
+
+    public static JSONObject item_list(Request r) throws JSONException {
+        return ItemActs.item_list(r);
+    }
+
+    public static JSONObject item_detail(Request r) throws JSONException {
+        return ItemActs.item_detail(r);
+    }
+
+    public static JSONObject item_delete(Request r) throws JSONException {
+        return ItemActs.item_delete(r);
+    }
+
+    public static JSONObject item_edit(Request r) throws JSONException {
+        return ItemActs.item_edit(r);
+    }
+
+    public static JSONObject item_prop(Request r) throws JSONException {
+        return ItemActs.item_prop(r);
+    }
+
+    /** GET last-message-id, cid: the company-wide chat's messages after that id (ChatActs). */
+    public static JSONObject newmessage(Request r) throws JSONException {
+        return ChatActs.newmessage(r);
+    }
+
+    /** POST func=bbspost|bbsattach|enablepost, ticket, ...: the app's upload protocol (Uploads). */
+    public static JSONObject userinput(Request r) throws JSONException {
+        return Uploads.userinput(r);
+    }
+
+    // people: profiles, colleagues, departments, report relations (PeopleActs)
+
+    /** POST func=companyuserinfo: changes one property of a profile. */
     public static JSONObject edituserinfo(Request r) throws JSONException {
         return PeopleActs.edituserinfo(r);
     }
 
-    /** POST func=usermanagement: adds colleagues (PeopleActs). */
+    /** POST func=usermanagement: adds colleagues. */
     public static JSONObject addusers(Request r) throws JSONException {
         return PeopleActs.addusers(r);
     }
 
-    /** Deletes an item of the list func names. */
-    public static JSONObject item_delete(Request r) throws JSONException {
-        switch (r.str("func")) {
-        case "usermanagement": return PeopleActs.deleteUser(r);
-        case "companydepartment": return PeopleActs.deleteDepartment(r);
-        default: return LoginActs.fail("不支持的操作");
-        }
+    /** The colleagues, as rows of item_list func=companycontactlist. */
+    public static List<JSONObject> list_companycontactlist(Request r) throws JSONException {
+        return PeopleActs.contactRows(r);
     }
 
-    /** Changes an item of the list func names. */
-    public static JSONObject item_edit(Request r) throws JSONException {
-        switch (r.str("func")) {
-        case "usermanagement": return PeopleActs.editRole(r);
-        case "companydepartment": return PeopleActs.saveDepartment(r);
-        default: return LoginActs.fail("不支持的操作");
-        }
+    /** The departments, as rows of item_list func=companydepartment. */
+    public static List<JSONObject> list_companydepartment(Request r) throws JSONException {
+        return PeopleActs.departmentRows(r);
     }
 
-    /** Adds an item to the list func names. */
+    /** item_delete func=usermanagement: a colleague leaves the company. */
+    public static JSONObject delete_usermanagement(Request r) throws JSONException {
+        return PeopleActs.deleteUser(r);
+    }
+
+    /** item_edit func=usermanagement: grants or revokes manager. */
+    public static JSONObject edit_usermanagement(Request r) throws JSONException {
+        return PeopleActs.editRole(r);
+    }
+
+    /** item_delete func=companydepartment. */
+    public static JSONObject delete_companydepartment(Request r) throws JSONException {
+        return PeopleActs.deleteDepartment(r);
+    }
+
+    /** item_edit func=companydepartment: renames and reorders a department. */
+    public static JSONObject edit_companydepartment(Request r) throws JSONException {
+        return PeopleActs.saveDepartment(r);
+    }
+
+    /** Adds an item to the list func names (companydepartment: a department). */
     public static JSONObject item_add(Request r) throws JSONException {
         switch (r.str("func")) {
         case "companydepartment": return PeopleActs.saveDepartment(r);
@@ -149,21 +205,13 @@ public final class CompanyActs {
         }
     }
 
-    /** POST func=dailyworkbloglist: whom I report to (PeopleActs). */
+    /** POST func=dailyworkbloglist: whom I report to. */
     public static JSONObject workviewerlist(Request r) throws JSONException {
         return PeopleActs.workviewerlist(r);
     }
 
-    /** POST func=toservlet_customerServlet: saves whom I report to (PeopleActs). */
+    /** POST func=toservlet_customerServlet: saves whom I report to. */
     public static JSONObject workviewer(Request r) throws JSONException {
         return PeopleActs.workviewer(r);
-    }
-
-    /** POST urlencoded=1: the uploader's steps (bbspost, bbsattach, enablepost) for the function it names. */
-    public static JSONObject userinput(Request r) throws JSONException {
-        switch (r.str("valvozoUploadFunction")) {
-        case "updateUserFace": return PeopleActs.faceUpload(r);
-        default: return LoginActs.fail("不支持的上传");
-        }
     }
 }

@@ -3,14 +3,13 @@
  * start: the part of the in-memory data about people (see Store). A company's departments are its
  * seed entry "departments" [{id, name, ranks}]; a membership ({id, role, position, departmentid,
  * eid, joined}) names its department by id, eid is the employee id (the colleague list's row id)
- * and joined the day the user joined. Report relations, faces and face uploads are made while it
- * runs. Callers hold the Store.class lock.
+ * and joined the day the user joined. Report relations and faces (a picture uploaded with
+ * valvozoUploadFunction=updateUserFace) are made while it runs. Callers hold the Store.class lock.
  */
 package com.valvozo.stubserver;
 
 import com.sun.net.httpserver.HttpExchange;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.time.LocalDate;
@@ -29,18 +28,6 @@ final class People {
     static final Map<String, List<Long>> viewers = new HashMap<>();
     /** userid -> the bytes of the user's face picture. */
     static final Map<Long, byte[]> faces = new HashMap<>();
-    /** postid -> a face upload in progress. */
-    static final Map<Long, FaceUpload> uploads = new HashMap<>();
-
-    /** A face picture being uploaded in pieces (bbspost, bbsattach..., enablepost). */
-    static final class FaceUpload {
-        final long userId;
-        final ByteArrayOutputStream data = new ByteArrayOutputStream();
-
-        FaceUpload(long userId) {
-            this.userId = userId;
-        }
-    }
 
     private People() {
     }
@@ -48,7 +35,6 @@ final class People {
     static void clear() {
         viewers.clear();
         faces.clear();
-        uploads.clear();
     }
 
     /** The department entries of company cid (an empty array when it has none yet). */
@@ -129,6 +115,14 @@ final class People {
                 return;
             }
         }
+    }
+
+    /** A completed face upload: its first picture becomes the face of the user who posted it. Returns the face's URL. */
+    static String setFace(Uploads.Post p) {
+        for (Uploads.File f : p.files) {
+            if ("IMAGE".equals(f.tag)) faces.put(p.session.userId, f.data.toByteArray());
+        }
+        return "http://images.example/userFaceImage.jsp?uid=" + p.session.userId;
     }
 
     /**

@@ -5,12 +5,10 @@
  */
 package com.valvozo.stubserver;
 
-import com.valvozo.stubserver.People.FaceUpload;
 import com.valvozo.stubserver.StubServer.Request;
 import com.valvozo.stubserver.Store.Session;
 
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -307,38 +305,5 @@ final class PeopleActs {
         }
         People.viewers.put(s.companyId + ":" + s.userId, ids);
         return new JSONObject().put("status", 1).put("count", ids.size()).put("message", "汇报关系已保存");
-    }
-
-    /**
-     * POST urlencoded=1, ticket, valvozoUploadFunction=updateUserFace and func: bbspost starts a
-     * face upload (reply status, postid); bbsattach adds a piece, postid, fileid (0 first),
-     * filedata (base64) (reply status, postid, fileid, uploaded = bytes so far); enablepost ends it,
-     * postid: the picture becomes the session user's face (reply status, func enablepost, postid,
-     * faceurl).
-     */
-    static JSONObject faceUpload(Request r) throws JSONException {
-        Session s = Store.session(r);
-        String func = r.str("func");
-        if ("bbspost".equals(func)) {
-            long postid = People.uploads.size() + 1;
-            while (People.uploads.containsKey(postid)) postid++;
-            People.uploads.put(postid, new FaceUpload(s.userId));
-            return new JSONObject().put("status", 1).put("postid", postid);
-        }
-        long postid = r.num("postid", 0);
-        FaceUpload up = People.uploads.get(postid);
-        if (up == null || up.userId != s.userId) return LoginActs.fail("上传已失效");
-        if ("bbsattach".equals(func)) {
-            byte[] piece = Base64.getMimeDecoder().decode(r.str("filedata"));
-            up.data.write(piece, 0, piece.length);
-            return new JSONObject().put("status", 1).put("postid", postid).put("fileid", postid).put("uploaded", up.data.size());
-        }
-        if ("enablepost".equals(func)) {
-            People.uploads.remove(postid);
-            People.faces.put(s.userId, up.data.toByteArray());
-            return new JSONObject().put("status", 1).put("func", "enablepost").put("postid", postid)
-                    .put("faceurl", "http://images.example/userFaceImage.jsp?uid=" + s.userId);
-        }
-        return LoginActs.fail("未知的上传操作");
     }
 }

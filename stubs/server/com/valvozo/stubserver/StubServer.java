@@ -3,8 +3,11 @@
  * tests and the start (the real servers can't be had here). Plain JDK HTTP server, state in memory.
  *
  * Listens on 127.0.0.1:80 (www.vendor.example, api.portal.example, the companyServer hosts:
- * /company-client-api.jsp; images.example: /userFaceImage.jsp) and 127.0.0.1:8080 (login.portal.example, login.company.example:
- * /login/userlogin.do); stubs/hosts maps those names to 127.0.0.1 (-Djdk.net.hosts.file=stubs/hosts).
+ * /company-client-api.jsp) and 127.0.0.1:8080 (login.portal.example, login.company.example:
+ * /login/userlogin.do), and the chat push server on port 7681 (ChatServer); stubs/hosts maps those names
+ * to 127.0.0.1 (-Djdk.net.hosts.file=stubs/hosts). The company path also serves /phoneclient/company-chat-api.jsp
+ * (ChatActs), the uploaded attachments (/downloadFile.jsp, Uploads) and the faces (/userFaceImage.jsp
+ * on images.example, People).
  * A request's `act` picks the public static method of that name, taking a Request and returning the
  * JSON reply, in LoginActs (login path) or CompanyActs (company path): adding an act = adding a method.
  */
@@ -57,9 +60,12 @@ public final class StubServer {
         try {
             HttpServer web = listen(80);
             web.createContext("/company-client-api.jsp", ex -> serve(ex, CompanyActs.class));
+            web.createContext("/phoneclient/company-chat-api.jsp", ex -> serve(ex, ChatActs.class));
+            web.createContext("/downloadFile.jsp", Uploads::download);
             web.createContext("/userFaceImage.jsp", People::serveFace);
             HttpServer login = listen(8080);
             login.createContext("/login/userlogin.do", ex -> serve(ex, LoginActs.class));
+            ChatServer.listen(address());
         } catch (IOException e) {
             stop();
             throw new UncheckedIOException(e);
@@ -69,6 +75,7 @@ public final class StubServer {
 
     /** Stops listening and forgets all state; a later start() begins again from the seed. */
     public static synchronized void stop() {
+        ChatServer.shutdown();
         for (HttpServer s : servers) s.stop(0);
         servers.clear();
         if (pool != null) pool.shutdownNow();
@@ -83,9 +90,18 @@ public final class StubServer {
         }
     }
 
+    /** Copies of the items of a list (item_list's func) as stored now, oldest first. */
+    public static List<JSONObject> items(String func) throws JSONException {
+        synchronized (Store.class) {
+            List<JSONObject> out = new ArrayList<>();
+            for (JSONObject o : Items.list(func)) out.add(new JSONObject(o.toString()));
+            return out;
+        }
+    }
+
     public static void main(String[] args) throws InterruptedException {
         start();
-        System.out.println("stub server listening on 127.0.0.1:80 and 127.0.0.1:8080");
+        System.out.println("stub server listening on 127.0.0.1:80, 127.0.0.1:8080 and ws 127.0.0.1:7681");
         Thread.currentThread().join();
     }
 
@@ -170,6 +186,11 @@ public final class StubServer {
                 String v = i < 0 ? "" : pair.substring(i + 1);
                 params.put(URLDecoder.decode(k, StandardCharsets.UTF_8), URLDecoder.decode(v, StandardCharsets.UTF_8));
             }
+        }
+
+        /** The names of the parameters sent. */
+        public java.util.Set<String> names() {
+            return params.keySet();
         }
 
         /** The parameter, or null when absent. */

@@ -13,7 +13,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.TabHost;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -165,8 +164,7 @@ public class ProfileTest {
 		assertEquals(20, face(p.findViewById(R.id.userinfo_faceurl)).getWidth());
 		AppDriver.idle(2000);
 		// whoever loads my face from the server now gets the new one
-		((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(4);
-		Activity centre = AppDriver.open(AppDriver.find(main, "个人中心"));
+		Activity centre = AppDriver.openMore(main, "个人中心");
 		AppDriver.idle(1000);
 		assertEquals(10, face(centre.findViewById(R.id.userinfo_faceurl)).getHeight());
 	}
@@ -174,8 +172,7 @@ public class ProfileTest {
 	@Test
 	public void theUserCentreShowsMeAndLeadsOn() throws Exception {
 		Activity main = AppDriver.login("zhangwei", "123456");
-		((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(4);
-		Activity centre = AppDriver.open(AppDriver.find(main, "个人中心"));
+		Activity centre = AppDriver.openMore(main, "个人中心");
 		AppDriver.idle(500);
 		assertEquals("张伟", text(centre, R.id.tv_nickname));
 		assertEquals("总经理", text(centre, R.id.tv_position));
