@@ -2,11 +2,14 @@ package com.valvozo.company_18835;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -16,6 +19,7 @@ import android.widget.ImageView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.valvozo.android.data.DT_ValvozoDataUtil;
 import com.valvozo.stubserver.StubServer;
 
 import java.awt.image.BufferedImage;
@@ -24,12 +28,14 @@ import java.io.FileInputStream;
 
 import javax.imageio.ImageIO;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** My profile (1407) with its field editor (1427), from the slide menu. */
@@ -94,6 +100,13 @@ public class ProfileTest {
 		shadowOf(sex).clickOnItem(1);
 		AppDriver.idle(500);
 		assertEquals("女", text(p, R.id.et_sex));
+		p.findViewById(R.id.layoutMain_birthday).performClick();
+		DatePickerDialog birthday = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		assertEquals(1980, birthday.getDatePicker().getYear());
+		birthday.updateDate(1981, 0, 2);
+		birthday.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AppDriver.idle(500);
+		assertEquals("1981-01-02", text(p, R.id.et_birthday));
 
 		// shown again from the server
 		Activity again = profile(main);
@@ -101,6 +114,7 @@ public class ProfileTest {
 		assertEquals("女", text(again, R.id.et_sex));
 		assertEquals("董事长", text(again, R.id.et_position));
 		assertEquals("dawei@valvozo.example", text(again, R.id.et_email));
+		assertEquals("1981-01-02", text(again, R.id.et_birthday));
 	}
 
 	@Test
@@ -180,6 +194,15 @@ public class ProfileTest {
 		assertEquals("我的收藏界面还未完成", ShadowToast.getTextOfLatestToast());
 		centre.findViewById(R.id.btn_myInfo).performClick();
 		assertEquals(1407, AppDriver.column(AppDriver.nextStarted(0)).getInt("function"));
+		centre.findViewById(R.id.btn_relation).performClick();
+		AppDriver.idle(800);
+		JSONObject relation = AppDriver.column(AppDriver.nextStarted(0));
+		assertEquals(105, relation.getInt("function"));
+		assertEquals(1, relation.getInt("isworkblog"));
+		centre.findViewById(R.id.btn_logout).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertEquals(20, AppDriver.column(AppDriver.nextStarted(3000)).getInt("function"));
+		assertNull(new DT_ValvozoDataUtil(centre).getLoginInfo());
 	}
 
 	static Bitmap face(View v) {
