@@ -145,6 +145,20 @@ public final class CompanyActs {
         return ItemActs.item_prop(r);
     }
 
+    // the shop (ShopActs)
+
+    public static JSONObject addcollect(Request r) throws JSONException {
+        return ShopActs.addcollect(r);
+    }
+
+    public static JSONObject addcart(Request r) throws JSONException {
+        return ShopActs.addcart(r);
+    }
+
+    public static JSONObject userCartOrder(Request r) throws JSONException {
+        return ShopActs.userCartOrder(r);
+    }
+
     /** GET last-message-id, cid: the company-wide chat's messages after that id (ChatActs). */
     public static JSONObject newmessage(Request r) throws JSONException {
         return ChatActs.newmessage(r);
@@ -153,6 +167,38 @@ public final class CompanyActs {
     /** POST func=bbspost|bbsattach|enablepost, ticket, ...: the app's upload protocol (Uploads). */
     public static JSONObject userinput(Request r) throws JSONException {
         return Uploads.userinput(r);
+    }
+
+    /* Registration (func=companylogin): see RegisterActs. */
+    public static JSONObject item_message(Request r) throws JSONException {
+        return RegisterActs.item_message(r);
+    }
+
+    public static JSONObject item_code(Request r) throws JSONException {
+        return RegisterActs.item_code(r);
+    }
+
+    public static JSONObject item_user(Request r) throws JSONException {
+        return RegisterActs.item_user(r);
+    }
+
+    public static JSONObject item_check(Request r) throws JSONException {
+        return RegisterActs.item_check(r);
+    }
+
+    /** Creates an item of list func, by its add_<func> act (ItemActs). */
+    public static JSONObject item_add(Request r) throws JSONException {
+        return ItemActs.item_add(r);
+    }
+
+    /** companylogin: a company (RegisterActs). */
+    public static JSONObject add_companylogin(Request r) throws JSONException {
+        return RegisterActs.item_add(r);
+    }
+
+    /** companylogin: a name appeal (RegisterActs). */
+    public static JSONObject edit_companylogin(Request r) throws JSONException {
+        return RegisterActs.item_edit(r);
     }
 
     // people: profiles, colleagues, departments, report relations (PeopleActs)
@@ -197,12 +243,9 @@ public final class CompanyActs {
         return PeopleActs.saveDepartment(r);
     }
 
-    /** Adds an item to the list func names (companydepartment: a department). */
-    public static JSONObject item_add(Request r) throws JSONException {
-        switch (r.str("func")) {
-        case "companydepartment": return PeopleActs.saveDepartment(r);
-        default: return LoginActs.fail("不支持的操作");
-        }
+    /** item_add func=companydepartment: a new department. */
+    public static JSONObject add_companydepartment(Request r) throws JSONException {
+        return PeopleActs.saveDepartment(r);
     }
 
     /** POST func=dailyworkbloglist: whom I report to. */

@@ -60,6 +60,8 @@ public final class StubServer {
         try {
             HttpServer web = listen(80);
             web.createContext("/company-client-api.jsp", ex -> serve(ex, CompanyActs.class));
+            web.createContext("/phone/productPrice.jsp", Pages::productPrice);
+            web.createContext("/phone/customerCompanyInfo.jsp", Pages::customerCompanyInfo);
             web.createContext("/phoneclient/company-chat-api.jsp", ex -> serve(ex, ChatActs.class));
             web.createContext("/downloadFile.jsp", Uploads::download);
             web.createContext("/userFaceImage.jsp", People::serveFace);
@@ -96,6 +98,13 @@ public final class StubServer {
             List<JSONObject> out = new ArrayList<>();
             for (JSONObject o : Items.list(func)) out.add(new JSONObject(o.toString()));
             return out;
+        }
+    }
+
+    /** Adds an item to a list, as another user's action would (an id is given when it has none). */
+    public static void addItem(String func, JSONObject item) throws JSONException {
+        synchronized (Store.class) {
+            Items.add(func, item);
         }
     }
 
