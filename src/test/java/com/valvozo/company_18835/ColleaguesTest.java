@@ -29,13 +29,11 @@ import android.widget.TextView;
 
 import com.valvozo.android.columnactivity.ColumnActivity;
 import com.valvozo.android.view.ContactListItemView;
-import com.valvozo.stubserver.StubServer;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -48,15 +46,8 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class ColleaguesTest {
 
-	@Before
-	public void server() {
-		StubServer.start();
-	}
-
-	@After
-	public void reset() {
-		StubServer.stop();
-	}
+	@Rule
+	public AppDriver.Server server = new AppDriver.Server();
 
 	/** The names the colleague list shows, top down. */
 	static List<String> names(View root) {

@@ -20,7 +20,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.valvozo.android.data.DT_ValvozoDataUtil;
-import com.valvozo.stubserver.StubServer;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -29,8 +28,7 @@ import java.io.FileInputStream;
 import javax.imageio.ImageIO;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -42,15 +40,8 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
 
-	@Before
-	public void server() {
-		StubServer.start();
-	}
-
-	@After
-	public void reset() {
-		StubServer.stop();
-	}
+	@Rule
+	public AppDriver.Server server = new AppDriver.Server();
 
 	static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
