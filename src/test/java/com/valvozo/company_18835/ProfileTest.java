@@ -19,7 +19,6 @@ import android.widget.ImageView;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.valvozo.android.data.DT_ValvozoDataUtil;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -193,7 +192,7 @@ public class ProfileTest {
 		centre.findViewById(R.id.btn_logout).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		assertEquals(20, AppDriver.column(AppDriver.nextStarted(3000)).getInt("function"));
-		assertNull(new DT_ValvozoDataUtil(centre).getLoginInfo());
+		assertNull(AppDriver.loginInfo());
 	}
 
 	static Bitmap face(View v) {
