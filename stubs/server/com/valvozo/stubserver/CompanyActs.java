@@ -201,6 +201,40 @@ public final class CompanyActs {
         return RegisterActs.item_edit(r);
     }
 
+    // the forum and the work logs (ForumActs): rows computed for the list protocol, likes
+
+    public static java.util.List<JSONObject> list_forumlist(Request r) throws JSONException {
+        return ForumActs.forums(r);
+    }
+
+    public static java.util.List<JSONObject> list_postlist(Request r) throws JSONException {
+        return ForumActs.posts(r);
+    }
+
+    public static java.util.List<JSONObject> list_postfollow(Request r) throws JSONException {
+        return ForumActs.follows(r);
+    }
+
+    public static java.util.List<JSONObject> list_dailyworkbloglist(Request r) throws JSONException {
+        return ForumActs.workblogs(r);
+    }
+
+    /** POST ticket, itemid, itemtype=0: likes a work log, or takes the like back (ForumActs). */
+    public static JSONObject userlike(Request r) throws JSONException {
+        return ForumActs.userlike(r);
+    }
+
+    // settings and administration (AdminActs)
+
+    public static JSONObject feedback(Request r) throws JSONException {
+        return AdminActs.feedback(r);
+    }
+
+    /** GET func=companyfile, itemid, pattern=share|collect|delete, ticket (FileActs). */
+    public static JSONObject edit_companyfile(Request r) throws JSONException {
+        return FileActs.edit(r);
+    }
+
     // people: profiles, colleagues, departments, report relations (PeopleActs)
 
     /** POST func=companyuserinfo: changes one property of a profile. */

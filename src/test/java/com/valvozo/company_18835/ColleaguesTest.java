@@ -109,12 +109,17 @@ public class ColleaguesTest {
 		assertEquals(1403, AppDriver.column(AppDriver.nextStarted(0)).getInt("function"));
 	}
 
-	/** The colleague list as the admin functions (1412) open it: type 1, with "+" for user management. */
-	static Activity userList(Activity main) {
-		Activity list = AppDriver.start(new Intent(main, ColumnActivity.class)
-				.putExtra("json_object", "{\"function\":105,\"type\":1,\"category\":0}"));
+	/** An admin's way in from the slide menu: 高级功能 (1412), then one of its entries. */
+	static Activity admin(Activity main, int entry) {
+		Activity hub = AppDriver.open(main.findViewById(R.id.slide_system));
+		Activity a = AppDriver.open(hub.findViewById(entry));
 		AppDriver.idle(1500);
-		return list;
+		return a;
+	}
+
+	/** The colleague list as the admin functions open it: type 1, with "+" for user management. */
+	static Activity userList(Activity main) {
+		return admin(main, R.id.rl_function_2);
 	}
 
 	@Test
@@ -267,9 +272,7 @@ public class ColleaguesTest {
 	@Test
 	public void departmentsAreAddedRenamedAndDeletedWhenEmpty() throws Exception {
 		Activity main = AppDriver.login("zhangwei", "123456");
-		Activity list = AppDriver.start(new Intent(main, ColumnActivity.class)
-				.putExtra("json_object", "{\"function\":115,\"category\":0}"));
-		AppDriver.idle(1500);
+		Activity list = admin(main, R.id.rl_function_1);
 		assertTrue(AppDriver.texts(list).toString(), AppDriver.texts(list).containsAll(java.util.Arrays.asList("总经办", "1人", "技术部", "0人")));
 		AppDriver.titleBar(list).right().performClick();
 		((EditText) list.findViewById(R.id.et_name)).setText("市场部");
@@ -337,7 +340,8 @@ public class ColleaguesTest {
 	@Test
 	public void thePickerReturnsTheChosenColleagues() throws Exception {
 		Activity main = AppDriver.login("zhangwei", "123456");
-		// the chat group screen adds members through it (creategroup 1, ticked, then 完成)
+		// the chat group screen, opened as the chat list's menu opens it, adds members through it
+		// (creategroup 1, ticked, then 完成)
 		Activity group = AppDriver.start(new Intent(main, ColumnActivity.class)
 				.putExtra("json_object", "{\"function\":1406,\"title\":\"新建群组\",\"category\":0,\"id\":0}"));
 		group.findViewById(R.id.img_addmember).performClick();
