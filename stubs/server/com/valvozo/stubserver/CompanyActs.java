@@ -75,7 +75,7 @@ public final class CompanyActs {
                 .put("companyName", c == null ? "" : c.getString("name"))
                 .put("position", position)
                 .put("pos", position)
-                .put("department", m == null ? "" : m.optString("department"))
+                .put("department", People.departmentName(s.companyId, m))
                 .put("role", m == null ? 0 : m.optInt("role"))
                 .put("slogan", u.optString("slogan"))
                 .put("sex", u.optString("sex"))
@@ -259,5 +259,62 @@ public final class CompanyActs {
     /** GET func=companyfile, itemid, pattern=share|collect|delete, ticket (FileActs). */
     public static JSONObject edit_companyfile(Request r) throws JSONException {
         return FileActs.edit(r);
+    }
+
+    // people: profiles, colleagues, departments, report relations (PeopleActs)
+
+    /** POST func=companyuserinfo: changes one property of a profile. */
+    public static JSONObject edituserinfo(Request r) throws JSONException {
+        return PeopleActs.edituserinfo(r);
+    }
+
+    /** POST func=usermanagement: adds colleagues. */
+    public static JSONObject addusers(Request r) throws JSONException {
+        return PeopleActs.addusers(r);
+    }
+
+    /** The colleagues, as rows of item_list func=companycontactlist. */
+    public static List<JSONObject> list_companycontactlist(Request r) throws JSONException {
+        return PeopleActs.contactRows(r);
+    }
+
+    /** The departments, as rows of item_list func=companydepartment. */
+    public static List<JSONObject> list_companydepartment(Request r) throws JSONException {
+        return PeopleActs.departmentRows(r);
+    }
+
+    /** item_delete func=usermanagement: a colleague leaves the company. */
+    public static JSONObject delete_usermanagement(Request r) throws JSONException {
+        return PeopleActs.deleteUser(r);
+    }
+
+    /** item_edit func=usermanagement: grants or revokes manager. */
+    public static JSONObject edit_usermanagement(Request r) throws JSONException {
+        return PeopleActs.editRole(r);
+    }
+
+    /** item_delete func=companydepartment. */
+    public static JSONObject delete_companydepartment(Request r) throws JSONException {
+        return PeopleActs.deleteDepartment(r);
+    }
+
+    /** item_edit func=companydepartment: renames and reorders a department. */
+    public static JSONObject edit_companydepartment(Request r) throws JSONException {
+        return PeopleActs.saveDepartment(r);
+    }
+
+    /** item_add func=companydepartment: a new department. */
+    public static JSONObject add_companydepartment(Request r) throws JSONException {
+        return PeopleActs.saveDepartment(r);
+    }
+
+    /** POST func=dailyworkbloglist: whom I report to. */
+    public static JSONObject workviewerlist(Request r) throws JSONException {
+        return PeopleActs.workviewerlist(r);
+    }
+
+    /** POST func=toservlet_customerServlet: saves whom I report to. */
+    public static JSONObject workviewer(Request r) throws JSONException {
+        return PeopleActs.workviewer(r);
     }
 }

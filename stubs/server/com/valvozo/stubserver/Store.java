@@ -95,6 +95,7 @@ final class Store {
         Uploads.clear();
         RegisterActs.clear();
         OfficeData.clear();
+        People.clear();
     }
 
     private static String readSeed() {
@@ -119,7 +120,7 @@ final class Store {
         return null;
     }
 
-    /** The user's membership entry ({id, role, position, department}) for company cid, or null. */
+    /** The user's membership entry ({id, role, position, departmentid, eid, joined}) for company cid, or null. */
     static JSONObject membership(JSONObject user, long cid) throws JSONException {
         JSONArray ms = user.optJSONArray("companies");
         for (int i = 0; ms != null && i < ms.length(); i++) {

@@ -6,8 +6,9 @@
  * /company-client-api.jsp) and 127.0.0.1:8080 (login.portal.example, login.company.example:
  * /login/userlogin.do), and the chat push server on port 7681 (ChatServer); stubs/hosts maps those names
  * to 127.0.0.1 (-Djdk.net.hosts.file=stubs/hosts). The company path also serves /phoneclient/company-chat-api.jsp
- * (ChatActs), the uploaded attachments (/downloadFile.jsp, Uploads) and, on api.portal.example, the
- * plugin pages (/plugin/desc.jsp, /plugin/data.jsp, FileActs).
+ * (ChatActs), the uploaded attachments (/downloadFile.jsp, Uploads), the faces (/userFaceImage.jsp on
+ * images.example, People) and, on api.portal.example, the plugin pages (/plugin/desc.jsp,
+ * /plugin/data.jsp, FileActs).
  * A request's `act` picks the public static method of that name, taking a Request and returning the
  * JSON reply, in LoginActs (login path) or CompanyActs (company path): adding an act = adding a method.
  */
@@ -68,6 +69,7 @@ public final class StubServer {
             web.createContext("/downloadFile.jsp", Uploads::download);
             web.createContext("/plugin/desc.jsp", FileActs::pluginDesc);
             web.createContext("/plugin/data.jsp", FileActs::pluginData);
+            web.createContext("/userFaceImage.jsp", People::serveFace);
             HttpServer login = listen(8080);
             login.createContext("/login/userlogin.do", ex -> serve(ex, LoginActs.class));
             ChatServer.listen(address());

@@ -7,8 +7,8 @@
  * the board, its members are pushed, and the reply carries it as postinfo; a forum post or
  * follow-up (publishPost / followPost) becomes one (ForumActs), as does func bbsfollow (a reply
  * without the upload steps); a post of the publish screen (publishnews / publishmessage) becomes
- * news, a notice or a draft (AdminActs). Attachments are served
- * at /downloadFile.jsp?fid=<id> on the host the app posted to. Callers hold Store.class.
+ * news, a notice or a draft (AdminActs); a face (updateUserFace) becomes its user's face (People).
+ * Attachments are served at /downloadFile.jsp?fid=<id> on the host the app posted to. Callers hold Store.class.
  */
 package com.valvozo.stubserver;
 
@@ -123,6 +123,7 @@ final class Uploads {
         if (p.function.equals("publishPost") || p.function.equals("followPost")) ForumActs.posted(p, "http://" + r.host + "/downloadFile.jsp?fid=");
         if (p.function.equals("publishnews") || p.function.equals("publishmessage"))
             out.put("message", AdminActs.publish(p, r.num("status", 0), "http://" + r.host + "/downloadFile.jsp?fid="));
+        if ("updateUserFace".equals(p.function)) out.put("faceurl", People.setFace(p));
         posts.remove(p.id);
         return out;
     }
