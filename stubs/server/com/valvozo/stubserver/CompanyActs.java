@@ -8,6 +8,8 @@ package com.valvozo.stubserver;
 import com.valvozo.stubserver.StubServer.Request;
 import com.valvozo.stubserver.Store.Session;
 
+import java.util.List;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -183,5 +185,23 @@ public final class CompanyActs {
     /** companylogin: a name appeal (RegisterActs). */
     public static JSONObject edit_companylogin(Request r) throws JSONException {
         return RegisterActs.item_edit(r);
+    }
+
+    // contact us, the company map, albums, the yellow pages' products (ShowcaseActs)
+
+    public static JSONObject detail_contactus(Request r) throws JSONException {
+        return ShowcaseActs.detail_contactus(r);
+    }
+
+    public static JSONObject detail_companymap(Request r) throws JSONException {
+        return ShowcaseActs.detail_companymap(r);
+    }
+
+    public static List<JSONObject> list_albumlist(Request r) throws JSONException {
+        return ShowcaseActs.list_albumlist(r);
+    }
+
+    public static List<JSONObject> list_yellowpageproduct(Request r) throws JSONException {
+        return ShowcaseActs.list_yellowpageproduct(r);
     }
 }

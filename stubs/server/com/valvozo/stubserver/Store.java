@@ -81,6 +81,7 @@ final class Store {
         citylist = seed.getJSONObject("citylist");
         Items.load(seed);
         ChatStore.load(seed);
+        Pictures.load(seed);
     }
 
     static synchronized void clear() {
@@ -92,6 +93,7 @@ final class Store {
         Items.clear();
         ChatStore.clear();
         Uploads.clear();
+        Pictures.clear();
         RegisterActs.clear();
     }
 

@@ -6,7 +6,8 @@
  * /company-client-api.jsp) and 127.0.0.1:8080 (login.portal.example, login.company.example:
  * /login/userlogin.do), and the chat push server on port 7681 (ChatServer); stubs/hosts maps those names
  * to 127.0.0.1 (-Djdk.net.hosts.file=stubs/hosts). The company path also serves /phoneclient/company-chat-api.jsp
- * (ChatActs) and the uploaded attachments (/downloadFile.jsp, Uploads).
+ * (ChatActs), the uploaded attachments (/downloadFile.jsp, Uploads) and the seeded pictures
+ * (/picture.jsp on images.example, Pictures).
  * A request's `act` picks the public static method of that name, taking a Request and returning the
  * JSON reply, in LoginActs (login path) or CompanyActs (company path): adding an act = adding a method.
  */
@@ -61,6 +62,7 @@ public final class StubServer {
             web.createContext("/company-client-api.jsp", ex -> serve(ex, CompanyActs.class));
             web.createContext("/phoneclient/company-chat-api.jsp", ex -> serve(ex, ChatActs.class));
             web.createContext("/downloadFile.jsp", Uploads::download);
+            web.createContext("/picture.jsp", Pictures::serve);
             HttpServer login = listen(8080);
             login.createContext("/login/userlogin.do", ex -> serve(ex, LoginActs.class));
             ChatServer.listen(address());

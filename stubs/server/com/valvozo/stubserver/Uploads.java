@@ -5,7 +5,8 @@
  * bbsattach adds the next chunk (Base64) of an attachment and answers how much of it has arrived;
  * enablepost completes the post. A chat post (chat=1, itemid = the board) then becomes a message of
  * the board, its members are pushed, and the reply carries it as postinfo. Attachments are served
- * at /downloadFile.jsp?fid=<id> on the host the app posted to. Callers hold Store.class.
+ * at /downloadFile.jsp?fid=<id> on the host the app posted to. The forms posted with userinput
+ * (func leavemessage, applymember) are ShowcaseActs'. Callers hold Store.class.
  */
 package com.valvozo.stubserver;
 
@@ -66,6 +67,10 @@ final class Uploads {
                 return bbsattach(r);
             case "enablepost":
                 return enablepost(r);
+            case "leavemessage":
+                return ShowcaseActs.leavemessage(r);
+            case "applymember":
+                return ShowcaseActs.applymember(r);
             default:
                 return LoginActs.fail("未知的提交类型：" + r.str("func"));
         }

@@ -23,12 +23,12 @@ import com.valvozo.android.data.DT_ValvozoDataUtil;
 import com.valvozo.android.lib.R;
 import com.valvozo.android.utils.ImageLoader;
 import com.valvozo.android.view.ProductListItemView;
+import com.valvozo.android.view.RedPointView;
 import com.valvozo.android.view.TitleBar;
 import com.valvozo.util.ColumnViewAttributeSet;
 import com.valvozo.util.ValvozoAppUtil;
 import com.valvozo.widget.image.SmartImageView;
 import com.valvozo.widget.view.AutoPlayViewpager;
-import com.valvozo.widget.view.BadgeView;
 import com.valvozo.widget.view.GridMenuView;
 
 import java.util.ArrayList;
@@ -491,10 +491,10 @@ public class CV_GroupMenuPage extends RelativeLayout implements IColumnView {
 									DT_ValvozoDataUtil dt = new DT_ValvozoDataUtil(act);
 									int badge = dt.getCompanyColumnBadge(functionName, categoryId);
 									// The badge is found by its tag so a recycled row reuses its
-									// existing BadgeView.
-									BadgeView bv = (BadgeView) cv.findViewWithTag("badge");
+									// existing badge.
+									RedPointView bv = (RedPointView) cv.findViewWithTag("badge");
 									if (bv == null) {
-										bv = new BadgeView(act, cv.findViewById(R.id.item_button));
+										bv = new RedPointView(act, cv.findViewById(R.id.item_button));
 										bv.setTag("badge");
 									}
 									if (badge > 0) {

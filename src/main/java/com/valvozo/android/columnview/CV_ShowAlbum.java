@@ -58,10 +58,11 @@ public class CV_ShowAlbum extends CV_FunctionItemListNew implements FunctionItem
 
 	@Override
 	public void onItemSelected(FunctionItemListViewNew.ViewHolder vh) {
-		// Only the category and function name are passed, not the tapped item.
+		// The pager pages through the album's pictures, starting at the tapped one.
 		Intent itent = new Intent();
 		itent.putExtra("category", categoryId);
 		itent.putExtra("functionName", functionName);
+		itent.putExtra("cur_image", ((JSONObject) vh.getItemData()).optString("image"));
 		itent.setClass(act, ViewPagerActivity.class);
 		act.startActivity(itent);
 	}
@@ -97,6 +98,7 @@ public class CV_ShowAlbum extends CV_FunctionItemListNew implements FunctionItem
 			vh.layout.addView(item);
 		}
 		
+		vh.setItemData(js);
 		//生成文本块
 		try {
 			((TextView)vh.objects.get(1)).setText(js.getString("title"));
