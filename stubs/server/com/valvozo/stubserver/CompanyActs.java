@@ -145,6 +145,20 @@ public final class CompanyActs {
         return ItemActs.item_prop(r);
     }
 
+    // the shop (ShopActs)
+
+    public static JSONObject addcollect(Request r) throws JSONException {
+        return ShopActs.addcollect(r);
+    }
+
+    public static JSONObject addcart(Request r) throws JSONException {
+        return ShopActs.addcart(r);
+    }
+
+    public static JSONObject userCartOrder(Request r) throws JSONException {
+        return ShopActs.userCartOrder(r);
+    }
+
     /** GET last-message-id, cid: the company-wide chat's messages after that id (ChatActs). */
     public static JSONObject newmessage(Request r) throws JSONException {
         return ChatActs.newmessage(r);

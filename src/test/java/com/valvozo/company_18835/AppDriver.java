@@ -11,6 +11,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -234,6 +236,25 @@ public class AppDriver {
 			}
 		}
 		throw new AssertionError("no \"" + text + "\" shown in " + texts(a));
+	}
+
+	/** Pulls a view down by 200 px with a finger and lets go, in small moves as a touch screen reports them. */
+	public static void pullDown(View v) {
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
+		for (int y = 110; y <= 300; y += 10) {
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
+		}
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 400, MotionEvent.ACTION_UP, 100, 300, 0));
+	}
+
+	/** Taps the shown text as a finger does: the click goes to the first view that takes clicks. */
+	public static void tap(Activity a, String text) {
+		View v = find(a, text);
+		while (!v.hasOnClickListeners()) {
+			v = (View) v.getParent();
+		}
+		v.performClick();
 	}
 
 	/** Taps the list row that shows a text, as a user does (the list's item click). */

@@ -60,7 +60,7 @@ public class MenuPageTest {
 	/** Taps the shown text as a finger does and returns what the app started. */
 	static Intent tap(Activity menu, String text) {
 		scrollTo(menu, text);
-		ShowcaseTest.tap(menu, text);
+		AppDriver.tap(menu, text);
 		return AppDriver.nextStarted(0);
 	}
 

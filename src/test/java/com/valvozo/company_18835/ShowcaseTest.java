@@ -9,9 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
-import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.Spinner;
 
@@ -19,11 +19,11 @@ import com.valvozo.stubserver.StubServer;
 
 import java.util.List;
 
-import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** What the company shows of itself, from the "more" tab: albums, ads, yellow pages, contact, map. */
@@ -33,22 +33,13 @@ public class ShowcaseTest {
 	@Rule
 	public AppDriver.Server server = new AppDriver.Server();
 
-	/** Taps the shown text as a finger does: the click goes to the first view that takes clicks. */
-	static void tap(Activity a, String text) {
-		View v = AppDriver.find(a, text);
-		while (!v.hasOnClickListeners()) {
-			v = (View) v.getParent();
-		}
-		v.performClick();
-	}
-
 	@Test
 	public void anAlbumShowsItsPhotosAndThePagerOpensOnTheTappedOne() throws Exception {
 		Activity albums = NewsTest.openMore("相册");
 		List<String> texts = AppDriver.texts(albums);
 		assertTrue(texts.toString(), texts.contains("秋季团建，照片3张"));
 		assertTrue(texts.toString(), texts.contains("张江研发中心，照片2张"));
-		tap(albums, "2025年度员工大会，照片3张");
+		AppDriver.tap(albums, "2025年度员工大会，照片3张");
 		Intent i = AppDriver.nextStarted(0);
 		assertEquals(1402, AppDriver.column(i).getInt("function"));
 		Activity photos = AppDriver.start(i);
@@ -56,7 +47,7 @@ public class ShowcaseTest {
 		texts = AppDriver.texts(photos);
 		assertTrue(texts.toString(), texts.contains("优秀员工合影"));
 		assertTrue(texts.toString(), !texts.contains("流体实验室"));
-		tap(photos, "优秀员工合影");
+		AppDriver.tap(photos, "优秀员工合影");
 		Activity pager = AppDriver.start(AppDriver.nextStarted(0));
 		// the album's three pictures, newest first as the grid shows them, on the tapped one
 		ViewPager vp = (ViewPager) AppDriver.views(pager, ViewPager.class).get(0);
@@ -97,14 +88,30 @@ public class ShowcaseTest {
 		AppDriver.idle(1000);
 		texts = AppDriver.texts(card);
 		assertTrue(texts.toString(), texts.contains("地址：浙江省温州市龙湾区永兴街道"));
-		tap(card, "企业简介");
+		AppDriver.tap(card, "企业简介");
 		Activity about = AppDriver.start(AppDriver.nextStarted(0));
 		AppDriver.idle(1000);
 		assertTrue(AppDriver.texts(about).contains("华东阀门成立于1998年，专业生产闸阀、截止阀、球阀和蝶阀，产品通过API与CE认证，远销三十多个国家和地区。"));
-		tap(card, "企业产品");
-		JSONObject products = AppDriver.column(AppDriver.nextStarted(0));
-		assertEquals(1503, products.getInt("function"));
-		assertEquals(1, products.getLong("category"));
+		AppDriver.tap(card, "企业产品");
+		Activity products = AppDriver.start(AppDriver.nextStarted(0));
+		AppDriver.idle(1000);
+		// that company's products, newest first, then by price
+		texts = AppDriver.texts(products);
+		assertEquals("对夹式蝶阀 DN150", texts.get(texts.indexOf("下拉刷新...") + 1));
+		assertFalse(texts.toString(), texts.contains("不锈钢冲压弯头 DN50"));
+		AppDriver.find(products, "按发布时间").performClick();
+		shadowOf((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.spinner_list)).performItemClick(1);
+		AppDriver.idle(1000);
+		texts = AppDriver.texts(products);
+		assertEquals("锻钢截止阀 DN25", texts.get(texts.indexOf("下拉刷新...") + 1));
+		AppDriver.tap(products, "API法兰球阀 DN80");
+		Intent i = AppDriver.nextStarted(0);
+		assertEquals(1002, AppDriver.column(i).getInt("function"));
+		Activity product = AppDriver.start(i);
+		AppDriver.idle(1000);
+		texts = AppDriver.texts(product);
+		assertTrue(texts.toString(), texts.contains("商品名称：API法兰球阀 DN80"));
+		assertTrue(texts.toString(), texts.contains("优惠价：860.0"));
 	}
 
 	@Test
@@ -138,7 +145,7 @@ public class ShowcaseTest {
 		Activity book = NewsTest.openMore("留言板");
 		List<String> texts = AppDriver.texts(book);
 		assertTrue(texts.toString(), texts.contains("您好，可以定制，请拨打021-50808835联系销售部。"));
-		tap(book, "发表留言");
+		AppDriver.tap(book, "发表留言");
 		Intent i = AppDriver.nextStarted(0);
 		assertEquals(401, AppDriver.column(i).getInt("function"));
 		Activity form = AppDriver.start(i);
