@@ -201,6 +201,29 @@ public final class CompanyActs {
         return RegisterActs.item_edit(r);
     }
 
+    // the forum and the work logs (ForumActs): rows computed for the list protocol, likes
+
+    public static java.util.List<JSONObject> list_forumlist(Request r) throws JSONException {
+        return ForumActs.forums(r);
+    }
+
+    public static java.util.List<JSONObject> list_postlist(Request r) throws JSONException {
+        return ForumActs.posts(r);
+    }
+
+    public static java.util.List<JSONObject> list_postfollow(Request r) throws JSONException {
+        return ForumActs.follows(r);
+    }
+
+    public static java.util.List<JSONObject> list_dailyworkbloglist(Request r) throws JSONException {
+        return ForumActs.workblogs(r);
+    }
+
+    /** POST ticket, itemid, itemtype=0: likes a work log, or takes the like back (ForumActs). */
+    public static JSONObject userlike(Request r) throws JSONException {
+        return ForumActs.userlike(r);
+    }
+
     // contact us, the company map, albums, the yellow pages' products (ShowcaseActs)
 
     public static JSONObject detail_contactus(Request r) throws JSONException {
