@@ -224,6 +224,17 @@ public final class CompanyActs {
         return ForumActs.userlike(r);
     }
 
+    // settings and administration (AdminActs)
+
+    public static JSONObject feedback(Request r) throws JSONException {
+        return AdminActs.feedback(r);
+    }
+
+    /** GET func=companyfile, itemid, pattern=share|collect|delete, ticket (FileActs). */
+    public static JSONObject edit_companyfile(Request r) throws JSONException {
+        return FileActs.edit(r);
+    }
+
     // contact us, the company map, albums, the yellow pages' products (ShowcaseActs)
 
     public static JSONObject detail_contactus(Request r) throws JSONException {

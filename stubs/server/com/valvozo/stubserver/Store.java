@@ -81,6 +81,7 @@ final class Store {
         citylist = seed.getJSONObject("citylist");
         Items.load(seed);
         ChatStore.load(seed);
+        OfficeData.load(seed);
         Pictures.load(seed);
     }
 
@@ -95,6 +96,7 @@ final class Store {
         Uploads.clear();
         Pictures.clear();
         RegisterActs.clear();
+        OfficeData.clear();
     }
 
     private static String readSeed() {
