@@ -317,4 +317,22 @@ public final class CompanyActs {
     public static JSONObject workviewer(Request r) throws JSONException {
         return PeopleActs.workviewer(r);
     }
+
+    // contact us, the company map, albums, the yellow pages' products (ShowcaseActs)
+
+    public static JSONObject detail_contactus(Request r) throws JSONException {
+        return ShowcaseActs.detail_contactus(r);
+    }
+
+    public static JSONObject detail_companymap(Request r) throws JSONException {
+        return ShowcaseActs.detail_companymap(r);
+    }
+
+    public static List<JSONObject> list_albumlist(Request r) throws JSONException {
+        return ShowcaseActs.list_albumlist(r);
+    }
+
+    public static List<JSONObject> list_yellowpageproduct(Request r) throws JSONException {
+        return ShowcaseActs.list_yellowpageproduct(r);
+    }
 }

@@ -82,6 +82,7 @@ final class Store {
         Items.load(seed);
         ChatStore.load(seed);
         OfficeData.load(seed);
+        Pictures.load(seed);
     }
 
     static synchronized void clear() {
@@ -93,6 +94,7 @@ final class Store {
         Items.clear();
         ChatStore.clear();
         Uploads.clear();
+        Pictures.clear();
         RegisterActs.clear();
         OfficeData.clear();
         People.clear();

@@ -7,8 +7,8 @@
  * /login/userlogin.do), and the chat push server on port 7681 (ChatServer); stubs/hosts maps those names
  * to 127.0.0.1 (-Djdk.net.hosts.file=stubs/hosts). The company path also serves /phoneclient/company-chat-api.jsp
  * (ChatActs), the uploaded attachments (/downloadFile.jsp, Uploads), the faces (/userFaceImage.jsp on
- * images.example, People) and, on api.portal.example, the plugin pages (/plugin/desc.jsp,
- * /plugin/data.jsp, FileActs).
+ * images.example, People), the seeded pictures (/picture.jsp on images.example, Pictures) and, on
+ * api.portal.example, the plugin pages (/plugin/desc.jsp, /plugin/data.jsp, FileActs).
  * A request's `act` picks the public static method of that name, taking a Request and returning the
  * JSON reply, in LoginActs (login path) or CompanyActs (company path): adding an act = adding a method.
  */
@@ -70,6 +70,7 @@ public final class StubServer {
             web.createContext("/plugin/desc.jsp", FileActs::pluginDesc);
             web.createContext("/plugin/data.jsp", FileActs::pluginData);
             web.createContext("/userFaceImage.jsp", People::serveFace);
+            web.createContext("/picture.jsp", Pictures::serve);
             HttpServer login = listen(8080);
             login.createContext("/login/userlogin.do", ex -> serve(ex, LoginActs.class));
             ChatServer.listen(address());

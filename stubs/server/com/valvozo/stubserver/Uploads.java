@@ -8,7 +8,8 @@
  * follow-up (publishPost / followPost) becomes one (ForumActs), as does func bbsfollow (a reply
  * without the upload steps); a post of the publish screen (publishnews / publishmessage) becomes
  * news, a notice or a draft (AdminActs); a face (updateUserFace) becomes its user's face (People).
- * Attachments are served at /downloadFile.jsp?fid=<id> on the host the app posted to. Callers hold Store.class.
+ * Attachments are served at /downloadFile.jsp?fid=<id> on the host the app posted to. The forms
+ * posted with userinput (func leavemessage, applymember) are ShowcaseActs'. Callers hold Store.class.
  */
 package com.valvozo.stubserver;
 
@@ -72,6 +73,10 @@ final class Uploads {
                 return enablepost(r);
             case "bbsfollow":
                 return ForumActs.bbsfollow(r);
+            case "leavemessage":
+                return ShowcaseActs.leavemessage(r);
+            case "applymember":
+                return ShowcaseActs.applymember(r);
             default:
                 return LoginActs.fail("未知的提交类型：" + r.str("func"));
         }
