@@ -23,14 +23,17 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.valvozo.android.view.TitleBar;
+import com.valvozo.widget.view.AutoPlayViewpager;
 import com.valvozo.stubserver.StubServer;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.io.FileOutputStream;
 import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Timer;
 import java.util.Map;
 import java.util.WeakHashMap;
 
@@ -53,6 +56,26 @@ public class AppDriver {
 		@Override
 		protected void after() {
 			StubServer.stop();
+			for (Activity a : controllers.keySet()) {
+				stopBanners(a);
+			}
+		}
+	}
+
+	/**
+	 * Stops the timers of a screen's banners (AutoPlayViewpager), which the app never stops: on a
+	 * device they end with the process; here they would go on turning the pages of this test's
+	 * screens during the tests that follow.
+	 */
+	static void stopBanners(Activity a) {
+		try {
+			Field timer = AutoPlayViewpager.class.getDeclaredField("timer");
+			timer.setAccessible(true);
+			for (View v : views(a, AutoPlayViewpager.class)) {
+				((Timer) timer.get(v)).cancel();
+			}
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
 		}
 	}
 

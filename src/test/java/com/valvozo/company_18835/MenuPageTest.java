@@ -13,13 +13,10 @@ import android.widget.ListView;
 
 import com.valvozo.android.view.RedPointView;
 import com.valvozo.widget.image.SmartImageView;
-import com.valvozo.widget.view.AutoPlayViewpager;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
-import java.util.Timer;
 
 import org.json.JSONObject;
 
@@ -35,18 +32,6 @@ public class MenuPageTest {
 
 	@Rule
 	public AppDriver.Server server = new AppDriver.Server();
-
-	/**
-	 * Stops the timers of a screen's banners (AutoPlayViewpager), which the app never stops: they
-	 * would go on turning the pages of this test's screens during the tests that follow.
-	 */
-	static void stopBanners(Activity a) throws Exception {
-		Field timer = AutoPlayViewpager.class.getDeclaredField("timer");
-		timer.setAccessible(true);
-		for (View v : AppDriver.views(a, AutoPlayViewpager.class)) {
-			((Timer) timer.get(v)).cancel();
-		}
-	}
 
 	/** Scrolls the menu page's list until a text shows, as a user scrolls to it. */
 	static void scrollTo(Activity menu, String text) {
@@ -82,7 +67,6 @@ public class MenuPageTest {
 	@Test
 	public void everyKindOfItemOpensItsTarget() throws Exception {
 		Activity menu = NewsTest.openMore("企业导航");
-		stopBanners(menu);
 		// the banner's pictures: a column given whole, a product
 		ViewPager banner = (ViewPager) AppDriver.views(menu, ViewPager.class).get(0);
 		Set<Integer> opened = new HashSet<Integer>();
@@ -121,7 +105,6 @@ public class MenuPageTest {
 		Notification n = AppDriver.notification(100, 5000);
 		Activity main = AppDriver.start(shadowOf(n.contentIntent).getSavedIntent());
 		Activity menu = AppDriver.openMore(main, "企业导航");
-		stopBanners(menu);
 		AppDriver.idle(500);
 		scrollTo(menu, "消息");
 		RedPointView badge = (RedPointView) AppDriver.views(menu, RedPointView.class).get(0);

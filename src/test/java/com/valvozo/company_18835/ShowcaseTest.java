@@ -112,7 +112,6 @@ public class ShowcaseTest {
 		texts = AppDriver.texts(product);
 		assertTrue(texts.toString(), texts.contains("商品名称：API法兰球阀 DN80"));
 		assertTrue(texts.toString(), texts.contains("优惠价：860.0"));
-		MenuPageTest.stopBanners(product);
 	}
 
 	@Test
