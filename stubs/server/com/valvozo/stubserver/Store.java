@@ -82,6 +82,7 @@ final class Store {
         Items.load(seed);
         ChatStore.load(seed);
         OfficeData.load(seed);
+        Pictures.load(seed);
     }
 
     static synchronized void clear() {
@@ -93,8 +94,10 @@ final class Store {
         Items.clear();
         ChatStore.clear();
         Uploads.clear();
+        Pictures.clear();
         RegisterActs.clear();
         OfficeData.clear();
+        People.clear();
     }
 
     private static String readSeed() {
@@ -119,7 +122,7 @@ final class Store {
         return null;
     }
 
-    /** The user's membership entry ({id, role, position, department}) for company cid, or null. */
+    /** The user's membership entry ({id, role, position, departmentid, eid, joined}) for company cid, or null. */
     static JSONObject membership(JSONObject user, long cid) throws JSONException {
         JSONArray ms = user.optJSONArray("companies");
         for (int i = 0; ms != null && i < ms.length(); i++) {
