@@ -9,6 +9,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.webkit.WebView;
 
+import android.content.Intent;
+import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -25,6 +27,8 @@ import com.valvozo.android.columnview.CV_UserLogin;
 import com.valvozo.android.view.CompanyHomepage;
 import com.valvozo.util.ValvozoCompanyBase;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.ArrayList;
 
 import java.util.List;
@@ -135,6 +139,20 @@ public class OlderScreensTest {
 		JSONObject page = AppDriver.column(AppDriver.nextStarted(0));
 		assertEquals(8, page.getInt("function"));
 		assertEquals("http://portal.example/phone/edituserinfo.jsp?cid=18835", page.getString("action"));
+		// a new face from the gallery is uploaded and served at the face's address
+		assertEquals(404, faceStatus(10001));
+		AppDriver.pageCalls(web, "userclient", "setAvatar");
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		Intent pick = AppDriver.nextStarted(0);
+		assertEquals(Intent.ACTION_PICK, pick.getAction());
+		shadowOf(centre).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(PublishTest.picture())));
+		AppDriver.idle(2000);
+		assertEquals("javascript:updateFace(\"http:\\/\\/images.example\\/userFaceImage.jsp?uid=10001\")", shadowOf(web).getLastLoadedUrl());
+		assertEquals(200, faceStatus(10001));
+	}
+
+	static int faceStatus(long uid) throws Exception {
+		return ((HttpURLConnection) new URL("http://images.example/userFaceImage.jsp?uid=" + uid).openConnection()).getResponseCode();
 	}
 
 	@Test
