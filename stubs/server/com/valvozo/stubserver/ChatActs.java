@@ -2,8 +2,8 @@
  * Stand-in for the chat acts of the company server of the app com.valvozo.company_18835, for the
  * tests and the start. Public: the acts of /phoneclient/company-chat-api.jsp (chatto), one public
  * static method per act as StubServer calls them. Package-private: the chat lists (item_list func
- * mychatlist and chatlist), newmessage and the message a chat upload makes, which CompanyActs and
- * Uploads call. All computed from ChatStore.
+ * mychatlist and chatlist, ahead of the generic lists of ItemActs), newmessage and the message a
+ * chat upload makes, which CompanyActs and Uploads call. All computed from ChatStore.
  */
 package com.valvozo.stubserver;
 
@@ -87,6 +87,18 @@ public final class ChatActs {
                 .put("boardType", b.getString("type"))
                 .put("boardName", title)
                 .put("ownerId", b.getLong("ownerId")));
+    }
+
+    /** item_list of the chat's own lists (func mychatlist, chatlist); null for any other func. */
+    static JSONObject item_list(Request r) throws JSONException {
+        switch (r.str("func")) {
+            case "mychatlist":
+                return mychatlist(r);
+            case "chatlist":
+                return chatlist(r);
+            default:
+                return null;
+        }
     }
 
     /**

@@ -124,7 +124,8 @@ public final class CompanyActs {
     }
 
     public static JSONObject item_list(Request r) throws JSONException {
-        return ItemActs.item_list(r);
+        JSONObject chat = ChatActs.item_list(r);
+        return chat != null ? chat : ItemActs.item_list(r);
     }
 
     public static JSONObject item_detail(Request r) throws JSONException {

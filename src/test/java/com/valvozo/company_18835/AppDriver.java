@@ -3,12 +3,15 @@ package com.valvozo.company_18835;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Instrumentation;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.media.MediaPlayer;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
@@ -17,6 +20,7 @@ import android.widget.AbsListView;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.PopupWindow;
 import android.widget.TabHost;
 import android.widget.TextView;
 
@@ -37,6 +41,7 @@ import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 /** Drives the app as its host does: starts the activities it asks for and lets its tasks run. */
 public class AppDriver {
@@ -66,6 +71,19 @@ public class AppDriver {
 			}
 		} while (System.currentTimeMillis() < end);
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Lets the app run (its tasks, the server's pushes, the screen's layout) until a condition holds, at most millis. */
+	public static boolean waitFor(java.util.function.BooleanSupplier condition, long millis) {
+		long end = System.currentTimeMillis() + millis;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) {
+				return false;
+			}
+			idle(50);
+			pass(Duration.ofMillis(50));
+		}
+		return true;
 	}
 
 	/** Lets the app's clock pass, as the splash's delay needs. */
@@ -227,6 +245,48 @@ public class AppDriver {
 		AbsListView list = (AbsListView) v.getParent();
 		int position = list.getPositionForView(v);
 		list.performItemClick(v, position, list.getItemIdAtPosition(position));
+	}
+
+	/** The user leaves the app for the home screen (the screen is paused and stopped). */
+	public static void leave(Activity a) {
+		controllers.get(a).pause().stop();
+		inFront(null);
+	}
+
+	/** The device shows this screen of the app in front (what ActivityManager tells the app), or, with null, the home screen. */
+	public static void inFront(Activity a) {
+		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+		task.topActivity = a == null ? new ComponentName("com.android.launcher", "Launcher") : a.getComponentName();
+		shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE))
+				.setTasks(java.util.Collections.singletonList(task));
+	}
+
+	/** Taps the item of the drop-down menu shown last (the app's PopupMenu), as a user does. */
+	public static void chooseFromMenu(String item) {
+		PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		if (!menu.isShowing()) {
+			throw new AssertionError("no menu shown");
+		}
+		List<View> items = new ArrayList<View>();
+		collect(menu.getContentView(), items, TextView.class);
+		for (View v : items) {
+			if (item.equals(((TextView) v).getText().toString())) {
+				v.performClick();
+				return;
+			}
+		}
+		throw new AssertionError("no \"" + item + "\" in the menu");
+	}
+
+	/**
+	 * The device's sound: every audio file or resource the app plays is known to last 1.5 s (a
+	 * device reads that from the file); returns the players the app makes from now on.
+	 */
+	public static List<MediaPlayer> sounds() {
+		final List<MediaPlayer> players = new ArrayList<MediaPlayer>();
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1500, 0));
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+		return players;
 	}
 
 	static void collect(View v, List<View> out, Class<?> type) {

@@ -1,7 +1,7 @@
 package com.valvozo.company_18835;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -14,12 +14,7 @@ import android.view.View;
 import android.widget.TabHost;
 import android.widget.TextView;
 
-import com.valvozo.stubserver.StubServer;
-
-import java.time.Duration;
-
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,15 +26,8 @@ import org.robolectric.shadows.ShadowAlarmManager;
 @RunWith(RobolectricTestRunner.class)
 public class ChatServiceTest {
 
-	@Before
-	public void server() {
-		StubServer.start();
-	}
-
-	@After
-	public void reset() {
-		StubServer.stop();
-	}
+	@Rule
+	public AppDriver.Server server = new AppDriver.Server();
 
 	@Test
 	public void bootStartsTheServiceAndAnAlarmKeepsStartingIt() {
@@ -62,24 +50,24 @@ public class ChatServiceTest {
 
 	@Test
 	public void thePollNotifiesTheCompanyChatAndTheNotificationOpensTheChatTab() throws Exception {
-		AppDriver.login("lina", "654321");
-		// the app's process starts again, now logged in: its service polls at once
+		AppDriver.inFront(AppDriver.login("lina", "654321"));
+		new OtherDevice("zhangwei", "123456").say(1, "下午三点全体开会");
+		// the app's process starts again: its new service polls at once
 		AppDriver.restartProcess();
 		Robolectric.buildActivity(SplashScreenActivity.class).setup();
 		Notification n = AppDriver.notification(100, 5000);
 		View shown = n.contentView.apply(RuntimeEnvironment.getApplication(), null);
-		assertEquals("张伟：欢迎大家使用企业聊天[开心]", ((TextView) shown.findViewById(R.id.textContent)).getText().toString());
+		assertEquals("张伟：下午三点全体开会", ((TextView) shown.findViewById(R.id.textContent)).getText().toString());
 		assertEquals("1条新消息", ((TextView) shown.findViewById(R.id.textCount)).getText().toString());
 		Intent tap = shadowOf(n.contentIntent).getSavedIntent();
 		assertEquals(ValvozoCompanyMainActivity.class.getName(), tap.getComponent().getClassName());
 		Activity main = AppDriver.start(tap);
 		assertEquals(2, ((TabHost) main.findViewById(android.R.id.tabhost)).getCurrentTab());
-		// seen once: the next poll has nothing new
-		((NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
+		// told once: the next poll has nothing new
+		NotificationManager nm = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
+		nm.cancelAll();
 		AppDriver.restartProcess();
 		Robolectric.buildActivity(SplashScreenActivity.class).setup();
-		AppDriver.pass(Duration.ofSeconds(1));
-		AppDriver.idle(1500);
-		assertTrue(shadowOf((NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().isEmpty());
+		assertNull(AppDriver.notification(100, 1500));
 	}
 }

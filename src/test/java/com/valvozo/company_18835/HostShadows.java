@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.content.ServiceConnection;
 import android.content.pm.ResolveInfo;
 import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.TabHost;
 
 import java.util.HashMap;
@@ -31,7 +33,8 @@ public class HostShadows {
 
 	/**
 	 * Runs the app's services as a device does: a start or bind creates the service the intent
-	 * resolves to (once), a start hands it the intent, a bind connects to its binder.
+	 * resolves to (once), a start hands it the intent, a bind connects to its binder; all of it
+	 * after the caller's turn on the main thread, not within the call.
 	 */
 	@Implements(className = "android.app.ContextImpl")
 	public static class TargetAwareContextImpl extends ShadowContextImpl {
@@ -50,7 +53,8 @@ public class HostShadows {
 				return null;
 			}
 			Service s = running.get(ri.serviceInfo.name);
-			if (s == null) {
+			// a service of an earlier test's app (the resetter is not run for this shadow) is not this app's
+			if (s == null || s.getApplication() != RuntimeEnvironment.getApplication()) {
 				try {
 					s = Robolectric.buildService(Class.forName(ri.serviceInfo.name).asSubclass(Service.class), intent).create().get();
 				} catch (ClassNotFoundException e) {
@@ -63,26 +67,39 @@ public class HostShadows {
 
 		@Implementation
 		@Override
-		protected ComponentName startService(Intent intent) {
+		protected ComponentName startService(final Intent intent) {
 			ComponentName c = super.startService(intent);
-			Service s = service(intent);
-			if (s != null) {
-				s.onStartCommand(intent, 0, 1);
-			}
+			// as on a device, the service is made and handed the intent later, on the main thread
+			new Handler(Looper.getMainLooper()).post(new Runnable() {
+				@Override
+				public void run() {
+					Service s = service(intent);
+					if (s != null) {
+						s.onStartCommand(intent, 0, 1);
+					}
+				}
+			});
 			return c;
 		}
 
 		@Implementation
 		@Override
-		protected boolean bindService(Intent intent, ServiceConnection conn, int flags) {
+		protected boolean bindService(final Intent intent, final ServiceConnection conn, final int flags) {
 			validateServiceIntent(intent);
-			Service s = service(intent);
-			if (s == null) {
+			if (RuntimeEnvironment.getApplication().getPackageManager().resolveService(intent, 0) == null) {
 				return false;
 			}
-			shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(intent,
-					new ComponentName(RuntimeEnvironment.getApplication(), s.getClass()), s.onBind(intent));
-			return super.bindService(intent, conn, flags);
+			// as on a device, the service is made (if need be) and connected later, on the main thread
+			new Handler(Looper.getMainLooper()).post(new Runnable() {
+				@Override
+				public void run() {
+					Service s = service(intent);
+					shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(intent,
+							new ComponentName(RuntimeEnvironment.getApplication(), s.getClass()), s.onBind(intent));
+					TargetAwareContextImpl.super.bindService(intent, conn, flags);
+				}
+			});
+			return true;
 		}
 
 		@Resetter
