@@ -144,6 +144,20 @@ public final class CompanyActs {
         return ItemActs.item_prop(r);
     }
 
+    // the shop (ShopActs)
+
+    public static JSONObject addcollect(Request r) throws JSONException {
+        return ShopActs.addcollect(r);
+    }
+
+    public static JSONObject addcart(Request r) throws JSONException {
+        return ShopActs.addcart(r);
+    }
+
+    public static JSONObject userCartOrder(Request r) throws JSONException {
+        return ShopActs.userCartOrder(r);
+    }
+
     /** GET last-message-id, cid: the company-wide chat's messages after that id (ChatActs). */
     public static JSONObject newmessage(Request r) throws JSONException {
         return ChatActs.newmessage(r);
@@ -152,5 +166,71 @@ public final class CompanyActs {
     /** POST func=bbspost|bbsattach|enablepost, ticket, ...: the app's upload protocol (Uploads). */
     public static JSONObject userinput(Request r) throws JSONException {
         return Uploads.userinput(r);
+    }
+
+    /* Registration (func=companylogin): see RegisterActs. */
+    public static JSONObject item_message(Request r) throws JSONException {
+        return RegisterActs.item_message(r);
+    }
+
+    public static JSONObject item_code(Request r) throws JSONException {
+        return RegisterActs.item_code(r);
+    }
+
+    public static JSONObject item_user(Request r) throws JSONException {
+        return RegisterActs.item_user(r);
+    }
+
+    public static JSONObject item_check(Request r) throws JSONException {
+        return RegisterActs.item_check(r);
+    }
+
+    /** Creates an item of list func, by its add_<func> act (ItemActs). */
+    public static JSONObject item_add(Request r) throws JSONException {
+        return ItemActs.item_add(r);
+    }
+
+    /** companylogin: a company (RegisterActs). */
+    public static JSONObject add_companylogin(Request r) throws JSONException {
+        return RegisterActs.item_add(r);
+    }
+
+    /** companylogin: a name appeal (RegisterActs). */
+    public static JSONObject edit_companylogin(Request r) throws JSONException {
+        return RegisterActs.item_edit(r);
+    }
+
+    // the forum and the work logs (ForumActs): rows computed for the list protocol, likes
+
+    public static java.util.List<JSONObject> list_forumlist(Request r) throws JSONException {
+        return ForumActs.forums(r);
+    }
+
+    public static java.util.List<JSONObject> list_postlist(Request r) throws JSONException {
+        return ForumActs.posts(r);
+    }
+
+    public static java.util.List<JSONObject> list_postfollow(Request r) throws JSONException {
+        return ForumActs.follows(r);
+    }
+
+    public static java.util.List<JSONObject> list_dailyworkbloglist(Request r) throws JSONException {
+        return ForumActs.workblogs(r);
+    }
+
+    /** POST ticket, itemid, itemtype=0: likes a work log, or takes the like back (ForumActs). */
+    public static JSONObject userlike(Request r) throws JSONException {
+        return ForumActs.userlike(r);
+    }
+
+    // settings and administration (AdminActs)
+
+    public static JSONObject feedback(Request r) throws JSONException {
+        return AdminActs.feedback(r);
+    }
+
+    /** GET func=companyfile, itemid, pattern=share|collect|delete, ticket (FileActs). */
+    public static JSONObject edit_companyfile(Request r) throws JSONException {
+        return FileActs.edit(r);
     }
 }

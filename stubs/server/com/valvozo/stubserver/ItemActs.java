@@ -199,6 +199,13 @@ final class ItemActs {
         return desc ? c.reversed() : c;
     }
 
+    /** There is no generic item_add: each list that takes new items has its add_<func> act. */
+    static JSONObject item_add(Request r) throws JSONException {
+        Method hook = hook("add_" + r.str("func"));
+        if (hook != null) return (JSONObject) call(hook, r);
+        return LoginActs.fail("unknown func: " + r.str("func"));
+    }
+
     private static Method hook(String name) {
         try {
             Method m = CompanyActs.class.getMethod(name, Request.class);

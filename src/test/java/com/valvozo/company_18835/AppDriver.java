@@ -14,6 +14,8 @@ import android.graphics.Bitmap;
 import android.media.MediaPlayer;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -185,6 +187,24 @@ public class AppDriver {
 		throw new AssertionError("no " + bridge + "." + method);
 	}
 
+	/** Types into the text field id of a screen. */
+	public static void type(Activity a, int id, String text) {
+		((EditText) a.findViewById(id)).setText(text);
+	}
+
+	/** The login info the app has stored. */
+	public static JSONObject loginInfo() {
+		return new com.valvozo.android.data.DT_ValvozoDataUtil(RuntimeEnvironment.getApplication()).getLoginInfo();
+	}
+
+	/** The code in the last SMS the server replacement "sent" to a mobile, read as a user reads it. */
+	public static String sms(String mobile) throws Exception {
+		List<String> lines = java.nio.file.Files.readAllLines(new File("target/sms", mobile + ".txt").toPath());
+		java.util.regex.Matcher m = java.util.regex.Pattern.compile("\\d{6}").matcher(lines.get(lines.size() - 1));
+		m.find();
+		return m.group();
+	}
+
 	/** Hands a finished activity's result back to the one that started it, as the host does. */
 	public static void returnResult(Activity from, Activity to, Intent started) {
 		shadowOf(to).receiveResult(started, shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
@@ -234,6 +254,25 @@ public class AppDriver {
 			}
 		}
 		throw new AssertionError("no \"" + text + "\" shown in " + texts(a));
+	}
+
+	/** Pulls a view down by 200 px with a finger and lets go, in small moves as a touch screen reports them. */
+	public static void pullDown(View v) {
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
+		for (int y = 110; y <= 300; y += 10) {
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
+		}
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 400, MotionEvent.ACTION_UP, 100, 300, 0));
+	}
+
+	/** Taps the shown text as a finger does: the click goes to the first view that takes clicks. */
+	public static void tap(Activity a, String text) {
+		View v = find(a, text);
+		while (!v.hasOnClickListeners()) {
+			v = (View) v.getParent();
+		}
+		v.performClick();
 	}
 
 	/** Taps the list row that shows a text, as a user does (the list's item click). */
