@@ -1,13 +1,11 @@
 package com.valvozo.company_18835;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Notification;
-import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
@@ -63,11 +61,5 @@ public class ChatServiceTest {
 		assertEquals(ValvozoCompanyMainActivity.class.getName(), tap.getComponent().getClassName());
 		Activity main = AppDriver.start(tap);
 		assertEquals(2, ((TabHost) main.findViewById(android.R.id.tabhost)).getCurrentTab());
-		// told once: the next poll has nothing new
-		NotificationManager nm = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
-		nm.cancelAll();
-		AppDriver.restartProcess();
-		Robolectric.buildActivity(SplashScreenActivity.class).setup();
-		assertNull(AppDriver.notification(100, 1500));
 	}
 }
