@@ -30,6 +30,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.Collections;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -118,6 +119,9 @@ public class ChatTest {
 		assertEquals("好的[开心]", input.getText().toString());
 		chat.findViewById(R.id.sendText).performClick();
 		assertTrue(AppDriver.waitFor(() -> AppDriver.texts(chat).contains("好的[开心]"), 3000));
+		// sent once: the push that follows brings the others' messages only
+		AppDriver.idle(1000);
+		assertEquals(1, Collections.frequency(AppDriver.texts(chat), "好的[开心]"));
 		TextView sent = (TextView) AppDriver.find(chat, "好的[开心]");
 		assertEquals(1, ((Spanned) sent.getText()).getSpans(0, sent.length(), ImageSpan.class).length);
 		// a voice note: push to talk, then a tap plays it
