@@ -8,6 +8,8 @@ package com.valvozo.stubserver;
 import com.valvozo.stubserver.StubServer.Request;
 import com.valvozo.stubserver.Store.Session;
 
+import java.util.List;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -73,7 +75,7 @@ public final class CompanyActs {
                 .put("companyName", c == null ? "" : c.getString("name"))
                 .put("position", position)
                 .put("pos", position)
-                .put("department", m == null ? "" : m.optString("department"))
+                .put("department", People.departmentName(s.companyId, m))
                 .put("role", m == null ? 0 : m.optInt("role"))
                 .put("slogan", u.optString("slogan"))
                 .put("sex", u.optString("sex"))
@@ -158,6 +160,32 @@ public final class CompanyActs {
         return ShopActs.userCartOrder(r);
     }
 
+    // the company dynamics and the places they name (DynamicActs)
+
+    /** The rows of the feed (pcatid 0 all, 1 @me, 2 followed, 3 mine). */
+    public static List<JSONObject> list_companyhomedynamic(Request r) throws JSONException {
+        return DynamicActs.feed(r);
+    }
+
+    public static JSONObject detail_companytalk(Request r) throws JSONException {
+        return DynamicActs.detail(r);
+    }
+
+    /** GET func=companyhomedynamic, itemid: likes or unlikes a dynamic. */
+    public static JSONObject item_praise(Request r) throws JSONException {
+        return DynamicActs.praise(r);
+    }
+
+    /** GET func=companyhomedynamic, itemid: follows or unfollows a dynamic. */
+    public static JSONObject item_focus(Request r) throws JSONException {
+        return DynamicActs.focus(r);
+    }
+
+    /** The places near the latitude and longitude sent. */
+    public static List<JSONObject> list_POI(Request r) throws JSONException {
+        return DynamicActs.places(r);
+    }
+
     /** GET last-message-id, cid: the company-wide chat's messages after that id (ChatActs). */
     public static JSONObject newmessage(Request r) throws JSONException {
         return ChatActs.newmessage(r);
@@ -232,5 +260,62 @@ public final class CompanyActs {
     /** GET func=companyfile, itemid, pattern=share|collect|delete, ticket (FileActs). */
     public static JSONObject edit_companyfile(Request r) throws JSONException {
         return FileActs.edit(r);
+    }
+
+    // people: profiles, colleagues, departments, report relations (PeopleActs)
+
+    /** POST func=companyuserinfo: changes one property of a profile. */
+    public static JSONObject edituserinfo(Request r) throws JSONException {
+        return PeopleActs.edituserinfo(r);
+    }
+
+    /** POST func=usermanagement: adds colleagues. */
+    public static JSONObject addusers(Request r) throws JSONException {
+        return PeopleActs.addusers(r);
+    }
+
+    /** The colleagues, as rows of item_list func=companycontactlist. */
+    public static List<JSONObject> list_companycontactlist(Request r) throws JSONException {
+        return PeopleActs.contactRows(r);
+    }
+
+    /** The departments, as rows of item_list func=companydepartment. */
+    public static List<JSONObject> list_companydepartment(Request r) throws JSONException {
+        return PeopleActs.departmentRows(r);
+    }
+
+    /** item_delete func=usermanagement: a colleague leaves the company. */
+    public static JSONObject delete_usermanagement(Request r) throws JSONException {
+        return PeopleActs.deleteUser(r);
+    }
+
+    /** item_edit func=usermanagement: grants or revokes manager. */
+    public static JSONObject edit_usermanagement(Request r) throws JSONException {
+        return PeopleActs.editRole(r);
+    }
+
+    /** item_delete func=companydepartment. */
+    public static JSONObject delete_companydepartment(Request r) throws JSONException {
+        return PeopleActs.deleteDepartment(r);
+    }
+
+    /** item_edit func=companydepartment: renames and reorders a department. */
+    public static JSONObject edit_companydepartment(Request r) throws JSONException {
+        return PeopleActs.saveDepartment(r);
+    }
+
+    /** item_add func=companydepartment: a new department. */
+    public static JSONObject add_companydepartment(Request r) throws JSONException {
+        return PeopleActs.saveDepartment(r);
+    }
+
+    /** POST func=dailyworkbloglist: whom I report to. */
+    public static JSONObject workviewerlist(Request r) throws JSONException {
+        return PeopleActs.workviewerlist(r);
+    }
+
+    /** POST func=toservlet_customerServlet: saves whom I report to. */
+    public static JSONObject workviewer(Request r) throws JSONException {
+        return PeopleActs.workviewer(r);
     }
 }
