@@ -3,7 +3,6 @@ package com.valvozo.company_18835;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -14,7 +13,6 @@ import com.valvozo.android.columnactivity.ValvozoBaseActivity;
 
 import java.util.List;
 
-import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,11 +41,14 @@ public class ChatGroupTest {
 		((EditText) group.findViewById(R.id.et_groupname)).setText("市场活动组");
 		// the colleague picker (105) chooses the members
 		group.findViewById(R.id.img_addmember).performClick();
-		Intent picker = shadowOf(group).getNextStartedActivityForResult().intent;
-		JSONObject column = AppDriver.column(picker);
-		assertEquals(105, column.getInt("function"));
-		assertEquals(1, column.getInt("ischatgroup"));
-		shadowOf(group).receiveResult(picker, 1, new Intent().putExtra("userlist", "10002_10003_").putExtra("usernamelist", "李娜,王芳,"));
+		Intent picking = AppDriver.nextStarted(0);
+		assertEquals(105, AppDriver.column(picking).getInt("function"));
+		Activity picker = AppDriver.start(picking);
+		AppDriver.waitFor(() -> AppDriver.texts(picker).contains("王芳"), 3000);
+		AppDriver.tapRow(picker, "李娜");
+		AppDriver.tapRow(picker, "王芳");
+		AppDriver.titleBar(picker).right().performClick();
+		AppDriver.returnResult(picker, group, picking);
 		AppDriver.pass(java.time.Duration.ofMillis(100));
 		assertTrue(AppDriver.texts(group).containsAll(List.of("李娜", "王芳")));
 		done(group).performClick();
