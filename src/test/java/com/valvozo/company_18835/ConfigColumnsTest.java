@@ -12,6 +12,7 @@ import android.widget.ListView;
 
 import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,7 +57,7 @@ public class ConfigColumnsTest {
 	}
 
 	@Test
-	public void theColleaguePageShowsThemAndCallsTextsAndMailsThem() throws Exception {
+	public void theColleaguePageShowsThemAndCallsTextsMailsAndChatsWithThem() throws Exception {
 		Activity page = more("zhangwei", "123456", "同事资料");
 		WebView web = (WebView) page.findViewById(R.id.webView);
 		assertEquals("file:///android_asset/login/userinfo.html", shadowOf(web).getLastLoadedUrl());
@@ -70,6 +71,11 @@ public class ConfigColumnsTest {
 		assertEquals("smsto:13900139002", AppDriver.nextStarted(0).getDataString());
 		AppDriver.pageCalls(web, "userclient", "sendEmail");
 		assertEquals("mailto:lina@valvozo.example", AppDriver.nextStarted(0).getDataString());
+		// the column's id is 李娜's employee id: chatto opens the conversation with her
+		AppDriver.pageCalls(web, "userclient", "startChat");
+		JSONObject chat = AppDriver.column(AppDriver.nextStarted(3000));
+		assertEquals(1403, chat.getInt("function"));
+		assertEquals("李娜", chat.getString("title"));
 	}
 
 	@Test
