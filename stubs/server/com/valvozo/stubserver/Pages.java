@@ -2,7 +2,8 @@
  * Stand-in for the web pages of the company server of the app com.valvozo.company_18835
  * (so.example/phone/...), for the tests and the start: the pages the price list and the customer
  * list open in their web view, made from the stored items. The app adds client-ticket=<ticket>;
- * a page for a ticket tied to no user asks to log in.
+ * a page for a ticket tied to no user asks to log in. Also the company's about page
+ * (about.example/phone/aboutUs.jsp, no ticket), made from the company's data.
  */
 package com.valvozo.stubserver;
 
@@ -46,6 +47,20 @@ final class Pages {
                     + "</p><p>最近联系：" + esc(it.optString("lasttime")) + "</p>";
         }
         send(ex, "客户信息", body);
+    }
+
+    /** GET cid: the company's about page, from its name, address, telephone and e-mail. */
+    static void aboutUs(HttpExchange ex) throws IOException {
+        StubServer.Request r = new StubServer.Request(ex);
+        String body;
+        synchronized (Store.class) {
+            JSONObject c = Store.companies.get(r.num("cid", 0));
+            if (c == null) body = "<p>该企业不存在</p>";
+            else body = "<h3>" + esc(c.optString("name")) + "</h3><p>地址：" + esc(c.optString("address"))
+                    + "</p><p>电话：<a href=\"tel:" + esc(c.optString("tele")) + "\">" + esc(c.optString("tele"))
+                    + "</a></p><p>邮箱：" + esc(c.optString("email")) + "</p>";
+        }
+        send(ex, "关于我们", body);
     }
 
     private static String esc(String s) {

@@ -130,18 +130,20 @@ final class RegisterActs {
     }
 
     /**
-     * GET companyName, username, phone, fax (QQ), ticket: keeps an appeal against the registration
+     * GET companyName, username, phone, fax (QQ), reason, ticket: keeps an appeal against the registration
      * of a taken company name. Reply: status, isCheck (0: waits for review), message.
      */
     static JSONObject item_edit(Request r) throws JSONException {
         JSONObject c = companyNamed(r.str("companyName").trim());
         if (c == null) return LoginActs.fail("该企业名称尚未注册，无需申诉");
         if (r.str("username").trim().isEmpty()) return LoginActs.fail("请填写姓名");
+        if (r.str("reason").trim().isEmpty()) return LoginActs.fail("请填写申诉原因");
         appeals.add(new JSONObject()
                 .put("companyId", c.getLong("id"))
                 .put("username", r.str("username").trim())
                 .put("phone", r.str("phone").trim())
                 .put("qq", r.str("fax").trim())
+                .put("reason", r.str("reason").trim())
                 .put("time", System.currentTimeMillis()));
         return new JSONObject().put("status", 1).put("isCheck", 0).put("message", "申诉已提交，我们会尽快与您联系");
     }

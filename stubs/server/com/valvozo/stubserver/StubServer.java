@@ -63,6 +63,7 @@ public final class StubServer {
             web.createContext("/company-client-api.jsp", ex -> serve(ex, CompanyActs.class));
             web.createContext("/phone/productPrice.jsp", Pages::productPrice);
             web.createContext("/phone/customerCompanyInfo.jsp", Pages::customerCompanyInfo);
+            web.createContext("/phone/aboutUs.jsp", Pages::aboutUs);
             // the upload address of the publish screen (the app's setting uploadServer): DynamicActs
             web.createContext("/okla/", ex -> serve(ex, DynamicActs.class));
             web.createContext("/phoneclient/company-chat-api.jsp", ex -> serve(ex, ChatActs.class));

@@ -9,12 +9,16 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 
+import com.valvozo.android.view.ZSImageTableView;
 import com.valvozo.stubserver.StubServer;
 
 import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.OutputStream;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -107,6 +111,24 @@ public class AdminTest {
 		assertTrue(item.getString("image").startsWith("http://oa18835.company.example/downloadFile.jsp?fid="));
 		Activity list = more(main, "新闻");
 		assertTrue(AppDriver.texts(list).contains("阀门检测中心揭牌"));
+	}
+
+	@Test
+	public void aPhotoTakenWithTheCameraComesIntoTheNewsEditor() throws Exception {
+		Activity publish = fromHub(AppDriver.login("zhangwei", "123456"), R.id.rl_function_3);
+		publish.findViewById(10001).performClick();
+		shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(0);
+		Intent capture = AppDriver.nextStarted(0);
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+		// the camera writes its photo to the address it was given (the media store's), and says it is done
+		Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		try (OutputStream out = publish.getContentResolver().openOutputStream(output)) {
+			out.write(new byte[15000]);
+		}
+		shadowOf(publish).receiveResult(capture, Activity.RESULT_OK, new Intent());
+		List<JSONObject> images = ((ZSImageTableView) publish.findViewById(R.id.layout_filelist)).getImageArray();
+		assertEquals(1, images.size());
+		assertEquals(15000, new File(images.get(0).getString("image")).length());
 	}
 
 	@Test

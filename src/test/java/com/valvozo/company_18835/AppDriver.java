@@ -17,6 +17,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.util.AttributeSet;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,6 +25,7 @@ import android.widget.AbsListView;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TabHost;
 import android.widget.TextView;
@@ -59,6 +61,7 @@ public class AppDriver {
 		@Override
 		protected void before() {
 			StubServer.start();
+			Robolectric.setupContentProvider(HostShadows.MediaStoreProvider.class, MediaStore.AUTHORITY);
 		}
 
 		@Override
@@ -280,6 +283,17 @@ public class AppDriver {
 	public static List<View> views(Activity a, Class<?> type) {
 		List<View> out = new ArrayList<View>();
 		collect(a.getWindow().getDecorView(), out, type);
+		return out;
+	}
+
+	/** The drawable resources that the screen's image views show. */
+	public static List<Integer> pictures(Activity a) {
+		List<Integer> out = new ArrayList<Integer>();
+		for (View v : views(a, ImageView.class)) {
+			if (((ImageView) v).getDrawable() != null) {
+				out.add(shadowOf(((ImageView) v).getDrawable()).getCreatedFromResId());
+			}
+		}
 		return out;
 	}
 

@@ -2,6 +2,7 @@ package com.valvozo.company_18835;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.provider.MediaStore;
 import android.widget.EditText;
 
 import com.valvozo.stubserver.StubServer;
@@ -28,6 +29,7 @@ public class AppStart {
 	@Test
 	public void start() throws Exception {
 		StubServer.start();
+		Robolectric.setupContentProvider(HostShadows.MediaStoreProvider.class, MediaStore.AUTHORITY);
 		String user = System.getProperty("start.user", "");
 		String password = System.getProperty("start.password", "");
 		Activity a = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();

@@ -14,18 +14,17 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
 
-import com.sun.net.httpserver.HttpServer;
 import com.valvozo.android.alipay.AlixId;
 import com.valvozo.android.alipay.BaseHelper;
 import com.valvozo.android.alipay.Constant;
 import com.valvozo.android.utils.ImageLoader;
+import com.valvozo.stubserver.StubServer;
 import com.valvozo.ziputil.ZipUtil;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.lang.reflect.Proxy;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.zip.ZipEntry;
@@ -89,25 +88,14 @@ public class LibrariesTest {
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void theImageLoaderShowsAPictureScaledWithRoundedCorners() throws Exception {
-		// a web server with one 400 x 300 picture
-		ByteArrayOutputStream png = new ByteArrayOutputStream();
-		Bitmap blue = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
-		blue.eraseColor(Color.BLUE);
-		blue.compress(Bitmap.CompressFormat.PNG, 100, png);
-		HttpServer web = HttpServer.create(new InetSocketAddress(System.getProperty("stubserver.address", "127.0.0.1"), 0), 0);
-		web.createContext("/face.png", ex -> {
-			ex.sendResponseHeaders(200, png.size());
-			ex.getResponseBody().write(png.toByteArray());
-			ex.close();
-		});
-		web.start();
+		StubServer.start();
 		try {
-			String url = "http://" + System.getProperty("stubserver.address", "127.0.0.1") + ":" + web.getAddress().getPort() + "/face.png";
 			Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 			ImageView view = new ImageView(activity);
 
 			ImageLoader loader = new ImageLoader(activity);
-			loader.loadImage(activity, view, url);
+			// a 320 x 240 picture, red with a lighter band across its middle
+			loader.loadImage(activity, view, "http://images.example/picture.jsp?id=3");
 
 			long end = System.currentTimeMillis() + 5000;
 			while (!(view.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) view.getDrawable()).getBitmap() != null)
@@ -115,12 +103,12 @@ public class LibrariesTest {
 				AppDriver.idle(50);
 			}
 			Bitmap shown = ((BitmapDrawable) view.getDrawable()).getBitmap();
-			assertEquals(100, shown.getWidth());
-			assertEquals(75, shown.getHeight());
+			assertEquals(160, shown.getWidth());
+			assertEquals(120, shown.getHeight());
 			assertEquals(0, Color.alpha(shown.getPixel(0, 0)));
-			assertEquals(Color.BLUE, shown.getPixel(50, 37));
+			assertEquals(Color.parseColor("#C0392B"), shown.getPixel(80, 20));
 		} finally {
-			web.stop(0);
+			StubServer.stop();
 		}
 	}
 

@@ -81,7 +81,9 @@ public class SettingsTest {
 		settings.findViewById(R.id.rl_qrcode).performClick();
 		Intent qr = AppDriver.nextStarted(0);
 		assertEquals(1424, AppDriver.column(qr).getInt("function"));
-		assertEquals("二维码", AppDriver.title(AppDriver.start(qr)));
+		Activity page = AppDriver.start(qr);
+		assertEquals("二维码", AppDriver.title(page));
+		assertTrue(AppDriver.pictures(page).contains(R.drawable.img_qr_code));
 	}
 
 	@Test

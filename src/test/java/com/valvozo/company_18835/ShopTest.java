@@ -104,11 +104,13 @@ public class ShopTest {
 		Activity cart = NewsTest.openMore("购物车");
 		List<String> texts = AppDriver.texts(cart);
 		assertTrue(texts.toString(), texts.contains("2件，合计：1056.0元"));
+		assertTrue(texts.toString(), texts.contains("购物车总价：1376.0元"));
 		// no quantity is refused and the row stays; five is taken
 		setQuantity(cart, "");
 		assertTrue(AppDriver.texts(cart).toString(), AppDriver.texts(cart).contains("10件，合计：320.0元"));
 		setQuantity(cart, "5");
 		assertTrue(AppDriver.texts(cart).toString(), AppDriver.texts(cart).contains("5件，合计：160.0元"));
+		assertTrue(AppDriver.texts(cart).toString(), AppDriver.texts(cart).contains("购物车总价：1216.0元"));
 		AppDriver.find(cart, "去结算").performClick();
 		AppDriver.idle(1000);
 		assertEquals(16, AppDriver.column(AppDriver.nextStarted(0)).getInt("function"));

@@ -8,7 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.View;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TabHost;
@@ -17,10 +20,12 @@ import android.widget.TextView;
 import com.valvozo.android.columnactivity.ColumnActivity;
 import com.valvozo.android.view.SlideMenuView;
 import com.valvozo.stubserver.StubServer;
+import com.valvozo.widget.view.ListRoundButton;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.List;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -95,6 +100,16 @@ public class StartTest {
 		assertTrue(slide.isMainScreenShowing());
 		// the "more" tab lists the other columns, each opening its own
 		tabs.setCurrentTab(4);
+		AppDriver.idle(100);
+		List<View> entries = AppDriver.views(main, ListRoundButton.Button_ImageText.class);
+		assertEquals(35, entries.size());
+		for (View entry : entries) {
+			// the icon is drawn 20 px from the left, centred; the button's own background left of it
+			Bitmap drawn = Bitmap.createBitmap(entry.getWidth(), entry.getHeight(), Bitmap.Config.ARGB_8888);
+			entry.draw(new Canvas(drawn));
+			int h = entry.getHeight() / 2;
+			assertTrue(((Button) entry).getText().toString(), drawn.getPixel(44, h) != drawn.getPixel(8, h));
+		}
 		View news = AppDriver.find(main, "新闻");
 		news.performClick();
 		Intent column = AppDriver.nextStarted(0);
@@ -124,6 +139,9 @@ public class StartTest {
 		assertEquals(StartPictureActivity.class.getName(), guide.getComponent().getClassName());
 		Activity pictures = AppDriver.start(guide);
 		assertEquals(2, ((android.support.v4.view.ViewPager) pictures.findViewById(R.id.view_pager)).getAdapter().getCount());
+		for (int n = 1; n <= 2; n++) {
+			assertTrue(AppDriver.pictures(pictures).contains(pictures.getResources().getIdentifier("userguide_" + n, "drawable", pictures.getPackageName())));
+		}
 		// the skip button, whose picture carries the word
 		AppDriver.views(pictures, android.widget.Button.class).get(0).performClick();
 		assertEquals(ValvozoCompanyMainActivity.class.getName(), AppDriver.nextStarted(0).getComponent().getClassName());

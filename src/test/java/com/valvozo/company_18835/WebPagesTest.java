@@ -16,6 +16,9 @@ import com.valvozo.android.columnactivity.ValvozoBaseActivity;
 import com.valvozo.android.columnview.IColumnView;
 import com.valvozo.android.data.DT_ValvozoDataUtil;
 
+import java.io.InputStream;
+import java.net.URL;
+
 import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
@@ -73,6 +76,9 @@ public class WebPagesTest {
 		assertEquals("关于我们", AppDriver.title(about));
 		WebView web = web(about);
 		assertEquals("http://about.example/phone/aboutUs.jsp?cid=18835", shadowOf(web).getLastLoadedUrl());
+		try (InputStream page = new URL(shadowOf(web).getLastLoadedUrl()).openStream()) {
+			assertTrue(new String(page.readAllBytes(), "UTF-8").contains("瓦尔沃佐科技有限公司"));
+		}
 		about.findViewById(R.id.btnRefresh).performClick();
 		assertEquals(1, shadowOf(web).getReloadInvocations());
 		// web links stay in the page, others go to the system

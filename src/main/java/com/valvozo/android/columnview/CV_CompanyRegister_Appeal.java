@@ -152,7 +152,7 @@ public class CV_CompanyRegister_Appeal extends RelativeLayout implements IColumn
 			}
 			// The query is appended to the checkTicket() value. The contact info is sent as phone
 			// and the QQ as fax.
-			t.setTicket(d.checkTicket()+"&func=companylogin&companyName="+encCompanyName+"&username="+encUserName+"&phone="+encInfo+"&fax="+encQq);
+			t.setTicket(d.checkTicket()+"&func=companylogin&companyName="+encCompanyName+"&username="+encUserName+"&phone="+encInfo+"&fax="+encQq+"&reason="+encReason);
 			t.setColumnView(this);
 			t.execute(0);
 			// The progress dialog is hidden in onCommandFinished, and only for the "item_edit"

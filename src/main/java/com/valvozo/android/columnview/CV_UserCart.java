@@ -180,8 +180,8 @@ public class CV_UserCart extends CV_FunctionItemListNew implements FunctionItemL
 		addview.addView(cartbot);
 		
 		itemTotalPrice = (TextView) findViewById(R.id.itemTotalPrice);
-		// The cart total is converted from cents once, at construction. onCommandFinished does not
-		// refresh it after a quantity change.
+		// The cart total is converted from cents from the stored cart; onCommandFinished reads it
+		// again after each load and quantity change.
 		TotalPrice = d.getUserCartTotalPrice(functionName, categoryId)/100.0;
 		itemTotalPrice.setText("购物车总价："+String.valueOf(TotalPrice)+"元");
 		Button toorder = (Button) findViewById(R.id.btn_toorder);
@@ -220,7 +220,10 @@ public class CV_UserCart extends CV_FunctionItemListNew implements FunctionItemL
 			act.startActivity(i);
 			act.overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
 		}
-		return super.onCommandFinished(ic, t1);
+		int ret = super.onCommandFinished(ic, t1);
+		TotalPrice = new DT_ValvozoDataUtil(act).getUserCartTotalPrice(functionName, categoryId)/100.0;
+		itemTotalPrice.setText("购物车总价："+String.valueOf(TotalPrice)+"元");
+		return ret;
 	}
 	
 	/**
