@@ -11,6 +11,7 @@ package com.valvozo.stubserver;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -18,6 +19,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import org.java_websocket.WebSocket;
+import org.java_websocket.framing.CloseFrame;
 import org.java_websocket.handshake.ClientHandshake;
 import org.java_websocket.server.WebSocketServer;
 
@@ -51,6 +53,8 @@ final class ChatServer extends WebSocketServer {
         if (server == null) return;
         try {
             server.stop(1000);
+            // a connection whose closing handshake the stopped server did not finish is cut, as the end of a server cuts it
+            for (WebSocket c : new ArrayList<>(server.connections())) c.closeConnection(CloseFrame.GOING_AWAY, "server stopped");
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }

@@ -32,17 +32,16 @@ import android.widget.TextView;
 
 import com.valvozo.android.columnactivity.ColumnActivity;
 import com.valvozo.android.view.TitleBar;
-import com.valvozo.widget.view.AutoPlayViewpager;
 import com.valvozo.stubserver.StubServer;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.io.FileOutputStream;
 import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.List;
-import java.util.Timer;
 import java.util.Map;
 import java.util.WeakHashMap;
 
@@ -56,38 +55,76 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 /** Drives the app as its host does: starts the activities it asks for and lets its tasks run. */
 public class AppDriver {
 
-	/** The server replacement, fresh from its seed for each test: @Rule public AppDriver.Server server = new AppDriver.Server(); */
+	/**
+	 * The server replacement, fresh from its seed for each test: @Rule public AppDriver.Server server = new AppDriver.Server();
+	 * At the end of the test it ends what the test started, as the end of the app's process ends it
+	 * on a device, so that nothing of one test reaches the next: the screens are taken down, the
+	 * app's running work finishes, and what would go on (the message service's loops, the banners'
+	 * timers) is stopped.
+	 */
 	public static class Server extends ExternalResource {
+		/** The threads that were there before the test. */
+		final Set<Thread> before = new HashSet<Thread>();
+
 		@Override
 		protected void before() {
+			before.addAll(Thread.getAllStackTraces().keySet());
 			StubServer.start();
 			Robolectric.setupContentProvider(HostShadows.MediaStoreProvider.class, MediaStore.AUTHORITY);
 		}
 
 		@Override
 		protected void after() {
+			// pause, stop and destroy, which removes the screen's window
+			for (ActivityController<? extends Activity> c : new ArrayList<ActivityController<? extends Activity>>(controllers.values())) {
+				c.close();
+			}
+			controllers.clear();
+			settle();
 			StubServer.stop();
-			for (Activity a : controllers.keySet()) {
-				stopBanners(a);
+			for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
+				if (!before.contains(t.getKey()) && waitsForever(t.getKey(), t.getValue())) {
+					t.getKey().stop();
+				}
 			}
 		}
 	}
 
 	/**
-	 * Stops the timers of a screen's banners (AutoPlayViewpager), which the app never stops: on a
-	 * device they end with the process; here they would go on turning the pages of this test's
-	 * screens during the tests that follow.
+	 * Lets the app's running work (its tasks, downloads, uploads, pushes) finish, running what it
+	 * hands the main thread, until no thread has been seen running the app's code twice in a row.
 	 */
-	static void stopBanners(Activity a) {
-		try {
-			Field timer = AutoPlayViewpager.class.getDeclaredField("timer");
-			timer.setAccessible(true);
-			for (View v : views(a, AutoPlayViewpager.class)) {
-				((Timer) timer.get(v)).cancel();
+	static void settle() {
+		long end = System.currentTimeMillis() + 10000;
+		for (int quiet = 0; quiet < 2 && System.currentTimeMillis() < end;) {
+			idle(50);
+			quiet++;
+			for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
+				Thread.State s = t.getKey().getState();
+				if (t.getKey() != Thread.currentThread() && (s == Thread.State.RUNNABLE || s == Thread.State.BLOCKED) && inApp(t.getValue())) {
+					quiet = 0;
+				}
 			}
-		} catch (ReflectiveOperationException e) {
-			throw new IllegalStateException(e);
 		}
+	}
+
+	static boolean inApp(StackTraceElement[] frames) {
+		for (StackTraceElement f : frames) {
+			if (f.getClassName().startsWith("com.valvozo.")) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/**
+	 * Whether a thread that has nothing left to do would go on until the end of the process: a loop
+	 * of the app asleep between its rounds, or a timer. Stopping it there takes no lock from anyone.
+	 */
+	static boolean waitsForever(Thread t, StackTraceElement[] frames) {
+		boolean asleep = frames.length > 0 && (frames[0].getClassName().equals("java.lang.Thread") && frames[0].getMethodName().equals("sleep")
+				|| frames[0].getClassName().equals("java.lang.Object") && frames[0].getMethodName().equals("wait"));
+		return asleep && (inApp(frames) || t.getClass().getName().equals("java.util.TimerThread"));
 	}
 
 	/** Runs what is due on the main looper while the app's background tasks talk to the server. */
@@ -159,9 +196,14 @@ public class AppDriver {
 		controllers.get(a).pause().stop().restart().start().resume();
 	}
 
+	/** Launches the app: its splash screen, as the launcher starts it. */
+	public static Activity launch() {
+		return start(new Intent(RuntimeEnvironment.getApplication(), SplashScreenActivity.class));
+	}
+
 	/** Launches the app and logs in through its login screen, as a user; returns the main screen. */
 	public static Activity login(String user, String password) {
-		Robolectric.buildActivity(SplashScreenActivity.class).setup();
+		launch();
 		pass(Duration.ofSeconds(3));
 		Activity login = start(nextStarted(1000));
 		((EditText) login.findViewById(R.id.txt_username)).setText(user);

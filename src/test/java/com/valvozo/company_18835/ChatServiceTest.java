@@ -15,7 +15,6 @@ import android.widget.TextView;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
@@ -52,7 +51,7 @@ public class ChatServiceTest {
 		new OtherDevice("zhangwei", "123456").say(1, "下午三点全体开会");
 		// the app's process starts again: its new service polls at once
 		AppDriver.restartProcess();
-		Robolectric.buildActivity(SplashScreenActivity.class).setup();
+		AppDriver.launch();
 		Notification n = AppDriver.notification(100, 5000);
 		View shown = n.contentView.apply(RuntimeEnvironment.getApplication(), null);
 		assertEquals("张伟：下午三点全体开会", ((TextView) shown.findViewById(R.id.textContent)).getText().toString());

@@ -10,7 +10,6 @@ import java.time.Duration;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -26,7 +25,7 @@ public class LocationTest {
 		ValvozoLBSApplication app = (ValvozoLBSApplication) RuntimeEnvironment.getApplication();
 		// no fix before the looper has run
 		assertNull(app.getAddress());
-		Robolectric.buildActivity(SplashScreenActivity.class).setup();
+		AppDriver.launch();
 		AppDriver.pass(Duration.ofSeconds(1));
 		assertEquals("上海市浦东新区张江路88号", app.getAddress());
 		// the setting's Baidu point 31.2085,121.6005 as WGS-84: BD-09 lies about 0.0042° north and 0.0110° east of it here

@@ -23,7 +23,6 @@ import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** A menu page (103) from the "more" tab: its banner, grids and rows open what their items name. */
@@ -103,7 +102,7 @@ public class MenuPageTest {
 		// service finds the new message
 		new OtherDevice("zhangwei", "123456").say(1, "下午三点开会");
 		AppDriver.restartProcess();
-		Robolectric.buildActivity(SplashScreenActivity.class).setup();
+		AppDriver.launch();
 		Notification n = AppDriver.notification(100, 5000);
 		Activity main = AppDriver.start(shadowOf(n.contentIntent).getSavedIntent());
 		Activity menu = AppDriver.openMore(main, "企业导航");

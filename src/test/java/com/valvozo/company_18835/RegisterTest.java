@@ -8,16 +8,13 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import com.valvozo.android.columnactivity.ColumnActivity;
-import com.valvozo.stubserver.StubServer;
 
 import java.time.Duration;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -26,15 +23,8 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class RegisterTest {
 
-	@Before
-	public void server() {
-		StubServer.start();
-	}
-
-	@After
-	public void reset() {
-		StubServer.stop();
-	}
+	@Rule
+	public AppDriver.Server server = new AppDriver.Server();
 
 	/** Logs in on the login screen (function 20) as after leaving the app; returns what it starts. */
 	static Intent loginAgain(String user, String password) {
@@ -48,7 +38,7 @@ public class RegisterTest {
 
 	/** The login screen's "注册新用户" opens the mobile check (f1418). */
 	static Activity registerScreen() throws Exception {
-		Robolectric.buildActivity(SplashScreenActivity.class).setup();
+		AppDriver.launch();
 		AppDriver.pass(Duration.ofSeconds(3));
 		Activity login = AppDriver.start(AppDriver.nextStarted(1000));
 		login.findViewById(R.id.btn_register).performClick();

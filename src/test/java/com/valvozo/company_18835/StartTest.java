@@ -30,7 +30,6 @@ import java.util.List;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -44,7 +43,7 @@ public class StartTest {
 
 	@Test
 	public void splashStartsTheServiceAndRoutesToLogin() throws Exception {
-		Robolectric.buildActivity(SplashScreenActivity.class).setup();
+		AppDriver.launch();
 		Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
 		assertEquals("com.valvozo.company_18835.CompanyMessageService", service.getAction());
 		assertEquals(null, AppDriver.nextStarted(0));
@@ -56,7 +55,7 @@ public class StartTest {
 
 	@Test
 	public void loginRefusesEmptyFieldsAndAWrongPassword() {
-		Robolectric.buildActivity(SplashScreenActivity.class).setup();
+		AppDriver.launch();
 		AppDriver.pass(Duration.ofSeconds(3));
 		Activity login = AppDriver.start(AppDriver.nextStarted(0));
 		login.findViewById(R.id.btn_login).performClick();
@@ -133,7 +132,7 @@ public class StartTest {
 	@Test
 	public void theGuideShowsOnceAfterLoginThenTheMainScreen() {
 		AppDriver.login("zhangwei", "123456");
-		Robolectric.buildActivity(SplashScreenActivity.class).setup();
+		AppDriver.launch();
 		AppDriver.pass(Duration.ofSeconds(3));
 		Intent guide = AppDriver.nextStarted(0);
 		assertEquals(StartPictureActivity.class.getName(), guide.getComponent().getClassName());
@@ -145,7 +144,7 @@ public class StartTest {
 		// the skip button, whose picture carries the word
 		AppDriver.views(pictures, android.widget.Button.class).get(0).performClick();
 		assertEquals(ValvozoCompanyMainActivity.class.getName(), AppDriver.nextStarted(0).getComponent().getClassName());
-		Robolectric.buildActivity(SplashScreenActivity.class).setup();
+		AppDriver.launch();
 		AppDriver.pass(Duration.ofSeconds(3));
 		assertEquals(ValvozoCompanyMainActivity.class.getName(), AppDriver.nextStarted(0).getComponent().getClassName());
 	}
