@@ -103,8 +103,10 @@ public class APIResultParser {
 						dataUtil.updateChatListLastTime(catid,-1);
 						// update last content item
 						JSONArray arr = jsObject.getJSONArray("itemlist");
-						JSONObject lastChat = arr.getJSONObject(arr.length()-1);
-						dataUtil.updateChatListLastContent(catid, lastChat);
+						if(arr.length() > 0){
+							JSONObject lastChat = arr.getJSONObject(arr.length()-1);
+							dataUtil.updateChatListLastContent(catid, lastChat);
+						}
 						
 					}
 				}
