@@ -282,7 +282,7 @@ public class BDMapActivity extends ValvozoBaseActivity {
 						location.getLatitude(), location.getLongitude()));
 				companyLatlng = new LatLng(
 						location.getLatitude(), location.getLongitude());
-				address = location.getAddrStr();
+				address = location.getAddrStr() == null ? "" : location.getAddrStr();
 
 			}
 		}
@@ -304,7 +304,7 @@ public class BDMapActivity extends ValvozoBaseActivity {
 
 			@Override
 			public void onGetReverseGeoCodeResult(ReverseGeoCodeResult result) {
-				// On failure the address becomes empty and the text field keeps its old content.
+				// On failure the address becomes empty and the text field is left as it is.
 				if (result == null
 						|| result.error != SearchResult.ERRORNO.NO_ERROR) {
 					// 详细地址获取失败
@@ -323,11 +323,15 @@ public class BDMapActivity extends ValvozoBaseActivity {
 		};
 		
 		/**
-		 * The address is emptied before each lookup, so it stays empty until a successful result
-		 * arrives. Each call creates a new GeoCoder.
+		 * The address and the address field are emptied before each lookup, so they stay empty
+		 * until a successful result arrives. Each call replaces the previous GeoCoder with a new one.
 		 */
 		void getAddress(LatLng ptCenter) {
 			address = "";
+			showPop(address, ptCenter);
+			if (mSearch != null) {
+				mSearch.destroy();
+			}
 			mSearch = GeoCoder.newInstance();
 			mSearch.setOnGetGeoCodeResultListener(listener);
 			// 获取点击的坐标地址

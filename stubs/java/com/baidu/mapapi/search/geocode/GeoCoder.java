@@ -2,6 +2,7 @@
  * Stand-in for com.baidu.mapapi.search.geocode.GeoCoder of the Baidu map SDK (can't be had here).
  * Reverse geocoding answers, on the main thread as the SDK does, with the address of the place of
  * the setting (com.baidu.location.Places) nearest to the point; with no places the result is null.
+ * After destroy() no result reaches the listener.
  */
 package com.baidu.mapapi.search.geocode;
 
@@ -21,14 +22,17 @@ public class GeoCoder {
 		this.listener = listener;
 	}
 
+	public void destroy() {
+		listener = null;
+	}
+
 	public void reverseGeoCode(final ReverseGeoCodeOption option) {
-		final OnGetGeoCoderResultListener l = listener;
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {
 				Places.Place p = Places.nearest(option.location.latitude, option.location.longitude);
-				if (l != null) {
-					l.onGetReverseGeoCodeResult(p == null ? null : new ReverseGeoCodeResult(p.address, option.location));
+				if (listener != null) {
+					listener.onGetReverseGeoCodeResult(p == null ? null : new ReverseGeoCodeResult(p.address, option.location));
 				}
 			}
 		});
