@@ -134,10 +134,12 @@ public class ColumnActivity extends ValvozoBaseActivity {
 				&& savedInstanceState.getBoolean("saved_columnview")) {
 			String fn = savedInstanceState.getString("tempfile");
 			if (fn != null) {
+				prepareTakePhoto();
 				takePhoto.tempFile = new File(fn);
 			}
 			fn = savedInstanceState.getString("retfile");
 			if (fn != null) {
+				prepareTakePhoto();
 				takePhoto.retFile = new File(fn);
 			}
 		}
