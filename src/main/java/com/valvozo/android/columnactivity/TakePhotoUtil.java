@@ -10,8 +10,10 @@ import android.provider.MediaStore;
 
 import com.valvozo.util.ValvozoCompanyBase;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
@@ -73,9 +75,11 @@ public class TakePhotoUtil {
 			retFile = tempFile;
 		} else if (requestCode == REQUEST_GALLERY) {
 			retFile = newImageFile();
+			InputStream in = null;
+			OutputStream out = null;
 			try {
-				InputStream in = act.getContentResolver().openInputStream(data.getData());
-				OutputStream out = new FileOutputStream(retFile);
+				in = act.getContentResolver().openInputStream(data.getData());
+				out = new FileOutputStream(retFile);
 				byte[] buffer = new byte[4096];
 				int len;
 				while ((len = in.read(buffer)) != -1) {
@@ -86,6 +90,9 @@ public class TakePhotoUtil {
 			} catch (Exception e) {
 				e.printStackTrace();
 				return;
+			} finally {
+				closeQuietly(out);
+				closeQuietly(in);
 			}
 		} else {
 			return;
@@ -104,5 +111,15 @@ public class TakePhotoUtil {
 		File dir = new File(baseDir);
 		dir.mkdirs();
 		return new File(dir, System.currentTimeMillis() + ".jpg");
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c == null)
+			return;
+		try {
+			c.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 	}
 }
