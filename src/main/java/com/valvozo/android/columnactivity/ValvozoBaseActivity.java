@@ -371,9 +371,9 @@ public class ValvozoBaseActivity extends ValvozoMessageActivity implements Valvo
 		String us = "";
 		if (ul != null && ul.length() > 0) {
 			String uid[] = ul.split("_");
-			us = null;
+			us = "";
 			for (int i = 0; i < uid.length; i++)
-				us = uid[i] + ",";
+				us += uid[i] + ",";
 		}
 		return us;
 	}
