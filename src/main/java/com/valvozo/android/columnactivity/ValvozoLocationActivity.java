@@ -24,6 +24,10 @@ public class ValvozoLocationActivity extends ValvozoBaseActivity {
 	public void requestLocation()
 	{
 		// 定位初始化
+		if (locationClient!=null)
+		{
+			locationClient.stop();
+		}
 		locationClient = new LocationClient(this);
 		LocationClientOption option = new LocationClientOption();
 		option.setLocationMode(LocationClientOption.LocationMode.Hight_Accuracy);// 设置定位模式
