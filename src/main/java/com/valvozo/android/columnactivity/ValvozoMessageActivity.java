@@ -126,8 +126,9 @@ public class ValvozoMessageActivity extends Activity implements ValvozoMessageIn
     }
     
   //Once the callback has been set up, the client can talk to the service.
-  	Messenger mService = null;
-  	boolean mIsBound;
+  	volatile Messenger mService = null;
+  	volatile boolean mIsBound;
+  	volatile boolean mDestroyed;
 
   	//Class for interacting with the main interface of the service.
   	private ServiceConnection mConnection = new ServiceConnection() {
@@ -163,6 +164,12 @@ public class ValvozoMessageActivity extends Activity implements ValvozoMessageIn
         }
 		
 	}
+
+	@Override
+	protected void onDestroy() {
+		mDestroyed = true;
+		super.onDestroy();
+	}
 	
 	public ValvozoMessageInterface getMessageInterface()
 	{
@@ -191,8 +198,8 @@ public class ValvozoMessageActivity extends Activity implements ValvozoMessageIn
 				msg.setData(b);
 			}
 
-			// When not connected, a background thread checks every 500 ms until mService is set,
-			// then sends on the UI thread.
+			// When not connected, a background thread checks every 500 ms until mService is set
+			// or the activity is destroyed, then sends on the UI thread.
 			if (mService == null) {
 				// 服务没有启动
 				CheckIfServiceIsRunning();// 尝试启动
@@ -201,18 +208,20 @@ public class ValvozoMessageActivity extends Activity implements ValvozoMessageIn
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
-						while( mService==null ) {
+						while( mService==null && !mDestroyed ) {
 							try {
 								Thread.sleep(500);
 							}
 							catch(Exception e){
 							}
 						}
+						final Messenger service = mService;
+						if (service == null) return;
 						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
 								try {
-									mService.send( message );
+									service.send( message );
 								} catch (RemoteException e) {
 									e.printStackTrace();
 								}
@@ -260,6 +269,7 @@ public class ValvozoMessageActivity extends Activity implements ValvozoMessageIn
 	{
 		// Shows an indeterminate dialog. hideProgress dismisses it and clears the field, and does
 		// nothing when none is shown.
+		hideProgress();
 		myProgressBox = ProgressDialog.show(this, theTitle, theMessage, true);
 	}
 	
