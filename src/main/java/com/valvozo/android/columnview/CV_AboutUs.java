@@ -1,9 +1,11 @@
 package com.valvozo.android.columnview;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Message;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -66,7 +68,9 @@ public class CV_AboutUs extends RelativeLayout implements IColumnView{
       	webView.setHorizontalScrollBarEnabled(true);
       	webView.setVerticalScrollBarEnabled(false);
       	
-    	webView.addJavascriptInterface(new ValvozoCompanyClientScriptInterface(), "zhisouclient");
+    	if (Build.VERSION.SDK_INT >= 17) {
+    		webView.addJavascriptInterface(new ValvozoCompanyClientScriptInterface(), "zhisouclient");
+    	}
       	
       	webView.setWebChromeClient(chromeClient);
       	webView.setWebViewClient(webClient);
@@ -156,7 +160,10 @@ public class CV_AboutUs extends RelativeLayout implements IColumnView{
 			}else{
 				b = true;
 				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-				act.startActivity(intent);
+				try {
+					act.startActivity(intent);
+				} catch (ActivityNotFoundException e) {
+				}
 			}
 			
 			return b;
