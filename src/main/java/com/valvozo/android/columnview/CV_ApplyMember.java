@@ -127,6 +127,8 @@ public class CV_ApplyMember extends RelativeLayout implements IColumnView{
 			
 		} catch (JSONException e) {
 			e.printStackTrace();
+			Toast.makeText(this.act, "提交失败", Toast.LENGTH_SHORT).show();
+			((Button)findViewById(R.id.btn_submit)).setClickable(true);
 		}
 		
 		return 0;
