@@ -215,32 +215,34 @@ public class CV_CompanyChatList extends CV_FunctionItemListNew implements Functi
 			
 			((TextView)vh.objects.get(1)).setText(js.getString("title"));
 			
-			Date dt=new Date(js.getLong("lastUpdateTime"));  
+			Date dt=new Date(js.optLong("lastUpdateTime"));  
              
 			String today = ff.format(new Date());
 			String last = ff.format(dt);
 			
-			// Only month and day are compared, not the year; a match shows the time, otherwise the
+			// Year, month and day are compared; a match shows the time, otherwise the
 			// day.
-			String day_today = today.substring(5,11);
+			String day_today = today.substring(0,11);
 			String day_last = last.substring(5,11);
 			String time_last = last.substring(12,17);
-			if (day_today.equals(day_last)) {
+			if (!js.has("lastUpdateTime")) {
+				((TextView)vh.objects.get(2)).setText("");
+			}else if (day_today.equals(last.substring(0,11))) {
 				((TextView)vh.objects.get(2)).setText(time_last);
 			}else {
 				((TextView)vh.objects.get(2)).setText(day_last);
 			}
 			if(js.has("boardtype") && "USER_CONVERSATION".equals(js.getString("boardtype"))) {
-				((ZSEmojiTextView)vh.objects.get(3)).setText(js.getString("lastPostContent"));
+				((ZSEmojiTextView)vh.objects.get(3)).setText(js.optString("lastPostContent"));
 			}else{
 				DT_ValvozoDataUtil d = new DT_ValvozoDataUtil(act);
 				JSONObject j = d.getLoginInfo();
 				// Group rows prefix the sender name when it is non-empty and lastPostId differs
 				// from the logged-in userid.
 				if (js.has("lastPostId") && js.has("lastPostUserName") && !js.getString("lastPostUserName").equals("") && (j.getLong("userid") != js.getLong("lastPostId"))) {
-					((ZSEmojiTextView)vh.objects.get(3)).setText(StringUtil.checkNull(js.getString("lastPostUserName")) + "："+js.getString("lastPostContent"));
+					((ZSEmojiTextView)vh.objects.get(3)).setText(StringUtil.checkNull(js.getString("lastPostUserName")) + "："+js.optString("lastPostContent"));
 				}else {
-					((ZSEmojiTextView)vh.objects.get(3)).setText(js.getString("lastPostContent"));
+					((ZSEmojiTextView)vh.objects.get(3)).setText(js.optString("lastPostContent"));
 				}
 			}
 		}
