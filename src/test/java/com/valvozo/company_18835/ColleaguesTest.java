@@ -315,9 +315,10 @@ public class ColleaguesTest {
 		AppDriver.tapRow(picker, "王芳");
 		AppDriver.tapRow(picker, "王芳");
 		AppDriver.titleBar(picker).right().performClick();
-		assertEquals("保存汇报关系成功！", ShadowToast.getTextOfLatestToast());
-		assertTrue(picker.isFinishing());
+		assertFalse(picker.isFinishing());
 		AppDriver.idle(800);
+		assertEquals("汇报关系保存成功！", ShadowToast.getTextOfLatestToast());
+		assertTrue(picker.isFinishing());
 		main.findViewById(R.id.slide_relation).performClick();
 		AppDriver.idle(800);
 		Intent again = AppDriver.nextStarted(0);

@@ -168,8 +168,8 @@ public class CV_CompanyContactList extends CV_FunctionItemListNew implements Fun
 							// Blank userid entries are skipped so getLong does not throw.
 							if(jo.has("userid") && jo.getString("userid").trim().equals("")==false){
 								selectedUserArray.add(jo.getLong("userid"));
-								selectedNickNameArray.add(jo.getString("nickname"));
-								selectedUserNameArray.add(jo.getString("username"));
+								selectedNickNameArray.add(jo.optString("nickname"));
+								selectedUserNameArray.add(jo.optString("username"));
 							}
 						}
 					}
@@ -195,13 +195,10 @@ public class CV_CompanyContactList extends CV_FunctionItemListNew implements Fun
 							t.addPostParam("userlist", sb.toString());
 							t.setCompanyId(((ValvozoBaseActivity)act).getCompanyId());
 							t.addPostParam("ticket",d.checkTicket());
-							// The task runs asynchronously. The success toast and finish below
-							// happen before the server replies.
+							// The task runs asynchronously. The result toast and finish happen in
+							// onCommandFinished once the server replies.
+							t.setColumnView(CV_CompanyContactList.this);
 							t.execute(0);
-							Toast toast = Toast.makeText(act, "保存汇报关系成功！", Toast.LENGTH_LONG);
-							toast.setGravity(Gravity.CENTER, 0, 0);
-							toast.show();
-							act.finish();
 							
 						}else{
 							Intent i = new Intent();
