@@ -258,6 +258,8 @@ public class CV_CompanyFileDetail extends CV_FunctionDetailEmpty
 				Button bt_cancel = (Button) view.findViewById(R.id.bt_cancel);
 				
 				tv_title.setText(message);
+				isDelete = false;
+				isDeleteLocal = false;
 				File file = new File(filePath);
 				if (file.exists()) {
 					cb_isdelete.setVisibility(View.VISIBLE);
