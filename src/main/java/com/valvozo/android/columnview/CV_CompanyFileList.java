@@ -129,12 +129,14 @@ public class CV_CompanyFileList extends CV_FunctionItemListNew implements Functi
 		}
 		// itemData is set before any parsing, so selecting the row works even if binding fails.
 		vh.itemData = js;
+		((TextView)(vh.getObjects().get(2))).setText("未知时间");
+		((TextView)(vh.getObjects().get(3))).setText("未知大小");
 		try {
 			if(js.has("type")) {
 				String type = js.getString("type");
 				// Only "jpg" loads a remote imageUrl, with file_un passed as the default drawable.
 				if("jpg".equals(type)) {
-					SmartImageView.loadImageUrl(((SmartImageView)vh.objects.get(0)), js.getString("imageUrl"), R.drawable.file_un);
+					SmartImageView.loadImageUrl(((SmartImageView)vh.objects.get(0)), js.optString("imageUrl"), R.drawable.file_un);
 				}else {
 					// Other types map to a drawable named file_<type>, e.g. "pdf" becomes
 					// file_pdf. getIdentifier returns 0 when no such drawable exists.
@@ -167,7 +169,7 @@ public class CV_CompanyFileList extends CV_FunctionItemListNew implements Functi
 			}
 			
 		} catch (Exception e) {
-			// An exception at one field leaves every later field of this row unset.
+			// An exception at one field leaves the later date and size of this row at their defaults.
 			e.printStackTrace();
 		}
 	}
