@@ -87,9 +87,9 @@ public class CV_CompanyFunctionList extends CV_FunctionItemListNew
 			}
 			i.putExtra("json_object", column.toString());
 		} catch (Exception e) {
-			// On any JSON failure the intent carries no "json_object" extra, but the activity is
-			// still started below.
+			// On any JSON failure there is no column description, so the activity is not started.
 			e.printStackTrace();
+			return;
 		}
 		i.setClass(act, ColumnActivity.class);
 		act.startActivity(i);
