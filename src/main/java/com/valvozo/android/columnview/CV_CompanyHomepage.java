@@ -223,7 +223,7 @@ public class CV_CompanyHomepage extends CV_FunctionItemListNew
 		TextView tv11 = new TextView(act);
 		tv11.setGravity(Gravity.CENTER);
 		tv11.setText("考勤打卡");
-		tv11.setTextColor(com.valvozo.android.lib.R.color.fonts_grey);
+		tv11.setTextColor(getResources().getColor(com.valvozo.android.lib.R.color.fonts_grey));
 		tv11.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);
 		LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.WRAP_CONTENT,
@@ -249,7 +249,7 @@ public class CV_CompanyHomepage extends CV_FunctionItemListNew
 		TextView tv12 = new TextView(act);
 		tv12.setGravity(Gravity.CENTER);
 		tv12.setText("工作日报");
-		tv12.setTextColor(com.valvozo.android.lib.R.color.fonts_grey);
+		tv12.setTextColor(getResources().getColor(com.valvozo.android.lib.R.color.fonts_grey));
 		tv12.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);
 		LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.WRAP_CONTENT,
@@ -276,7 +276,7 @@ public class CV_CompanyHomepage extends CV_FunctionItemListNew
 		TextView tv13 = new TextView(act);
 		tv13.setGravity(Gravity.CENTER);
 		tv13.setText("企业新闻");
-		tv13.setTextColor(com.valvozo.android.lib.R.color.fonts_grey);
+		tv13.setTextColor(getResources().getColor(com.valvozo.android.lib.R.color.fonts_grey));
 		tv13.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);
 		LinearLayout.LayoutParams params3 = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.WRAP_CONTENT,
@@ -302,7 +302,7 @@ public class CV_CompanyHomepage extends CV_FunctionItemListNew
 		TextView tv14 = new TextView(act);
 		tv14.setGravity(Gravity.CENTER);
 		tv14.setText("通知公告");
-		tv14.setTextColor(com.valvozo.android.lib.R.color.fonts_grey);
+		tv14.setTextColor(getResources().getColor(com.valvozo.android.lib.R.color.fonts_grey));
 		tv14.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);
 		LinearLayout.LayoutParams params4 = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.WRAP_CONTENT,
@@ -923,7 +923,7 @@ public class CV_CompanyHomepage extends CV_FunctionItemListNew
 			((LinearLayout)vh.objects.get(43)).setTag(js.getLong("eventID"));
 			((ImageView)vh.objects.get(44)).setTag (js.getString("func"));
 			((TextView)vh.objects.get(45)).setTag (R.integer.R_id_homepage_id, js.getInt("id"));
-			((TextView)vh.objects.get(45)).setTag (R.integer.R_id_homepage_ispraise, js.getInt("isfocus"));
+			((TextView)vh.objects.get(45)).setTag (R.integer.R_id_homepage_ispraise, js.optInt("isfocus"));
 			//评论
 			((LinearLayout)vh.objects.get(6)).setTag (R.integer.R_id_homepage_comment_itemid, js.getLong("eventID"));
 			((LinearLayout)vh.objects.get(6)).setTag (R.integer.R_id_homepage_comment_funcname, js.getString("func"));
@@ -1338,7 +1338,7 @@ public class CV_CompanyHomepage extends CV_FunctionItemListNew
 			// Keys not tested below are ignored. For example,
 			// "…?functionName=x&catid=2&contentid=15&pcatid=3" yields functionName "x", contentid
 			// "15" and pcatid "3".
-			url_3 = url_2[i].split("=");
+			url_3 = url_2[i].split("=", -1);
 			if ("functionName".equals (url_3[0])) {
 				functionName = url_3[1];
 			} else if ("catid".equals (url_3[0])) {
