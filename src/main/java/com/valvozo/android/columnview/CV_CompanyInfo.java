@@ -32,7 +32,7 @@ public class CV_CompanyInfo extends RelativeLayout implements IColumnView {
 	Activity act;
 	
 	public CV_CompanyInfo(Context context) {
-		super(context);
+		this(context, null);
 	}
 	
 	
@@ -55,10 +55,10 @@ public class CV_CompanyInfo extends RelativeLayout implements IColumnView {
 	
 	@Override
 	public int onCommandFinished(ICommandReactor ic, ValvozoCompanyTask task) {
-		// After a 560 result, the stored detail is re-read without forcing a refresh. 560 is only
-		// sent again if that detail is still missing or stale.
+		// After a 560 result, the stored detail is re-read without forcing a refresh. 560 is not
+		// sent again from here, even if that detail is still missing or stale.
 		if(task.getCommandId()==560) {
-			showDetailData(false);
+			itemData = new DT_ValvozoDataUtil(act).getFunctionItemDetail(functionName, itemId);
 		}
 		return 0;
 	}
