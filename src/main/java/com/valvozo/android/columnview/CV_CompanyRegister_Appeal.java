@@ -90,6 +90,7 @@ public class CV_CompanyRegister_Appeal extends RelativeLayout implements IColumn
 						// Returns result code 1 with {"companyname": ...} to the caller; the name
 						// is "" if setParams never supplied one.
 						act.setResult(1, intent);
+						act.finish();
 					}});
 				tb.left().setOnClickListener(new OnClickListener(){
 
@@ -104,6 +105,7 @@ public class CV_CompanyRegister_Appeal extends RelativeLayout implements IColumn
 							intent.putExtra("json_object", jt.toString());
 						}catch(Exception ex){}
 						act.setResult(1, intent);
+						act.finish();
 					}});
 	}
 	
