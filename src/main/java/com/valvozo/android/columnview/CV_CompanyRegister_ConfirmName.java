@@ -87,6 +87,7 @@ public class CV_CompanyRegister_ConfirmName extends RelativeLayout implements IC
 								
 								@Override
 								public void onClick(View v) {
+									alertDialog.dismiss();
 									sendCompanyVerify();
 								}
 							});
