@@ -44,7 +44,7 @@ public class CV_CompanyRegister_Mobile extends RelativeLayout implements
 	int startLogging = 0; // 注册完之后，直接开始登陆
 	boolean isEdit = false;
 	Thread mRequestThread;
-	long time = 59;
+	volatile long time = 59;
 
 	public CV_CompanyRegister_Mobile(Context context) {
 		super(context);
@@ -126,8 +126,11 @@ public class CV_CompanyRegister_Mobile extends RelativeLayout implements
 						} else {
 							if (isEdit) {
 
-								mRequestThread = new Thread(mRunnable);
-								mRequestThread.start();
+								if (mRequestThread == null || !mRequestThread.isAlive()) {
+									time = 59;
+									mRequestThread = new Thread(mRunnable);
+									mRequestThread.start();
+								}
 
 								DT_ValvozoDataUtil d = new DT_ValvozoDataUtil(act);
 								ValvozoCompanyAPITask t = new ValvozoCompanyAPITask((ValvozoCompanyBase) act);
@@ -138,8 +141,11 @@ public class CV_CompanyRegister_Mobile extends RelativeLayout implements
 								t.setColumnView(CV_CompanyRegister_Mobile.this);
 								t.execute(0);
 							} else {
-								mRequestThread = new Thread(mRunnable);
-								mRequestThread.start();
+								if (mRequestThread == null || !mRequestThread.isAlive()) {
+									time = 59;
+									mRequestThread = new Thread(mRunnable);
+									mRequestThread.start();
+								}
 								DT_ValvozoDataUtil d = new DT_ValvozoDataUtil(act);
 								ValvozoCompanyAPITask t = new ValvozoCompanyAPITask((ValvozoCompanyBase) act);
 								t.setAction("item_message");
@@ -330,13 +336,13 @@ public class CV_CompanyRegister_Mobile extends RelativeLayout implements
 			Bundle bundle = new Bundle();
 			bundle.putLong("time", -1);
 			message.setData(bundle);
-			mHandler.sendMessage(message);
 			message.what = 1;
+			mHandler.sendMessage(message);
 		}
 		mRequestThread = null;
 	}
 	private class RemainTimeForRequestMessageRunnable implements Runnable {
-		public int cancelRun = 0;
+		public volatile int cancelRun = 0;
 
 		@Override
 		public void run() {
@@ -347,8 +353,8 @@ public class CV_CompanyRegister_Mobile extends RelativeLayout implements
 					Bundle bundle = new Bundle();
 					bundle.putLong("time", time);
 					message.setData(bundle);
-					mHandler.sendMessage(message);
 					message.what = 1;
+					mHandler.sendMessage(message);
 					time--;
 				} catch (InterruptedException e) {
 					e.printStackTrace();
@@ -369,7 +375,6 @@ public class CV_CompanyRegister_Mobile extends RelativeLayout implements
 				if (t <= 0) {
 					button.setClickable(true);
 					button.setText("获取验证码");
-					time = 59;
 				} else {
 					button.setClickable(false);
 					refreshUI(t);
