@@ -498,7 +498,7 @@ public class CV_CompanyTalk_PublishList extends CV_FunctionItemListNew implement
 			((LinearLayout) vh.objects.get(43)).setTag(js.getLong("eventID"));
 			((ImageView) vh.objects.get(44)).setTag(js.getString("func"));
 			((TextView) vh.objects.get(45)).setTag(R.integer.R_id_homepage_id, js.getInt("id"));
-			((TextView) vh.objects.get(45)).setTag(R.integer.R_id_homepage_ispraise, js.getInt("isfocus"));
+			((TextView) vh.objects.get(45)).setTag(R.integer.R_id_homepage_ispraise, js.optInt("isfocus"));
 			((LinearLayout) vh.objects.get(6)).setTag(R.integer.R_id_homepage_comment_itemid, js.getLong("eventID"));
 			((LinearLayout) vh.objects.get(6)).setTag(R.integer.R_id_homepage_comment_funcname, js.getString("func"));
 			
@@ -1012,12 +1012,12 @@ public class CV_CompanyTalk_PublishList extends CV_FunctionItemListNew implement
 		String functionName = "";
 
 		// The url must contain '?' followed by key=value pairs joined by '&'. A url without '?'
-		// throws here, and a pair with nothing after '=' throws. Keys that are not present stay
+		// throws here, and a pair without '=' throws. Keys that are not present stay
 		// "".
 		String[] url_1 = url.split("\\?");
 		String url_2[] = url_1[1].split("&");
 		for (int i = 0; i < url_2.length; i++) {
-			String[] url_3 = url_2[i].split("=");
+			String[] url_3 = url_2[i].split("=", -1);
 			if ("functionName".equals(url_3[0])) {
 				functionName = url_3[1];
 			} else if ("catid".equals(url_3[0])) {
