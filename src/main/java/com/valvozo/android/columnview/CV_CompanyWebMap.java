@@ -45,12 +45,12 @@ public class CV_CompanyWebMap extends CV_FunctionItemDetail {
 
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent ev) {
-		if (ev.getRawY() < tb.getHeight()) {
+		if (ev.getY() < tb.getHeight()) {
 			return super.dispatchTouchEvent(ev);
 		}
 		// Below the title bar, touches go to the map layout, shifted by the title bar height
 		if (layout != null) {
-			ev.setLocation(ev.getRawX(), ev.getRawY() - tb.getHeight());
+			ev.setLocation(ev.getX(), ev.getY() - tb.getHeight());
 			layout.dispatchTouchEvent(ev);
 		}
 		// Returns true even when layout is null, so touches below the title bar never reach other
