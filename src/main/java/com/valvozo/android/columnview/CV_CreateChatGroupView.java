@@ -75,8 +75,8 @@ public class CV_CreateChatGroupView extends CV_WebView {
 			sb.setLength(0);
 			try {
 				sb.append("javascript:addNewMember(").append(ji.getLong("userid")).append(",'")
-				  .append(escapeJs(ji.getString("nickname"))).append("', '")
-				  .append(escapeJs(ji.getString("username"))).append("');");
+				  .append(escapeJs(ji.getString("username"))).append("', '")
+				  .append(escapeJs(ji.getString("nickname"))).append("');");
 				webView.loadUrl(sb.toString());
 			} catch (Exception e) {
 			}
