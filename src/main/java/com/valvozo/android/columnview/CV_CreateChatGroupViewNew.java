@@ -211,15 +211,17 @@ public class CV_CreateChatGroupViewNew extends RelativeLayout implements IColumn
 					// rows are removable because isMine is passed as true.
 					String[] userlist = userid.split("_");
 					String[] nicklist = nickname.split(",");
-					if (userlist.length > 0) {
-						useridList.clear();
-					}
+					List<Map<String, Object>> picked = new ArrayList<Map<String, Object>>();
 					for (int j = 0; j < userlist.length; j++) {
 						HashMap<String, Object> map = new HashMap<String, Object>();
 						map.put("id", Long.valueOf(userlist[j]));
 						map.put("name", nicklist[j]);
-						useridList.add(map);
+						picked.add(map);
 					}
+					if (userlist.length > 0) {
+						useridList.clear();
+					}
+					useridList.addAll(picked);
 					lv_chatgroup.setAdapter(new ListViewAdapter(act, true,
 							useridList));
 				} catch (Exception e) {
@@ -237,6 +239,12 @@ public class CV_CreateChatGroupViewNew extends RelativeLayout implements IColumn
 
 				jo.getString("title");
 			} catch (Exception e) {
+				if (!act.isFinishing()) {
+					Toast toast = Toast.makeText(act, "保存失败",
+							Toast.LENGTH_LONG);
+					toast.setGravity(Gravity.CENTER, 0, 0);
+					toast.show();
+				}
 			}
 		} else if (cmdId == 700) {
 			String resultString = (String) param1;
@@ -263,6 +271,7 @@ public class CV_CreateChatGroupViewNew extends RelativeLayout implements IColumn
 					}
 
 					JSONArray arr = dict.getJSONArray("userlist");
+					useridList.clear();
 					for (int i = 0; i < arr.length(); i++) {
 						JSONObject uu = arr.getJSONObject(i);
 						HashMap<String, Object> map = new HashMap<String, Object>();
