@@ -69,7 +69,12 @@ public class CV_DepartmentBottomView extends RelativeLayout {
 					return;
 				}
 				// Checked for emptiness just above, so only non-blank text reaches valueOf.
-				ranks = Integer.valueOf(et_ranks.getText().toString().trim());
+				try {
+					ranks = Integer.valueOf(et_ranks.getText().toString().trim());
+				} catch (NumberFormatException e) {
+					Toast.makeText(act, "排列序号必须是整数", Toast.LENGTH_LONG).show();
+					return;
+				}
 				
 				
 				AlertDialog.Builder builder = new AlertDialog.Builder(act);
@@ -114,7 +119,12 @@ public class CV_DepartmentBottomView extends RelativeLayout {
 					Toast.makeText(act, "排列序号不能为空", Toast.LENGTH_LONG).show();
 					return;
 				}
-				ranks = Integer.valueOf(et_ranks.getText().toString().trim());
+				try {
+					ranks = Integer.valueOf(et_ranks.getText().toString().trim());
+				} catch (NumberFormatException e) {
+					Toast.makeText(act, "排列序号必须是整数", Toast.LENGTH_LONG).show();
+					return;
+				}
 				
 				
 				AlertDialog.Builder builder = new AlertDialog.Builder(act);
