@@ -392,13 +392,14 @@ public class CV_EditUserInfoView extends RelativeLayout implements IColumnView {
 	public void setFocusSoftKeyboard(final View v) {
 
 		// Waits 200 ms before asking the input method to show the keyboard for v.
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
 				InputMethodManager inputManager = (InputMethodManager) v.getContext()
 						.getSystemService(Context.INPUT_METHOD_SERVICE);
 				inputManager.showSoftInput(v, 0);
+				timer.cancel();
 
 			}
 		}, 200);
@@ -433,7 +434,7 @@ public class CV_EditUserInfoView extends RelativeLayout implements IColumnView {
 
 		t.setColumnView(this);
 		t.execute(0);
-		// Progress is shown only for mobile_password, and hidden only when that check succeeds.
+		// Progress is shown only for mobile_password, and hidden when the reply is handled.
 		if ("mobile_password".equals(propertyname))
 			t.showProgress("正在验证身份", "请稍后...");
 	}
@@ -668,6 +669,9 @@ public class CV_EditUserInfoView extends RelativeLayout implements IColumnView {
 						: StringUtil.checkNull(j.getString("title"));
 				department = StringUtil.checkNull(j.getString("department")).equals("null") ? ""
 						: StringUtil.checkNull(j.getString("department"));
+				if (j.has("birthday"))
+					birthday = StringUtil.checkNull(j.getString("birthday")).equals("null") ? ""
+							: StringUtil.checkNull(j.getString("birthday"));
 
 				if (birthday.length() == 10) {
 
