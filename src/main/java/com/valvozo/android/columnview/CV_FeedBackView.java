@@ -108,7 +108,7 @@ public class CV_FeedBackView extends RelativeLayout implements IColumnView{
 	}
 
 	/**
-	 * Any parse failure or missing field is ignored silently, and then no toast is shown.
+	 * Any parse failure or missing field shows a generic failure toast.
 	 */
 	@Override
 	public int onCommandFinished(ICommandReactor ic,ValvozoCompanyTask t1) {
@@ -126,7 +126,7 @@ public class CV_FeedBackView extends RelativeLayout implements IColumnView{
 				}
 			}
 		}catch(Exception e){
-			
+			Toast.makeText(act, "提交失败，请稍后重试。", Toast.LENGTH_LONG).show();
 		}
 		return 0;
 	}
