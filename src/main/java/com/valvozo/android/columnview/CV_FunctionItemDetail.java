@@ -63,7 +63,8 @@ public class CV_FunctionItemDetail extends RelativeLayout implements IColumnView
 	public int onCommandFinished(ICommandReactor ic, ValvozoCompanyTask t){
 		// 560: item detail loaded
 		if (t.getCommandId() == 560){
-			showDetailData(false);
+			itemData = new DT_ValvozoDataUtil(act).getFunctionItemDetail(functionName, itemId);
+			showResult();
 		}
 		return 0;
 	}
@@ -114,8 +115,8 @@ public class CV_FunctionItemDetail extends RelativeLayout implements IColumnView
 			}
 		}
 		
-		// Command 560 fetches the item. When it completes, this method runs again with willRefresh
-		// false and reads the cache again.
+		// Command 560 fetches the item. When it completes, onCommandFinished reads the cache again
+		// and shows it without fetching again.
 		if (willRefresh){
 			((ValvozoCompanyBase)act).doCommand(	560, this, null);			
 		}
@@ -163,15 +164,14 @@ public class CV_FunctionItemDetail extends RelativeLayout implements IColumnView
 				// stays.
 				int resId = getResources().getIdentifier(sb.toString(), null, null);
 				if (resId != 0){
+					listView.setBackgroundResource(resId);
 					// This throws, and the catch below swallows it, when the list's runtime class
-					// does not itself declare the field; the background is then left unchanged.
-					// Otherwise ListView's over-scroll footer drawable is cleared before the skin
-					// background is set.
+					// does not itself declare the field; the skin background is already set.
+					// Otherwise ListView's over-scroll footer drawable is cleared.
 					Field f = listView.getClass().getDeclaredField("mOverScrollFooter");
 					if (f != null){
 						f.setAccessible(true);
 						f.set(listView, null);
-						listView.setBackgroundResource(resId);
 					}
 				}
 					
