@@ -2,9 +2,11 @@ package com.valvozo.android.columnview;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -356,6 +358,10 @@ public class CV_GroupMenuPage extends RelativeLayout implements IColumnView {
 			// binding needs them.
 			cv.findViewById(R.id.item_layout).setVisibility(View.GONE);
 			cv.findViewById(R.id.item_button).setVisibility(View.GONE);
+			RedPointView oldBadge = (RedPointView) cv.findViewWithTag("badge");
+			if (oldBadge != null) {
+				oldBadge.hide();
+			}
 
 			if (o instanceof View) {
 				vv = (View) o;
@@ -528,10 +534,19 @@ public class CV_GroupMenuPage extends RelativeLayout implements IColumnView {
 							resId = jo.getInt("image_resourceid");
 							iv.setImageResource(resId);
 
+							// The layout's own title style is kept on first binding so item rows
+							// can get it back.
+							if (tv.getTag() == null) {
+								tv.setTag(new Object[] { tv.getTextColors(), tv.getTextSize() });
+							}
+							Object[] titleStyle = (Object[]) tv.getTag();
 							// Header rows get a grey, larger title.
 							if ("menuname".equals(jo.getString("type"))) {
 								tv.setTextColor(Color.GRAY);
 								tv.setTextSize(40);
+							} else {
+								tv.setTextColor((ColorStateList) titleStyle[0]);
+								tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, (Float) titleStyle[1]);
 							}
 						}
 					} catch (Exception e) {
