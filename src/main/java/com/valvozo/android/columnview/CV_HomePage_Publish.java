@@ -258,7 +258,7 @@ public class CV_HomePage_Publish extends RelativeLayout implements
 					String text_Before = text.substring(0, selection);
 					if ("]".equals(text2)) {
 						int index_Begin = text_Before.lastIndexOf("[");
-						String emoji = text.substring(index_Begin, selection);
+						String emoji = index_Begin >= 0 ? text.substring(index_Begin, selection) : "";
 						if (ZSEmojiParser.emojiNameList.contains(emoji)) {
 							editable.delete(index_Begin, selection);
 						} else {
@@ -482,7 +482,7 @@ public class CV_HomePage_Publish extends RelativeLayout implements
 				Intent i = (Intent) data2;
 				String departmentid = i.getStringExtra("departmentid");
 				String departmentname = i.getStringExtra("departmentname");
-				if (!"".equals(departmentname)||!(departmentid.equals(0))) {
+				if (departmentid != null && !"".equals(departmentname) && !"".equals(departmentid) && !"0".equals(departmentid)) {
 					departmentId = departmentid;
 					power = 1;
 					tv_permission.setText(departmentname);
@@ -543,9 +543,9 @@ public class CV_HomePage_Publish extends RelativeLayout implements
 		final ImageView iv_1 = (ImageView) view.findViewById(R.id.iv_1);
 
 		// 判断状态
-		if (departmentId.length() > 0 || userList.length() > 0) {
+		if (power != 0) {
 			iv_1.setBackgroundDrawable(getResources().getDrawable(
-					R.drawable.permission_checked));
+					R.drawable.permission_unchecked));
 		} else {
 			iv_1.setBackgroundDrawable(getResources().getDrawable(
 					R.drawable.permission_checked));
