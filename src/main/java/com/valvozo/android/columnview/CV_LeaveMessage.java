@@ -103,19 +103,17 @@ public class CV_LeaveMessage extends CV_FunctionItemListNew implements FunctionI
 		}
 
 		try {
-			// Both times are read as epoch milliseconds. A missing "retime" throws and leaves the
-			// whole row unbound.
+			// Both times are read as epoch milliseconds. "retime" is read only when a reply exists.
 			Date dt = new Date(js.getLong("createtime"));
-			Date redt = new Date(js.getLong("retime"));
 			// The pattern gives minute precision in the device's default time zone.
 			SimpleDateFormat ff = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 			((TextView) vh.objects.get(0)).setText(js.getString("username"));
 			((TextView) vh.objects.get(1)).setText("发布于:" + ff.format(dt));
 			((TextView) vh.objects.get(2)).setText(js.getString("shortcontent"));
 
-			// An empty "recontent" hides the reply box. A missing key throws before either branch
-			// runs.
-			if (js.getString("recontent").length() > 0) {
+			// An empty "recontent" hides the reply box. A missing key is treated as empty.
+			if (js.optString("recontent").length() > 0) {
+				Date redt = new Date(js.getLong("retime"));
 				((View) vh.objects.get(3)).setVisibility(View.VISIBLE);
 				((TextView) vh.objects.get(4)).setText(ff.format(redt));
 				((TextView) vh.objects.get(5)).setText(js.getString("recontent"));
