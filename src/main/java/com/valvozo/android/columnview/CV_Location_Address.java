@@ -105,7 +105,7 @@ public class CV_Location_Address extends CV_FunctionItemListNew implements Funct
 			String address = js.getString("address");
 			Intent i = new Intent();
 			i.putExtra("name", name);
-			i.putExtra("departmentname", address);
+			i.putExtra("address", address);
 			act.setResult(3, i);
 			act.finish();
 
