@@ -60,10 +60,9 @@ public class CV_MessageList extends CV_FunctionItemListNew implements
 			vh.objects.add(item1.findViewById(R.id.itemImage_box));
 			vh.layout.addView(item1);
 		}
-		// A missing field stops binding at that point, so the rest of the row keeps whatever the
-		// reused holder showed before.
+		// A missing field is treated as empty, so every view of a reused holder is still set.
 		try {
-			String imgurl=js.getString("image");
+			String imgurl=js.optString("image");
 			SmartImageView img = ((SmartImageView) vh.objects.get(0));
 			// An empty image URL hides the whole image box. Visibility is set in both branches
 			// because holders are reused.
@@ -81,27 +80,27 @@ public class CV_MessageList extends CV_FunctionItemListNew implements
 				}							
 			
 			// createtime is read as epoch milliseconds and shown in the device's time zone.
-			Date dt=new Date(js.getLong("createtime"));
+			Date dt=new Date(js.optLong("createtime"));
 			SimpleDateFormat ff=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-			if(js.getString("title").length()>0)
+			if(js.optString("title").length()>0)
 			{
 				((TextView) vh.objects.get(1)).setVisibility(View.VISIBLE);
-				((TextView) vh.objects.get(1)).setText(js.getString("title"));
+				((TextView) vh.objects.get(1)).setText(js.optString("title"));
 			}
 			else
 			{
 				((TextView) vh.objects.get(1)).setVisibility(View.GONE);	
 			}
-			if(js.getString("shortcontent").length()>0)
+			if(js.optString("shortcontent").length()>0)
 			{
 				((TextView) vh.objects.get(2)).setVisibility(View.VISIBLE);
-				((TextView) vh.objects.get(2)).setText(js.getString("shortcontent"));
+				((TextView) vh.objects.get(2)).setText(js.optString("shortcontent"));
 			}
 			else
 			{
 				((TextView) vh.objects.get(2)).setVisibility(View.GONE);	
 			}
-			((TextView) vh.objects.get(3)).setText(ff.format(dt));
+			((TextView) vh.objects.get(3)).setText(js.has("createtime") ? ff.format(dt) : "");
 
 		} catch (Exception e) {
 
