@@ -77,10 +77,10 @@ public class CV_NewsDetail extends CV_FunctionItemDetail {
 			v = inflater.inflate(R.layout.newsdetail_2_content, null);
 			sb = new StringBuffer();
 			try {
-				String imgurl=itemDetail.getString("imageurl");
+				String imgurl=itemDetail.optString("imageurl", "");
 				SmartImageView img = (SmartImageView)v.findViewById(R.id.image_image_view);
-				// An empty imageurl hides the image. If reading it fails, content and video are
-				// skipped too, since they share this try block.
+				// A missing or empty imageurl hides the image. If a later read fails, content and
+				// video are skipped too, since they share this try block.
 				if(imgurl.length()>0)
 				{
 					img.setAdjustViewBounds(true);
