@@ -73,11 +73,11 @@ public class CV_ProductDetail extends CV_FunctionItemDetail {
 			break;
 			
 		case 1:
+			v = inflater.inflate(R.layout.productdetail_2_action, null);
 			try {
 				// itemid is stored when section 1 is built and read later by both click handlers.
 				// It holds the value from the most recent bind.
-				itemid = itemDetail.getString("itemid");
-				v = inflater.inflate(R.layout.productdetail_2_action, null);
+				itemid = itemDetail.optString("itemid");
 				Button btn = (Button) v.findViewById(R.id.button_fav);
 				btn.setOnClickListener(new View.OnClickListener() {
 					@Override
@@ -137,7 +137,7 @@ public class CV_ProductDetail extends CV_FunctionItemDetail {
 				// Prices are in hundredths, so 12990 shows as 129.9.
 				tv1.setText("优惠价：" + itemDetail.getInt("price") / 100.0);
 				TextView tv2 = (TextView) v.findViewById(R.id.markprice);
-				tv2.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+				tv2.getPaint().setFlags(tv2.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 				tv2.setText("市场价：" + itemDetail.getInt("markprice") / 100.0);
 			} catch (Exception e) {
 			}
