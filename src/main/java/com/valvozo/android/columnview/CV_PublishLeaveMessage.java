@@ -105,6 +105,8 @@ public class CV_PublishLeaveMessage extends RelativeLayout implements IColumnVie
 			}
 		}catch(JSONException e){
 			e.printStackTrace();
+			Toast.makeText(act, "发表帖子失败", 1000).show();
+			((Button)findViewById(R.id.btn_submit)).setClickable(true);
 		}   
 		return 0;
 	} 
