@@ -247,7 +247,7 @@ public class CV_PublishPost extends RelativeLayout implements IColumnView {
 		try {
 			// If "category" is missing, the exception skips the title too.
 			this.categoryId = p.getLong("category");
-			if (p.has("title")) et_title.setText(p.getString("title"));
+			if (p.has("title") && et_title != null) et_title.setText(p.getString("title"));
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
