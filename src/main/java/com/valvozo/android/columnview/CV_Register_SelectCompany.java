@@ -112,7 +112,7 @@ public class CV_Register_SelectCompany extends RelativeLayout implements
         inflater.inflate(R.layout.columnview_register_selectcompany, this);
 
         TextView tv = (TextView) findViewById(R.id.tv_addcompany);
-        tv.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+        tv.getPaint().setFlags(tv.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG);
         findViewById(R.id.tv_addcompany).setOnClickListener(
                 new OnClickListener() {
                     @Override
@@ -507,6 +507,8 @@ public class CV_Register_SelectCompany extends RelativeLayout implements
             // shown.
             if (!"null".equals(creator)) {
                 listItemView.user.setText((String) jd.get("creator"));
+            } else {
+                listItemView.user.setText("");
             }
             // Read back by onItemClick to get the id and name of the tapped row.
             listItemView.check.setTag((Long) jd.get("cid"));
