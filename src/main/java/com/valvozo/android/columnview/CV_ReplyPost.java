@@ -90,7 +90,7 @@ public class CV_ReplyPost extends RelativeLayout implements IColumnView {
                 {
                     Button btn = (Button) findViewById(R.id.btn_submit);
                     // Blocks repeat taps while the request runs, so one tap sends one post.
-                    // onCommandFinished makes it clickable again only on a non-success status.
+                    // onCommandFinished makes it clickable again on a non-success status or an unreadable reply.
                     btn.setClickable(false);
 
                     ValvozoCompanyAPITask t = new ValvozoCompanyAPITask(
@@ -111,7 +111,7 @@ public class CV_ReplyPost extends RelativeLayout implements IColumnView {
 
     /**
      * Status 1 closes the screen with result code 1. If the reply is not valid JSON, the error is
-     * only logged and the submit button stays unclickable.
+     * logged and the submit button is made clickable again.
      */
     @Override
     public int onCommandFinished(ICommandReactor reactor, ValvozoCompanyTask task) {
@@ -132,6 +132,8 @@ public class CV_ReplyPost extends RelativeLayout implements IColumnView {
 
         } catch (JSONException e) {
             e.printStackTrace();
+            Button btn = (Button) findViewById(R.id.btn_submit);
+            btn.setClickable(true);
         }
 
         return 0;
