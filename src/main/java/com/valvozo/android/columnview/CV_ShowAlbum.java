@@ -101,7 +101,7 @@ public class CV_ShowAlbum extends CV_FunctionItemListNew implements FunctionItem
 		vh.setItemData(js);
 		//生成文本块
 		try {
-			((TextView)vh.objects.get(1)).setText(js.getString("title"));
+			((TextView)vh.objects.get(1)).setText(js.optString("title"));
 			// The image URL is expected to already have a query string, since the flag is appended
 			// with '&'.
 			listView.getImageLoader().loadImage(act, (ImageView)vh.objects.get(0), js.getString("image")+"&trim=true");            		
