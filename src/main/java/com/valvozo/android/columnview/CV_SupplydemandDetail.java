@@ -119,7 +119,7 @@ public class CV_SupplydemandDetail extends CV_FunctionItemDetail {
 				b = new StringBuffer();
 				
 				try {
-					String imgurl = itemDetail.getString("imageurl");
+					String imgurl = itemDetail.optString("imageurl");
 					SmartImageView img = (SmartImageView) aView.findViewById(R.id.image_image_view);
 					if(imgurl.length() > 0)
 					{
