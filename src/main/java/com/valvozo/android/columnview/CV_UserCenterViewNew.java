@@ -166,9 +166,12 @@ public class CV_UserCenterViewNew extends RelativeLayout implements
 						if (which==0){
 							String functionId=view.getText().toString().trim();
 							// An empty field sends function id 0 instead of a parsed number.
-							if (functionId.length()>0)
-								updatePlugin(Integer.valueOf(functionId));
-							else
+							if (functionId.length()>0) {
+								try {
+									updatePlugin(Integer.valueOf(functionId));
+								} catch (NumberFormatException e) {
+								}
+							} else
 								updatePlugin(0);
 						}
 						dialog.dismiss();
