@@ -109,17 +109,19 @@ public class CV_UserFavorite extends CV_FunctionItemListNew implements
 				Toast.makeText(act, "请先登录", 2000).show();
 			}else{
 			((ImageView) vh.objects.get(0)).setVisibility(View.GONE);
-			((TextView) vh.objects.get(1)).setText(js.getString("title"));
-			((TextView) vh.objects.get(2)).setText(js.getString("shortcontent"));
+			((TextView) vh.objects.get(1)).setText(js.optString("title"));
+			((TextView) vh.objects.get(2)).setText(js.optString("shortcontent"));
 			// favtime is read as epoch milliseconds and formatted in the device's default time
 			// zone.
-			Date date = new Date(js.getLong("favtime"));
+			Date date = new Date(js.optLong("favtime"));
 			SimpleDateFormat formatter = new SimpleDateFormat(
 					"yyyy-MM-dd HH:mm:ss");
-			((TextView) vh.objects.get(3)).setText(formatter.format(date));
+			((TextView) vh.objects.get(3)).setText(js.has("favtime") ? formatter.format(date) : "");
 			}
 		} catch (Exception e) {
-
+			((TextView) vh.objects.get(1)).setText("");
+			((TextView) vh.objects.get(2)).setText("");
+			((TextView) vh.objects.get(3)).setText("");
 		}
 	}
 
