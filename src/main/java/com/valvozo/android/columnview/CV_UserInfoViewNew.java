@@ -437,7 +437,7 @@ public class CV_UserInfoViewNew extends RelativeLayout implements IColumnView{
 				tv_position.setText(department+"-"+position);
 				if(jb.has("mobile")&&jb.getString("mobile").equals("null"))
 					mobilePhone="";
-				else
+				else if(jb.has("mobile"))
 					mobilePhone=jb.getString("mobile");
 				tv_mobile.setText(mobilePhone);
 				if(jb.has("email"))
