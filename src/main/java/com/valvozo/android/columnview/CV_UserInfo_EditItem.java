@@ -85,7 +85,7 @@ public class CV_UserInfo_EditItem extends RelativeLayout implements IColumnView 
 						return;
 					}
 				}else if("mobile".equals(propertyname)){//检测手机号码是否符合要求
-					if(!(propertyvalue1.length()==11||isPhoneNumber(propertyvalue1))){
+					if(!(propertyvalue1.length()==11&&isPhoneNumber(propertyvalue1))){
 						Toast toast=Toast.makeText(act, "手机号码不正确", 1);
 						toast.setGravity(Gravity.CENTER, 0, 0);
 						toast.show();
@@ -231,6 +231,9 @@ public class CV_UserInfo_EditItem extends RelativeLayout implements IColumnView 
 				}
 			} catch (Exception e) {
 			e.printStackTrace();
+			Toast toast=Toast.makeText(act, "保存失败，请重试", 1);
+			toast.setGravity(Gravity.CENTER, 0, 0);
+			toast.show();
 		}
 		return 0;
 	}
