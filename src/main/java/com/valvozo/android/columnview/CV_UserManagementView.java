@@ -199,7 +199,7 @@ public class CV_UserManagementView extends RelativeLayout implements IColumnView
 				String departmentid = i.getStringExtra("departmentid");
 				int rank = i.getIntExtra("rank",-1);
 				String dpname = i.getStringExtra("departmentname");
-				if (!departmentid.equals(0) && rank >= 0) {
+				if (departmentid != null && !departmentid.equals("0") && rank >= 0) {
 					listDepartmentId.remove(rank);
 					listDepartmentId.add(rank, Long.valueOf(departmentid));
 					TextView tv = (TextView) findViewWithTag(rank);
@@ -233,7 +233,7 @@ public class CV_UserManagementView extends RelativeLayout implements IColumnView
 						btn_message.setOnClickListener(new OnClickListener() {
 							@Override
 							public void onClick(View v) {
-								alert.hide();
+								alert.dismiss();
 							}
 						});
 						final String content = tv.getText().toString();
@@ -252,7 +252,9 @@ public class CV_UserManagementView extends RelativeLayout implements IColumnView
 				}
 			}
 		}catch(Exception e){
-			
+			if ("addusers".equals(t.getAction())) {
+				Toast.makeText(act, "上传失败", Toast.LENGTH_SHORT).show();
+			}
 		}
 		return 0;
 	}
@@ -340,6 +342,9 @@ public class CV_UserManagementView extends RelativeLayout implements IColumnView
 		listName_phone = new ArrayList<String>();
 		listPhone_phone = new ArrayList<String>();
 		listDpid_phone = new ArrayList<Long>();
+		if (adapter == null) {
+			return;
+		}
 		for(int i=0;i<adapter.hasChecked.length;i++) {
 			if(adapter.hasChecked[i] == 1)
 			{
