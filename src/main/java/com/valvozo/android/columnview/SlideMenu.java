@@ -128,7 +128,10 @@ public class SlideMenu extends SlideMenuView implements IColumnView {
 							String functionId = view.getText().toString().trim();
 							// An empty entry sends id 0 to updatePlugin.
 							if (functionId.length() > 0) {
-								updatePlugin(Integer.valueOf(functionId));
+								try {
+									updatePlugin(Integer.valueOf(functionId));
+								} catch (NumberFormatException e) {
+								}
 							} else {
 								updatePlugin(0);
 							}
