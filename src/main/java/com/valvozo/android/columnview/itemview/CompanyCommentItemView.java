@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.util.AttributeSet;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.WindowManager;
@@ -125,7 +126,9 @@ public class CompanyCommentItemView extends RelativeLayout {
 			} else {
 				layout_filelist.setVisibility(View.GONE);
 			}
-		} catch (Exception ex){}
+		} catch (Exception ex){
+			Log.w("CompanyCommentItemView", "applyData failed", ex);
+		}
 	}
 	
 	/**
