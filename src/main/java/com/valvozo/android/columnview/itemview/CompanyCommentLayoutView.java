@@ -22,6 +22,7 @@ public class CompanyCommentLayoutView extends LinearLayout {
 	static SimpleDateFormat sf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 
 	Activity act;
+	TextView countView;
 	public CompanyCommentLayoutView(Context context) {
 		super(context);
 	}
@@ -33,6 +34,7 @@ public class CompanyCommentLayoutView extends LinearLayout {
 		act = (Activity) context;
 		TextView tv = new TextView(act, null);
 		tv.setText("评论 0 条");
+		countView = tv;
 		Button btn = new Button(act, null);
 		btn.setText("发表评论");
 		LinearLayout ll = new LinearLayout(act, null);
@@ -60,6 +62,9 @@ public class CompanyCommentLayoutView extends LinearLayout {
 					cc.applyData(ji);
 				} catch (Exception ex) {}
 			}
+		}
+		if (countView != null) {
+			countView.setText("评论 " + (getChildCount() - 1) + " 条");
 		}
 	}
 }
