@@ -101,6 +101,9 @@ public class CompanyTalkDetailView extends RelativeLayout {
 			public void onClick(View paramView) {
 				ImageView iv = (ImageView)((ViewGroup)paramView).getChildAt(0);
 				TextView tv = (TextView)((ViewGroup)paramView).getChildAt(1);
+				if (paramView.getTag() == null || tv.getTag(R.integer.R_id_homepage_ispraise) == null) {
+					return;
+				}
 				long eventId = (Long)paramView.getTag();
 				String funcName = (String)iv.getTag();
 				int itemId = (Integer)tv.getTag(R.integer.R_id_homepage_id);
@@ -131,6 +134,9 @@ public class CompanyTalkDetailView extends RelativeLayout {
 				ImageView iv = (ImageView)((ViewGroup)v).getChildAt(0);
 				TextView tv = (TextView)((ViewGroup)v).getChildAt(1);
 				
+				if (v.getTag() == null || tv.getTag(R.integer.R_id_homepage_ispraise) == null) {
+					return;
+				}
 				long eventId = (Long)v.getTag();
 				String funcName = (String)iv.getTag();
 				int itemId = (Integer)tv.getTag(R.integer.R_id_homepage_id);
