@@ -19,11 +19,11 @@ public class CheckUpdateReactor implements ICommandReactor{
 	
 	@Override
 	public Object getParam1() {
-		return commandId;
+		return param1;
 	}
 	@Override
 	public Object getParam2() {
-		return commandId;
+		return param2;
 	}
 
 	@Override
