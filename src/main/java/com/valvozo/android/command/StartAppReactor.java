@@ -18,16 +18,18 @@ public class StartAppReactor implements ICommandReactor{
 	
 	@Override
 	public Object getParam1() {
-		return commandId;
+		return param1;
 	}
 	@Override
 	public Object getParam2() {
-		return commandId;
+		return param2;
 	}
 
 	@Override
 	public String doCommand(int cmd, Object p1, Object p2) {
 		commandId = cmd;
+		param1 = p1;
+		param2 = p2;
 		DT_ValvozoDataUtil du = new DT_ValvozoDataUtil(act.getActivity());
 		du.setLong("load_message_complete", 0);
 		return null;
