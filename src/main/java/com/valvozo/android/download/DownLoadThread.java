@@ -7,6 +7,7 @@ import android.os.Message;
 import android.util.Log;
 
 import java.io.BufferedInputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -23,8 +24,8 @@ public class DownLoadThread implements Runnable{
 	File apkFile;
 	// 用来发送消息给Handler
 	Handler mHandler;
-	boolean isFinished;
-	boolean interupted = false;
+	volatile boolean isFinished;
+	volatile boolean interupted = false;
 	long itemId = 0;
 	public static final int DOWNLOAD_COMPLETE = -2;
 	public static final int DOWNLOAD_FAIL = -1;
@@ -58,6 +59,22 @@ public class DownLoadThread implements Runnable{
 	public void interuptThread(){
 		interupted = true;
 	}
+	
+	private void sendFail(){
+		Message msg = Message.obtain();
+		msg.what = DOWNLOAD_FAIL;
+		msg.obj = this.itemId;
+		mHandler.sendMessage(msg);
+	}
+	
+	private static void closeQuietly(Closeable c){
+		if(c == null) return;
+		try {
+			c.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+	}
 	/**
 	 * 下载文件线程
 	 */
@@ -87,6 +104,11 @@ public class DownLoadThread implements Runnable{
 				Log.i(TAG, "获得输入流失败");
 				e.printStackTrace();
 			}
+			if(iStream == null){
+				if(conn != null) conn.disconnect();
+				sendFail();
+				return;
+			}
 			
 			FileOutputStream fos = null;
 			try {
@@ -95,6 +117,12 @@ public class DownLoadThread implements Runnable{
 			} catch (FileNotFoundException e) {
 				Log.i(TAG, "获得输出流失败：new FileOutputStream(apkFile);");
 				e.printStackTrace();
+			}
+			if(fos == null){
+				closeQuietly(iStream);
+				conn.disconnect();
+				sendFail();
+				return;
 			}
 
 			//包装输入流
@@ -106,7 +134,7 @@ public class DownLoadThread implements Runnable{
 			//总长度
 			int total = 0;
 			int length = conn.getContentLength();
-			double rate = 100.0/length;
+			double rate = length > 0 ? 100.0/length : 0;
 			int progress = 0;
 			int time = 0;
 			try {
@@ -131,7 +159,7 @@ public class DownLoadThread implements Runnable{
 				bis.close();
 				iStream.close();
 				
-				if(total == length){
+				if(total == length || (length < 0 && !interupted)){
 					isFinished = true;
 					Message msg = Message.obtain();
 					msg.what = DOWNLOAD_COMPLETE;
@@ -152,12 +180,17 @@ public class DownLoadThread implements Runnable{
 				msg.obj = this.itemId;
 				mHandler.sendMessage(msg);
 				e.printStackTrace();
+			} finally {
+				closeQuietly(fos);
+				closeQuietly(bis);
+				closeQuietly(iStream);
+				conn.disconnect();
 			}
 				
 		}else{
 			Log.i(TAG,"外部存储卡不存在，下载失败！");
 			//发送下载失败消息并结束下载线程
-			mHandler.sendEmptyMessage(DOWNLOAD_FAIL);
+			sendFail();
 		}
 	}
 
