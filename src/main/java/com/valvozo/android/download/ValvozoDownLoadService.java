@@ -19,6 +19,7 @@ import java.util.List;
 public class ValvozoDownLoadService extends Service{
 
 	DownLoadThread downLoadThread;
+	private List<DownLoadThread> threadList = new ArrayList<DownLoadThread>();
 	//下载成功标记
 	private static final int DOWNLOAD_COMPLETE = -2;
 	//下载失败标记
@@ -46,8 +47,9 @@ public class ValvozoDownLoadService extends Service{
 	
 	public void onDestroy(){
 		Log.i("service", "onDestroy");
-		if(downLoadThread != null)
-			downLoadThread.interuptThread();
+		for(DownLoadThread thread : threadList)
+			thread.interuptThread();
+		threadList.clear();
 		stopSelf();
 		super.onDestroy();
 	}
@@ -128,6 +130,7 @@ public class ValvozoDownLoadService extends Service{
 			}else{
 				idList.add(id);
 				downLoadThread = new DownLoadThread(updateHandler,fileUrl,filePathString,id);
+				threadList.add(downLoadThread);
 				new Thread(downLoadThread).start();
 			}
 		}
