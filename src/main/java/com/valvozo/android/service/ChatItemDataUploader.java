@@ -271,7 +271,7 @@ public class ChatItemDataUploader implements BT_HttpDownloader.DownloadFinished 
 			} else {
 				data.setPostId(js.getLong("postid"));
 				int rt = uploadFileItem(js);
-				if (rt == 0) {
+				while (rt == 0) {
 					uploadingItemIndex++;
 					js.remove("fileid");
 					js.remove("uploaded");
@@ -283,6 +283,9 @@ public class ChatItemDataUploader implements BT_HttpDownloader.DownloadFinished 
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			uploading = false;
+			if (!BT_HttpDownloader.RESULT_ERROR.equals(responseString))
+				doHttpFinished(BT_HttpDownloader.RESULT_ERROR);
 		}
 	}
 	public void startUpload() {
