@@ -18,6 +18,7 @@ import org.json.JSONObject;
 
 public class CompanyMessageService extends ValvozoMessageService {
 	boolean started = false;
+	private volatile Thread pollThread;
     private SharedPreferences mPrefs;
 	@Override
     public void onCreate() {
@@ -32,6 +33,11 @@ public class CompanyMessageService extends ValvozoMessageService {
 	@Override
     public void onDestroy() {
 		super.onDestroy();
+		Thread t = pollThread;
+		pollThread = null;
+		if (t != null) {
+			t.interrupt();
+		}
     }
 	/**
 	 * mConnectivityChanged - Receive notice about connectivity changes
@@ -56,10 +62,10 @@ public class CompanyMessageService extends ValvozoMessageService {
 		super.onStartCommand(intent, flags, startId);
 		if (!this.started) {
 			this.started = true;
-			new Thread() {
+			pollThread = new Thread() {
 				@Override
 				public void run() {
-					while(true) {
+					while(pollThread == this) {
 						try {
 							Context ctx = getApplicationContext();
 							DT_ValvozoDataUtil d = new DT_ValvozoDataUtil(ctx);
@@ -106,7 +112,8 @@ public class CompanyMessageService extends ValvozoMessageService {
 						}
 					}
 				}
-			}.start();
+			};
+			pollThread.start();
 			mPrefs.edit().putBoolean("started", true).commit();
 		}
 		return START_STICKY;
