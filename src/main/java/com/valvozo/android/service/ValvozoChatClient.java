@@ -72,7 +72,7 @@ public class ValvozoChatClient implements ValvozoChatClientInterface {
 					DT_ValvozoDataUtil d=new DT_ValvozoDataUtil(
 							mContext);
 					JSONObject js=d.getLoginInfo();
-					String companyServer="http://portal.service.example/";
+					String companyServer="portal.service.example";
 					if(js!=null){
 						if(js.has("companyServer")){
 							try {
@@ -87,7 +87,7 @@ public class ValvozoChatClient implements ValvozoChatClientInterface {
 					if(ticket==null){
 						ticket=d.checkTicket();
 					}
-					mConnection.send("c:"+ticket+"|");
+					send("c:"+ticket+"|");
 					
 					//更新登陆信息，每次ws连接就更新
 					new Thread(new Runnable() {
