@@ -81,6 +81,10 @@ public class ValvozoMessageService extends ValvozoBaseService implements Valvozo
                 	chatClient.sendHeartbeat();
                 	break;
                 	
+                case MSG_CHECK_AUTOUPDATE:
+                	downloadAutoUpdate(msg.getData().getString("ticket"));
+                	break;
+                	
                 case MSG_UPLOAD_DATA_FINISHED:
                 	String responseString = null;
                 	if (msg.getData() != null) {
@@ -120,7 +124,7 @@ public class ValvozoMessageService extends ValvozoBaseService implements Valvozo
     Thread mReconnect;
     ReconnectRunnable runnable;
     class ReconnectRunnable implements Runnable {
-    	public boolean reconnecting = true;
+    	public volatile boolean reconnecting = true;
     	@Override
     	public void run() {
     		long lastHeartbeat = 0, lastReconnect = 0;
@@ -280,6 +284,7 @@ public class ValvozoMessageService extends ValvozoBaseService implements Valvozo
 				JSONObject js = new JSONObject(responseString);
 				JSONArray ja = js.getJSONArray("itemlist");
 				for (int i = 0; i < ja.length(); i++) {
+					try {
 					JSONObject ji = ja.getJSONObject(i);
 					String nickname = null;
 					if (!ji.has("nickname")) {
@@ -310,6 +315,9 @@ public class ValvozoMessageService extends ValvozoBaseService implements Valvozo
 					
 					if (b)
 						notifyMessage(nickname + ":" + title, api.getCategoryId());
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
 				}
 			} catch (Exception e) {
 				
@@ -490,6 +498,7 @@ public class ValvozoMessageService extends ValvozoBaseService implements Valvozo
     @Override
     public void onDestroy() {
         super.onDestroy();
+        stopReconnect();
 
         Log.i("ValvozoMessageService", "Service Stopped.");
         isRunning = false;
