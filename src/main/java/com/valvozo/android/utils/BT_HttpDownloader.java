@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 
 import java.io.BufferedReader;
+import java.io.Closeable;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -56,9 +57,9 @@ public class BT_HttpDownloader {
 		String result = null;
 		InputStreamReader insr = null;
 		URL url = null;
+		HttpURLConnection conn = null;
 		try {
 			url = new URL(urlAddr);
-			HttpURLConnection conn;
 			conn = (HttpURLConnection) url.openConnection();
 
 			// 120000 ms is 2 minutes, and it covers connecting only.
@@ -96,6 +97,10 @@ public class BT_HttpDownloader {
 			}
 
 			result = RESULT_ERROR;
+		} finally {
+			closeQuietly(insr);
+			if (conn != null)
+				conn.disconnect();
 		}
 		return result;
 	}
@@ -155,6 +160,8 @@ public class BT_HttpDownloader {
 			}
 
 			result = RESULT_ERROR;
+		} finally {
+			httpclient.getConnectionManager().shutdown();
 		}
 
 		return result;
@@ -164,9 +171,10 @@ public class BT_HttpDownloader {
 
 		String result = null;
 		URL url = null;
+		HttpURLConnection conn = null;
+		InputStreamReader insr = null;
 		try {
 			url = new URL(urlAddr);
-			HttpURLConnection conn;
 			conn = (HttpURLConnection) url.openConnection();
 
 			conn.setDoInput(true);
@@ -196,7 +204,7 @@ public class BT_HttpDownloader {
 			// first.
 			final int ret = conn.getResponseCode();
 
-			InputStreamReader insr = new InputStreamReader(
+			insr = new InputStreamReader(
 					conn.getInputStream(), encode);
 			final BufferedReader br = new BufferedReader(insr);
 			String data = null;
@@ -224,6 +232,10 @@ public class BT_HttpDownloader {
 			}
 
 			result = RESULT_ERROR;
+		} finally {
+			closeQuietly(insr);
+			if (conn != null)
+				conn.disconnect();
 		}
 
 		return result;
@@ -234,7 +246,16 @@ public class BT_HttpDownloader {
 	}
 
 	public void setToastError(boolean useToast) {
-		this.useToast = false;
+		this.useToast = useToast;
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c == null)
+			return;
+		try {
+			c.close();
+		} catch (IOException e) {
+		}
 	}
 
 	/**
