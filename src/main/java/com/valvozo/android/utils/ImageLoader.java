@@ -102,8 +102,7 @@ public class ImageLoader {
 		try {
 			synchLock.lock();
 
-			// The downloader thread ends after any failed download, so a new one is started here
-			// before signalling.
+			// If the downloader thread has ended, a new one is started here before signalling.
 			if (!downloader.isAlive()) {
 				downloader = null;
 				downloader = new ImageDownloader();
@@ -209,6 +208,8 @@ public class ImageLoader {
 
 		} catch (Exception e) {
 			image = null;
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 
 		return image;
@@ -313,8 +314,8 @@ public class ImageLoader {
 
 						});
 					} else {
-						// a failed download stops this thread; loadImage starts a new one
-						break;
+						// a failed download keeps the default image; go on with the next task
+						continue;
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
