@@ -6,7 +6,7 @@ import android.net.NetworkInfo;
 
 public class ValvozoNetwork {
 	/**
-	 * Returns false whenever there is no Wi-Fi NetworkInfo, even if mobile is connected. Otherwise
+	 * A missing Wi-Fi or mobile NetworkInfo counts as neither available nor connected. Otherwise
 	 * either network being available, and either being connected, gives true.
 	 */
 	public static boolean isNetworkAvailable(Context context) {
@@ -15,8 +15,8 @@ public class ValvozoNetwork {
 		NetworkInfo mWifi = mConnMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 		NetworkInfo mMobile = mConnMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 
-		if ((mWifi != null) && (mWifi.isAvailable() || (mMobile != null && mMobile.isAvailable()))
-				&& (mWifi.isConnected() || (mMobile != null && mMobile.isConnected()))) {
+		if (((mWifi != null && mWifi.isAvailable()) || (mMobile != null && mMobile.isAvailable()))
+				&& ((mWifi != null && mWifi.isConnected()) || (mMobile != null && mMobile.isConnected()))) {
 			return true;
 		} else {
 			return false;
