@@ -310,9 +310,8 @@ public class ZSEmojiParser {
 	 */
 	public static String emojiText(String text){
 		String returnTextString = text;
-		// Only 5-digit codes match, so 4-digit keys such as "[263a]" are left as they are here,
-		// while copyEmojiText also takes 4 digits. Only lower-case hex matches.
-		Pattern pattern = Pattern.compile("(\\[[a-z0-9]{5}\\])");
+		// Both 4- and 5-digit codes match, as in copyEmojiText. Only lower-case hex matches.
+		Pattern pattern = Pattern.compile("(\\[[a-z0-9]{4,5}\\])");
 		Matcher matcher = pattern.matcher(text);
 		while(matcher.find()){
 			String found = matcher.group();
@@ -336,10 +335,17 @@ public class ZSEmojiParser {
 		while(matcher.find()){
 			 String found = matcher.group();
 			 
+			 if(EmojiMap.get(found)==null){
+				 continue;
+			 }
 			 // Example: "[1f600]" gives "1f600", padded to "0001f600", bytes 00 01 f6 00. Read as
 			 // UTF-32 that is one code point, which UTF-16BE writes as d8 3d de 00, so the text
 			 // becomes "[d83dde00]".
-			 byte[] b = HexString2Bytes(found.replace("[","").replace("]",""));
+			 String hex = found.replace("[","").replace("]","");
+			 while(hex.length() < 8){
+				 hex = "0" + hex;
+			 }
+			 byte[] b = HexString2Bytes(hex);
 			 String s = new String(b,"UTF-32");
 			 byte[] b2 = new byte[0];
 			 try {
@@ -388,7 +394,7 @@ public class ZSEmojiParser {
 			 byte[] b = HexString2Bytes(realfound);
 			 String s = new String(b,"UTF-16BE");
 			 byte[] b2 = s.getBytes("UTF-32");
-			 String foundStr = "["+bytesToHexString(b2)+"]";
+			 String foundStr = "["+bytesToHexString(b2).replaceFirst("^0+","")+"]";
 			 // Only codes whose converted form is a key of EmojiMap are rewritten, and every other
 			 // bracketed part is left as it was.
 			 if(EmojiMap.get(foundStr)!=null){
