@@ -284,13 +284,27 @@ public class ChatInputView extends RelativeLayout {
 							VoiceFileRecord vfr = new VoiceFileRecord();
 							String name = vfr.setLastMP3RecordName();
 							recorder.startRecording(name);
+							isRecording = true;
 							long[] pattern = { 0, 50 };
 							vibrator.vibrate(pattern, -1);
 							startRecordTime = System.currentTimeMillis();
 						} catch (IOException e) {
 							e.printStackTrace();
+							btn.setText("\u6309 \u4f4f \u8bf4 \u8bdd");
 						}
-						isRecording = true;
+					}
+					break;
+				case MotionEvent.ACTION_CANCEL:
+					// A cancelled press stops the recorder and sends nothing.
+					btn.setText("\u6309 \u4f4f \u8bf4 \u8bdd");
+					if (isRecording) {
+						isRecording = false;
+						try {
+							recorder.stopRecording();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+						vibrator.cancel();
 					}
 					break;
 				case MotionEvent.ACTION_UP:
