@@ -61,6 +61,7 @@ public class ChatListItemView extends RelativeLayout {
 	String voiceFile = null;
 	JSONObject chatItemContent = new JSONObject();
 	List<String> imageList = null;
+	private static File lastVoiceFile = null;
 	
 	/**
 	 * Shared by both play buttons. It does nothing when the bound message has no voice; otherwise
@@ -70,10 +71,12 @@ public class ChatListItemView extends RelativeLayout {
 		@Override
 		public void onClick(View v) {
 			if (voiceFile != null) {
+				final String url = voiceFile;
+				final JSONObject item = chatItemContent;
 				Thread t = new Thread(new Runnable() {
 					public void run() {
 						try {
-							URL urls = new URL(voiceFile);
+							URL urls = new URL(url);
 							HttpURLConnection conn = (HttpURLConnection) urls
 									.openConnection();
 							int responseCode = conn.getResponseCode();
@@ -81,12 +84,18 @@ public class ChatListItemView extends RelativeLayout {
 							// with no playback.
 							if (responseCode == 200) {
 								InputStream in = conn.getInputStream();
+								FileOutputStream os = null;
 								try {
 
 									File imageFile = File.createTempFile(
 											"zhisoutemp", ".mp3");
+									synchronized (ChatListItemView.class) {
+										if (lastVoiceFile != null)
+											lastVoiceFile.delete();
+										lastVoiceFile = imageFile;
+									}
 
-									FileOutputStream os = new FileOutputStream(
+									os = new FileOutputStream(
 											imageFile);
 
 									// Copies in 1 KB chunks until read returns -1 at end of
@@ -98,10 +107,18 @@ public class ChatListItemView extends RelativeLayout {
 									}
 									in.close();
 									os.close();
-									playFile(imageFile.getAbsolutePath(),chatItemContent);
+									playFile(imageFile.getAbsolutePath(),item);
 
 								} catch (IOException e) {
 									e.printStackTrace();
+								} finally {
+									try {
+										in.close();
+										if (os != null)
+											os.close();
+									} catch (IOException e) {
+									}
+									conn.disconnect();
 								}
 							}
 						} catch (Exception e) {
@@ -171,7 +188,8 @@ public class ChatListItemView extends RelativeLayout {
 					DT_ValvozoDataUtil dt = new DT_ValvozoDataUtil(act);
 					long categoryId = ((ColumnActivity) act).getCategoryId();
 					dt.updateFunctionItem("chatlist", categoryId,js);
-					findViewById(R.id.iv_other_chat_playVoice).setVisibility(View.GONE);
+					if (js == chatItemContent)
+						findViewById(R.id.iv_other_chat_playVoice).setVisibility(View.GONE);
 				}
 			}
 		});
@@ -223,6 +241,7 @@ public class ChatListItemView extends RelativeLayout {
 			int textColor = R.color.lighttextgrey;
 			findViewById(R.id.sendingProgressBar).setVisibility(View.INVISIBLE);
 			findViewById(R.id.sendFailedView).setVisibility(View.GONE);
+			findViewById(R.id.my_chat_playVoice).setOnLongClickListener(null);
 			// read_status 0 means sending and -1 means failed. A 0 older than 60 * 1000 ms is
 			// shown as failed; for example, a message created 61000 ms ago gets the red failure
 			// caption.
@@ -339,7 +358,7 @@ public class ChatListItemView extends RelativeLayout {
 				}
 				final TextView tv = (TextView) findViewById(R.id.my_chat_caption);
 				tv.setText(captionString);
-				tv.setTextColor(textColor);
+				tv.setTextColor(getResources().getColor(textColor));
 				
 				
 				
@@ -434,7 +453,7 @@ public class ChatListItemView extends RelativeLayout {
 				}
 				final TextView tv = (TextView) findViewById(R.id.other_chat_caption);
 				tv.setText(captionString);
-				tv.setTextColor(textColor);
+				tv.setTextColor(getResources().getColor(textColor));
 				
 				
 			}
