@@ -45,11 +45,11 @@ public class CompanyFunctionItemView extends RelativeLayout {
 		try {
 
 			 // Evicts the cached function image, keyed by "function" when it is above 0 and by
-			 // "functionExt" otherwise, so the row image is fetched again. A missing key throws
-			 // before the title is set, and the row is left unchanged.
+			 // "functionExt" otherwise, so the row image is fetched again. A missing key skips
+			 // the eviction, and the title and image are still set.
 			 if (js.has("function") && (js.getLong("function")>0)) {
 					WebImage.removeFromCache(ValvozoAppUtil.functionImageUrl(js.getLong("function")));
-				}else{
+				}else if (js.has("functionExt")) {
 					WebImage.removeFromCache(ValvozoAppUtil.functionImageUrl(js.getLong("functionExt")));
 				}	
 			titleView.setText(js.getString("name"));
