@@ -45,7 +45,7 @@ public class ContactListItemView extends LinearLayout {
 	}
 
 	public void applyData(JSONObject jp) {
-		// The first missing key ends binding there. Later fields keep what this recycled row
+		// A missing userid ends binding there. Later fields keep what this recycled row
 		// showed before.
 		try {
 			CircularImage iv = (CircularImage)findViewById(R.id.faceImage);
@@ -55,10 +55,10 @@ public class ContactListItemView extends LinearLayout {
 			SmartImageView.loadImageUrl(iv,url, R.drawable.defaultface_man);
 
 			TextView tv = (TextView) findViewById(R.id.itemName);
-			tv.setText(StringUtil.checkNull(jp.getString("nickname")));
+			tv.setText(StringUtil.checkNull(jp.optString("nickname")));
 			TextView tv1 = (TextView) findViewById(R.id.itemDepartmentTitle);
 			// Always joined with a hyphen, e.g. "Sales-Manager".
-			tv1.setText(StringUtil.checkNull(jp.getString("department"))+"-"+StringUtil.checkNull(jp.getString("title")));			
+			tv1.setText(StringUtil.checkNull(jp.optString("department"))+"-"+StringUtil.checkNull(jp.optString("title")));			
 			
 			ImageView ivv = (ImageView) findViewById(R.id.select_checkbox);
 			// Without "selected" the checkbox keeps its earlier visibility and image. Any value
