@@ -228,21 +228,17 @@ public class FunctionItemListView extends PullToRefreshListView{
 			
 			itemView.setTag(vh);
 
-			if (editing)	{
-				ib.setVisibility(View.VISIBLE);
-				// hh is captured here, but itemId is read at click time, so a recycled row deletes
-				// the item it currently shows.
-				ib.setOnClickListener(new OnClickListener()	{
-					@Override
-					public void onClick(View v) {
-						IColumnView ic=((ValvozoCompanyBase)act).getCurrentColumnView();
-						Long itemId=hh.itemId;
-						((ValvozoCompanyBase)act).doCommand(570, ic,itemId);
-					}
-				});
-			}else	{
-				ib.setVisibility(View.GONE);
-			}
+			ib.setVisibility(editing?View.VISIBLE:View.GONE);
+			// hh is captured here, but itemId is read at click time, so a recycled row deletes
+			// the item it currently shows.
+			ib.setOnClickListener(new OnClickListener()	{
+				@Override
+				public void onClick(View v) {
+					IColumnView ic=((ValvozoCompanyBase)act).getCurrentColumnView();
+					Long itemId=hh.itemId;
+					((ValvozoCompanyBase)act).doCommand(570, ic,itemId);
+				}
+			});
 			return itemView;
 		}
 		
@@ -302,6 +298,8 @@ public class FunctionItemListView extends PullToRefreshListView{
 				else
 					convertView=createNewView_n(parent);
 			}
+			if (listMode<2)
+				convertView.findViewById(R.id.delete_button).setVisibility(editing?View.VISIBLE:View.GONE);
 			// Cell i of row p shows item p*cc+i. For example, row 2 with 3 columns shows items 6,
 			// 7 and 8.
 			int cc=listMode;
