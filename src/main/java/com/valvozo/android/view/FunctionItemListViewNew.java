@@ -307,6 +307,12 @@ public class FunctionItemListViewNew extends LoadMoreListView {
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			int cc;
+			if (convertView != null && listMode < 2) {
+				// A recycled row whose delete button does not match the editing state is rebuilt.
+				View ib = convertView.findViewById(R.id.delete_button);
+				if (ib != null && (ib.getVisibility() == View.VISIBLE) != editing)
+					convertView = null;
+			}
 			if (convertView == null) {
 
 				if (listMode < 2) {
