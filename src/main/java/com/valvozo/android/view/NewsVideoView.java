@@ -107,8 +107,8 @@ public class NewsVideoView extends LinearLayout implements IColumnView{
 		int duration;
     	@Override
     	public void onPrepared(MediaPlayer mp) {
-			// hide rather than dismiss keeps the same dialog for a later setParams call.
-			dialog.hide();
+			// dismiss detaches the window; the same dialog can be shown again by a later setParams call.
+			dialog.dismiss();
     	} 
 
     }
