@@ -53,7 +53,7 @@ public class PostListItemView extends RelativeLayout {
     	try {
     		// createtime is taken as milliseconds since the epoch.
     		Date dt = new Date(js.getLong("createtime"));
-    		SimpleDateFormat ff = new SimpleDateFormat("yy年MM月dd hh:mm");
+    		SimpleDateFormat ff = new SimpleDateFormat("yy年MM月dd HH:mm");
     		if (js.has("userface"))
     			userFace.setImageUrl(js.getString("userface"), R.drawable.defaultface);
     		StringBuilder sb = new StringBuilder();
