@@ -11,12 +11,13 @@ public class UserInputListView extends LinearLayout {
 
 	public UserInputListView(Context context) {
 		super(context);
+		act = (Activity) context;
 	}
 
 	public UserInputListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 
-		// Only this constructor sets act. addInputItem_Text builds all its views from act.
+		// Each constructor sets act. addInputItem_Text builds all its views from act.
 		act = (Activity) context;
 	}
 
