@@ -175,7 +175,7 @@ public class ZSImageTableView extends LinearLayout {
 			// A row counts as full at columnCount children, including the add button. With 4
 			// columns and 4 images, the button starts a second row.
 			if (currentRowView == null
-					|| currentRowView.getChildCount() == columnCount) {
+					|| currentRowView.getChildCount() >= columnCount) {
 				currentRowView = new LinearLayout(getContext(), null);
 				currentRowView.setOrientation(LinearLayout.HORIZONTAL);
 
@@ -185,6 +185,9 @@ public class ZSImageTableView extends LinearLayout {
 				lp.bottomMargin = 5;
 				currentRowView.setLayoutParams(lp);
 				addView(currentRowView);
+			}
+			if (addImageButton.getParent() != null) {
+				((ViewGroup) addImageButton.getParent()).removeView(addImageButton);
 			}
 			currentRowView.addView(addImageButton);
 		}
@@ -196,6 +199,9 @@ public class ZSImageTableView extends LinearLayout {
 
 	public ZSImageTableView(Context context) {
 		super(context);
+		if (context instanceof Activity) {
+			act = (Activity) context;
+		}
 		this.setOrientation(LinearLayout.VERTICAL);
 	}
 
@@ -239,7 +245,7 @@ public class ZSImageTableView extends LinearLayout {
 		}
 
 		if (currentRowView == null
-				|| currentRowView.getChildCount() == columnCount) {
+				|| currentRowView.getChildCount() >= columnCount) {
 			currentRowView = new LinearLayout(getContext(), null);
 			currentRowView.setOrientation(LinearLayout.HORIZONTAL);
 
@@ -258,7 +264,8 @@ public class ZSImageTableView extends LinearLayout {
 		SmartImageView iv = new SmartImageView(act, null);
 		iv.setTag(js);
 
-		if (imgurl != null && !imgurl.startsWith("http://")) {
+		if (imgurl != null && !imgurl.startsWith("http://")
+				&& !imgurl.startsWith("https://")) {
 			SmartImageView.loadImageUrl(iv, "file://"
 					+ imgurl, R.drawable.default_image);
 		} else {
