@@ -61,7 +61,7 @@ public class ZSVerticalScrollView extends ScrollView {
 			}
 			break;
 		case MotionEvent.ACTION_UP:
-			if (!mRect.isEmpty() && i != 0 && i <= 200 && i >= -200) {
+			if (!mRect.isEmpty() && i != 0) {
 				animation();
 			}
 			break;
