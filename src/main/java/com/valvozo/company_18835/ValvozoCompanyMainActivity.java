@@ -173,7 +173,13 @@ public class ValvozoCompanyMainActivity extends ValvozoBaseActivity {
 				// With selectCity on, the first column's left button is set up as a city switch
 				// after the face image above.
 				if (i == 0 ) {
-					if( getValvozoApp().getInt("selectCity")>0){
+					int selectCity = 0;
+					try {
+						selectCity = getValvozoApp().getInt("selectCity");
+					} catch (Exception e) {
+
+					}
+					if( selectCity>0){
 					mainView = v;
 					((IColumnView)v).getTitleBar()
 							.setLeftAsChangeCityButton();
