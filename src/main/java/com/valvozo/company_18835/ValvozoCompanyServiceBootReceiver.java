@@ -41,7 +41,7 @@ public class ValvozoCompanyServiceBootReceiver extends BroadcastReceiver {
 				}
 			 
 			 Intent i = new Intent(context,cls ); 
-			 intent.setAction(action);  
+			 i.setAction(action);  
 			 //每分钟重复执行，模拟实现一个简单的服务保活的方法，能够不停 的拉起服务。  
 			 PendingIntent sender = PendingIntent.getService(context, 0, i, 0); 
 			long firstime=SystemClock.elapsedRealtime();  
