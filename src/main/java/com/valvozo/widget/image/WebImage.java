@@ -78,10 +78,13 @@ public class WebImage implements SmartImage {
 			ByteArrayOutputStream bo = new ByteArrayOutputStream();
 			byte[] buffer = new byte[4096];
 			int len;
-			while ((len = in.read(buffer)) != -1) {
-				bo.write(buffer, 0, len);
+			try {
+				while ((len = in.read(buffer)) != -1) {
+					bo.write(buffer, 0, len);
+				}
+			} finally {
+				in.close();
 			}
-			in.close();
 			byte[] data = bo.toByteArray();
 			Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
 			if (bitmap != null && autoRotate)
