@@ -105,20 +105,19 @@ public class ButtonSpinner extends Button {
 				for (int i = 0; i < ja.size(); i++) {
 					jo = ja.get(i);
 
-					// Each object must have a "title". If one does not, getString throws and the
-					// loop stops, leaving the remaining entries null.
-					items[i] = jo.getString("title");
+					// An object without a "title", or a null entry, gets an empty string.
+					items[i] = jo == null ? "" : jo.optString("title");
 				}
 			}
 
 			if (ja != null && ja.size() > 0) {
 				jo = ja.get(0);
-				String title = jo.getString("title");
+				String title = items[0];
 				setText(title);
 				selectedPosition = 0;
 			}
 		} catch (Exception e) {
-			jo.toString();
+			String.valueOf(jo);
 			e.printStackTrace();
 		}
 	}
