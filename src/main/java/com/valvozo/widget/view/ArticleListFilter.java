@@ -31,6 +31,7 @@ public class ArticleListFilter extends LinearLayout implements ResultListFilterI
 
 	public ArticleListFilter(Context context) {
 		super(context);
+		LayoutInflater.from(context).inflate(R.layout.article_list_filter, this);
 	}
 
 	protected Activity act;
@@ -64,7 +65,8 @@ public class ArticleListFilter extends LinearLayout implements ResultListFilterI
 
 	@Override
 	public void setButtonCount(int c) {
-		buttonCount = c;
+		buttonCount = Math.min(c, 10);
+		filterButtons.clear();
 
 		// There are ten slots. Group and container ids are taken as base id plus slot number, so
 		// the layouts must number them consecutively. With c = 3, slots 0 to 2 are shown and slots
@@ -111,7 +113,7 @@ public class ArticleListFilter extends LinearLayout implements ResultListFilterI
 					img = ji.getString("image");
 				}
 				if (img != null && img.length() > 1) {
-					if (img.startsWith("http://")) {
+					if (img.startsWith("http://") || img.startsWith("https://")) {
 						SmartImageView.loadImageUrl(tempButton, img, R.drawable.filter_button);
 					} else {
 						// 本地图片：取文件名并转换为drawable资源名
