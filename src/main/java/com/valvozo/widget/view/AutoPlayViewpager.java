@@ -33,10 +33,12 @@ public class AutoPlayViewpager extends RelativeLayout {
 
 	Timer timer = new Timer();
 
+	boolean playing;
+
 	Activity act;
 
 	public AutoPlayViewpager(Context context) {
-		super(context);
+		this(context, null);
 	}
 
 	public AutoPlayViewpager(Context context, AttributeSet attrs) {
@@ -230,7 +232,30 @@ public class AutoPlayViewpager extends RelativeLayout {
 	public void startPlayBanner() {
 		// The first advance comes after 2 s, then every 5 s. Each call schedules another task on
 		// the same timer.
-		timer.schedule(new UpdateTimeTask(), 2000, 5000);
+		playing = true;
+		if (timer != null) {
+			timer.schedule(new UpdateTimeTask(), 2000, 5000);
+		}
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (timer == null) {
+			timer = new Timer();
+			if (playing) {
+				timer.schedule(new UpdateTimeTask(), 2000, 5000);
+			}
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		if (timer != null) {
+			timer.cancel();
+			timer = null;
+		}
 	}
 
 	class UpdateTimeTask extends TimerTask {
