@@ -27,7 +27,7 @@ public class GridMenuView extends LinearLayout {
     Activity act;
 
     public GridMenuView(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public GridMenuView(Context context, AttributeSet attrs) {
@@ -55,7 +55,7 @@ public class GridMenuView extends LinearLayout {
         // Starts a new row before the first item and whenever the current row already holds
         // columnCount children.
         if (currentRowView == null
-                || currentRowView.getChildCount() == columnCount) {
+                || currentRowView.getChildCount() >= columnCount) {
             // 本行不存在，或者本行已经满了
             currentRowView = new LinearLayout(getContext(), null);
             LinearLayout.LayoutParams llp = new LinearLayout.LayoutParams(
