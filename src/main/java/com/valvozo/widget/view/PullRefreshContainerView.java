@@ -134,6 +134,12 @@ public class PullRefreshContainerView extends LinearLayout {
                 		// Moving down more than 5 px, or continuing a pull, drives the header and
                 		// keeps the event from the list.
                 		if(mInterceptY - lastY > 5.0f || mState == STATE_PULL ||mState == STATE_RELEASE ){
+                            if(mScrollingList){
+                                MotionEvent cancel = MotionEvent.obtain(ev);
+                                cancel.setAction(MotionEvent.ACTION_CANCEL);
+                                super.dispatchTouchEvent(cancel);
+                                cancel.recycle();
+                            }
                             mScrollingList = false;                       
                     		applyHeaderHeight(ev);	
                     	}else{
@@ -144,6 +150,7 @@ public class PullRefreshContainerView extends LinearLayout {
                             
                             
                     }else{                    	
+                    	mLastMotionY = (int)ev.getY();
                     	dispatchFlag= mScrollingList ? super.dispatchTouchEvent(ev) : super.dispatchTouchEvent(ev);
                     }
                     break;
@@ -167,6 +174,7 @@ public class PullRefreshContainerView extends LinearLayout {
 				int moveY = (int)ev.getHistoricalY(h);
 				updateRefreshView((moveY - mLastMotionY) / 2);
 			}
+			updateRefreshView(((int)ev.getY() - mLastMotionY) / 2);
 		}else{
 			int moveY = (int)ev.getY();
 			updateRefreshView((moveY - mLastMotionY ) / 2);	
@@ -178,15 +186,15 @@ public class PullRefreshContainerView extends LinearLayout {
      */
     private void updateRefreshView(int moveHeight){
 
-        // Zero or upward distances leave the header unchanged.
-        if(moveHeight > 0){
+        // Upward distances count as zero, collapsing the header.
+        moveHeight = Math.max(moveHeight, 0);
         	// With a 120 px full height, heights from 30 to 119 px count as PULL; below 30 px the
-        	// height changes with no state change.
-        	if(REFRESH_VIEW_HEIGHT/4 <= mCurRefreshViewHeight && mCurRefreshViewHeight < REFRESH_VIEW_HEIGHT){ 
+        	// height changes and only a RELEASE state falls back to PULL.
+        	if(REFRESH_VIEW_HEIGHT/4 <= moveHeight && moveHeight < REFRESH_VIEW_HEIGHT){ 
         		setRefreshViewHeight(moveHeight);
                 changeState(STATE_PULL);
                 Log.v("test","state="+STATE_PULL);
-            }else if(mCurRefreshViewHeight >= REFRESH_VIEW_HEIGHT){
+            }else if(moveHeight >= REFRESH_VIEW_HEIGHT){
                 if(moveHeight > REFRESH_VIEW_HEIGHT){
                      // Damps growth past the threshold H: height = H + (m - H) * H / m. H = 120
                      // and m = 240 give 180, and the result stays below 2H.
@@ -197,8 +205,10 @@ public class PullRefreshContainerView extends LinearLayout {
                 changeState(STATE_RELEASE);
             }else {
                  setRefreshViewHeight(moveHeight);
+                 if(mState == STATE_RELEASE){
+                     changeState(STATE_PULL);
+                 }
             }
-        }
     }
 
     /*
