@@ -27,7 +27,7 @@ public class ResultListFilter extends LinearLayout implements ResultListFilterIn
     protected Activity act;
     public ResultListFilter(Context context) {
         super(context);
-
+        LayoutInflater.from(context).inflate(R.layout.result_list_filter, this);
     }
 
     /**
@@ -60,7 +60,8 @@ public class ResultListFilter extends LinearLayout implements ResultListFilterIn
 
     @Override
     public void setButtonCount(int size) {
-        buttonCount=size;
+        buttonCount=Math.min(size, 10);
+        filterButtons.clear();
         // Ten spinner slots exist. The first size are shown and collected, the rest hidden, and a
         // size above 10 shows all ten.
         for(int i=0;i<10;i++){
