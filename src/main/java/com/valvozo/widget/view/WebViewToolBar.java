@@ -20,7 +20,7 @@ public class WebViewToolBar extends RelativeLayout {
     View lay;
 
     public WebViewToolBar(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public WebViewToolBar(Context context, AttributeSet attrs) {
