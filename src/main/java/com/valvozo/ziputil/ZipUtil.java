@@ -70,8 +70,11 @@ public class ZipUtil {
 			sb.append("/plugin/");
 			sb.append("finished004");
 			FileOutputStream fos = new FileOutputStream(sb.toString());
-			fos.write(("1").getBytes());
-			fos.close();
+			try {
+				fos.write(("1").getBytes());
+			} finally {
+				fos.close();
+			}
 		} catch (ZipException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -113,6 +116,7 @@ public class ZipUtil {
 				inZip.closeEntry();
 			} else {
 				FileOutputStream out = new FileOutputStream(file);
+				try {
 				// A new 1 MiB buffer is allocated for each file entry.
 				byte buffer[] = new byte[1024 * 1024];
 				int realLength;
@@ -124,7 +128,9 @@ public class ZipUtil {
 					realLength = inZip.read(buffer, 0, buffer.length);
 				}
 				inZip.closeEntry();
+				} finally {
 				out.close();
+				}
 			}
 		}
 		inputStream.close();
@@ -139,6 +145,7 @@ public class ZipUtil {
 			desDir.mkdirs();
 		}
 		ZipFile zipFile = new ZipFile(zipFileString);
+		try {
 		@SuppressWarnings("unchecked")
 		Enumeration<ZipEntry> entries = (Enumeration<ZipEntry>) zipFile.entries();
 		while (entries.hasMoreElements()) {
@@ -160,7 +167,9 @@ public class ZipUtil {
 				file.mkdirs();
 			} else {
 				InputStream in = zipFile.getInputStream(entry);
+				try {
 				OutputStream out = new FileOutputStream(file);
+				try {
 				byte buffer[] = new byte[1024 * 1024];
 				int realLength;
 				realLength = in.read(buffer);
@@ -168,9 +177,16 @@ public class ZipUtil {
 					out.write(buffer, 0, realLength);
 					realLength = in.read(buffer);
 				}
+				} finally {
 				out.close();
+				}
+				} finally {
 				in.close();
+				}
 			}
+		}
+		} finally {
+			zipFile.close();
 		}
 	}
 }
