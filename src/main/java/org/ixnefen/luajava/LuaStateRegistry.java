@@ -51,7 +51,11 @@ public final class LuaStateRegistry {
             }
         }
         int index = findFreeIndex();
-        states.set( index, state_to_find );
+        if( index == states.size() ) {
+            states.add( state_to_find );
+        } else {
+            states.set( index, state_to_find );
+        }
         return index;
     }
 
@@ -64,7 +68,11 @@ public final class LuaStateRegistry {
         // The state is given its own index so that it knows its slot in the list.
         int index = findFreeIndex();
         LuaState state = new LuaState( index );
-        states.add( index, state );
+        if( index == states.size() ) {
+            states.add( state );
+        } else {
+            states.set( index, state );
+        }
         return state;
     }
     
