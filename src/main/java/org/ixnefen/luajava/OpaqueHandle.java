@@ -29,5 +29,11 @@ public class OpaqueHandle {
         }
         return result;
     }
+    
+    @Override
+    public int hashCode() {
+        long address = getAddress();
+        return (int)(address ^ (address >>> 32));
+    }
 
 }
