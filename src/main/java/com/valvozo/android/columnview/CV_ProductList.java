@@ -115,7 +115,7 @@ public class CV_ProductList extends CV_FunctionItemListNew implements
 			((TextView) vh.objects.get(2)).setText("市场价："
 					+ String.valueOf(js.getInt("markprice") / 100.0));
 			((TextView) vh.objects.get(2)).getPaint().setFlags(
-					Paint.STRIKE_THRU_TEXT_FLAG);
+					((TextView) vh.objects.get(2)).getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 			((TextView) vh.objects.get(3)).setText("优惠价："
 					+ String.valueOf(js.getInt("price") / 100.0));
 

@@ -73,7 +73,7 @@ public class CV_ProductPriceDetail extends CV_FunctionItemDetail {
     			// shows as 15.0.
     			tv.setText("优惠价："+itemDetail.getInt("price")/100.0);
     			tv=(TextView) v.findViewById(R.id.markprice);
-    			tv.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG ); 
+    			tv.getPaint().setFlags(tv.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG ); 
     			tv.setText("市场价："+itemDetail.getInt("markprice")/100.0);
     		}catch(Exception e){}
     		break;
