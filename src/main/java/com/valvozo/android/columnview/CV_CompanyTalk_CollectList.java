@@ -469,7 +469,7 @@ public class CV_CompanyTalk_CollectList extends CV_FunctionItemListNew implement
 		      ((LinearLayout)vh.objects.get(43)).setTag(js.getLong("eventID"));
 		      ((ImageView)vh.objects.get(44)).setTag(js.getString("func"));
 		      ((TextView)vh.objects.get(45)).setTag(R.integer.R_id_homepage_id, js.getInt("id"));
-		      ((TextView)vh.objects.get(45)).setTag(R.integer.R_id_homepage_ispraise, js.getInt("isfocus"));
+		      ((TextView)vh.objects.get(45)).setTag(R.integer.R_id_homepage_ispraise, js.optInt("isfocus"));
 		      
 		      
 		      
@@ -894,7 +894,7 @@ public class CV_CompanyTalk_CollectList extends CV_FunctionItemListNew implement
 		 String contentid="";
 		 String pcatid="";
 		 for (int i = 0; i < paramArray.length; i++) {
-			String[] pair = paramArray[i].split("="); 
+			String[] pair = paramArray[i].split("=", -1); 
 			if ("functionName".equals(pair[0])) {
 				functionName = pair[1];
 			} else if ("catid".equals(pair[0])) {
