@@ -104,9 +104,7 @@ public class ZSHorizontalScrollView extends HorizontalScrollView implements
 			break;
 		case MotionEvent.ACTION_UP:
 			if (isNeedAnimation()) {
-				// Spring-back runs only for a nonzero offset within ±200 px. A larger offset
-				// leaves the child displaced and mRect kept.
-				if (i != 0 && i <= 200 && i >= -200) {
+				if (i != 0) {
 					animation();
 				}
 			}
