@@ -36,7 +36,7 @@ public class FunctionItemListFilter extends LinearLayout {
 	protected Activity act;
 	
 	public FunctionItemListFilter(Context context) {
-		super(context);
+		this(context, null);
 	}
 
 	public FunctionItemListFilter(Context context, AttributeSet attrs) {

@@ -19,7 +19,7 @@ import org.json.JSONObject;
 public class ProductListFilter extends ResultListFilter {
 
 	public ProductListFilter(Context context) {
-		super(context);
+		this(context, null);
 	}
 
 	List<JSONObject> catList;
