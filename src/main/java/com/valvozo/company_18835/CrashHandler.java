@@ -82,12 +82,15 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 			try {
 				ByteArrayOutputStream bo = new ByteArrayOutputStream();
 				FileInputStream in = new FileInputStream(report);
-				byte[] buffer = new byte[4096];
-				int len;
-				while ((len = in.read(buffer)) != -1) {
-					bo.write(buffer, 0, len);
+				try {
+					byte[] buffer = new byte[4096];
+					int len;
+					while ((len = in.read(buffer)) != -1) {
+						bo.write(buffer, 0, len);
+					}
+				} finally {
+					in.close();
 				}
-				in.close();
 				ArrayList<NameValuePair> nvp = new ArrayList<NameValuePair>();
 				nvp.add(new BasicNameValuePair("content", bo.toString("UTF-8")));
 				String result = new BT_HttpDownloader(context).postUrl(url, "utf-8", new UrlEncodedFormEntity(nvp, "UTF-8"));

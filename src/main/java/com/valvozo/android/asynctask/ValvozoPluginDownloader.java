@@ -208,16 +208,20 @@ public class ValvozoPluginDownloader extends
 					ByteArrayOutputStream bf = new ByteArrayOutputStream(10240);
 					FileOutputStream fo = new FileOutputStream( ff );
 					byte buf[] = new byte[1024*5];
-					for (;;) {
-						int cnt = ins.read(buf);
-						if (cnt > 0) {
-							fo.write(buf, 0, cnt);
-							bf.write(buf, 0, cnt);
+					try {
+						for (;;) {
+							int cnt = ins.read(buf);
+							if (cnt > 0) {
+								fo.write(buf, 0, cnt);
+								bf.write(buf, 0, cnt);
+							}
+							if (cnt <= 0)
+								break;
 						}
-						if (cnt <= 0)
-							break;
+					} finally {
+						fo.close();
+						ins.close();
 					}
-					fo.close();
 					
 					String ss = new String( bf.toByteArray(), "utf-8");
 					JSONObject pluginDict = new JSONObject( ss );
@@ -242,15 +246,19 @@ public class ValvozoPluginDownloader extends
 						File dataFile = pluginFile( getPluginDirectory(functionExt), fileName );
 						FileOutputStream dataOut = new FileOutputStream( dataFile ); 
 
-						for (;;) {
-							int cnt = ins.read(buf);
-							if (cnt > 0) {
-								dataOut.write(buf, 0, cnt);
+						try {
+							for (;;) {
+								int cnt = ins.read(buf);
+								if (cnt > 0) {
+									dataOut.write(buf, 0, cnt);
+								}
+								if (cnt <= 0)
+									break;
 							}
-							if (cnt <= 0)
-								break;
+						} finally {
+							dataOut.close( );
+							ins.close();
 						}
-						dataOut.close( );
 					}
 					
 					int percent = (int)(((float)i/(float)funcExtArray.size()*100)); 
