@@ -97,6 +97,23 @@ public class OrganisationTest {
 	}
 
 	@Test
+	public void aNewCompanyIsPlacedWhereTheDeviceIsWithoutATapOnTheMap() throws Exception {
+		picker("wangfang", "abc123").findViewById(R.id.tv_addcompany).performClick();
+		Activity name = AppDriver.start(AppDriver.nextStarted(0));
+		AppDriver.type(name, R.id.et_companyname, "星河设计工作室");
+		AppDriver.find(name, "下一步").performClick();
+		Activity map = AppDriver.start(AppDriver.nextStarted(3000));
+		AppDriver.idle(300);
+		// the fix (without an address) puts the company where the device is: the setting's 张江大厦
+		AppDriver.find(map, "下一步").performClick();
+		JSONObject place = AppDriver.column(AppDriver.nextStarted(0));
+		assertEquals(1417, place.getInt("function"));
+		assertEquals(31.2085, place.getDouble("latitude"), 0.0001);
+		assertEquals(121.6005, place.getDouble("longitude"), 0.0001);
+		assertEquals(31.2043, place.getDouble("gps_latitude"), 0.0005);
+	}
+
+	@Test
 	public void aTakenNameOffersTheAppeal() throws Exception {
 		picker("zhangwei", "123456").findViewById(R.id.tv_addcompany).performClick();
 		Activity name = AppDriver.start(AppDriver.nextStarted(0));
