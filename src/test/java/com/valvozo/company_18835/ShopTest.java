@@ -1,6 +1,7 @@
 package com.valvozo.company_18835;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -87,6 +88,20 @@ public class ShopTest {
 		AppDriver.idle(800);
 		assertEquals("登陆信息过期,请重新登陆。", ShadowToast.getTextOfLatestToast());
 		assertEquals(1, StubServer.items("collect").size());
+	}
+
+	@Test
+	public void aProductThatIsGoneIsAskedForOnceAndItsScreenStays() throws Exception {
+		AppDriver.login("zhangwei", "123456");
+		int toasts = ShadowToast.shownToastCount();
+		Activity product = AppDriver.start(product(999));
+		AppDriver.idle(2000);
+		// each item_detail answer shows the server's message: one answer, so the screen asked once
+		assertEquals("该内容不存在或已删除", ShadowToast.getTextOfLatestToast());
+		assertEquals(1, ShadowToast.shownToastCount() - toasts);
+		assertFalse(product.isFinishing());
+		assertEquals("产品详细", AppDriver.title(product));
+		assertTrue(AppDriver.texts(product).toString(), product.findViewById(R.id.button_fav).isShown());
 	}
 
 	@Test
