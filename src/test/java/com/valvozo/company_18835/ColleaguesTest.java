@@ -304,6 +304,20 @@ public class ColleaguesTest {
 	}
 
 	@Test
+	public void aDepartmentRankTooBigForANumberIsRefused() throws Exception {
+		Activity main = AppDriver.login("zhangwei", "123456");
+		Activity list = admin(main, R.id.rl_function_1);
+		AppDriver.titleBar(list).right().performClick();
+		((EditText) list.findViewById(R.id.et_name)).setText("市场部");
+		((EditText) list.findViewById(R.id.et_ranks)).setText("99999999999");
+		List<String> before = AppDriver.texts(list);
+		list.findViewById(R.id.add_add).performClick();
+		AppDriver.idle(1000);
+		assertEquals("排列序号必须是整数", ShadowToast.getTextOfLatestToast());
+		assertEquals(before, AppDriver.texts(list));
+	}
+
+	@Test
 	public void theReportRelationIsPickedSavedAndShownAgain() throws Exception {
 		Activity main = AppDriver.login("zhangwei", "123456");
 		main.findViewById(R.id.slide_relation).performClick();

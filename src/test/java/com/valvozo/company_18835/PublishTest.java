@@ -150,6 +150,19 @@ public class PublishTest {
 	}
 
 	@Test
+	public void theEmojiDeleteKeyRemovesABracketThatOpensNoEmoji() throws Exception {
+		Activity main = AppDriver.login("zhangwei", "123456");
+		Activity publish = AppDriver.start(FeedTest.menu(main, 5));
+		EditText text = (EditText) publish.findViewById(R.id.et_publish);
+		text.setText("a]");
+		text.setSelection(text.length());
+		publish.findViewById(R.id.iv_emoji).performClick();
+		AppDriver.idle(100);
+		publish.findViewById(R.id.emoji_del).performClick();
+		assertEquals("a", text.getText().toString());
+	}
+
+	@Test
 	public void aDepartmentChosenInThePickerIsWhereItGoes() throws Exception {
 		Activity main = AppDriver.login("zhangwei", "123456");
 		Activity publish = AppDriver.start(FeedTest.menu(main, 5));
