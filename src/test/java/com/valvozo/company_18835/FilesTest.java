@@ -145,4 +145,33 @@ public class FilesTest {
 		assertEquals(View.VISIBLE, detail.findViewById(R.id.ll_filedownload).getVisibility());
 		assertFalse(detail.isFinishing());
 	}
+
+	@Test
+	public void aCancelledDeleteBeforeTheDownloadDoesNotDeleteTheFileOnTheServerLater() throws Exception {
+		Activity main = filesTab("zhangwei", "123456");
+		TitleBar tb = titleBar(main);
+		tb.rightTitle().performClick();
+		AppDriver.idle(1000);
+		Activity detail = open(main, "个人工作计划.txt");
+		// no local copy yet: the dialog only asks about the list; cancelled
+		detail.findViewById(R.id.ll_filedelete).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.bt_cancel).performClick();
+		detail.findViewById(R.id.ll_filedownload).performClick();
+		AppDriver.idle(1500);
+		File file = new File(Environment.getExternalStorageDirectory(), "valvozo-cac/file/个人工作计划.txt");
+		assertTrue(file.exists());
+		// now only the local copy is chosen
+		detail.findViewById(R.id.ll_filedelete).performClick();
+		((android.widget.CheckBox) ShadowDialog.getLatestDialog().findViewById(R.id.cb_isdelete)).setChecked(true);
+		ok();
+		// the file is still in my list on the server; only the copy on the phone is gone
+		tb.leftTitle().performClick();
+		AppDriver.idle(1000);
+		tb.rightTitle().performClick();
+		AppDriver.idle(1000);
+		assertTrue(AppDriver.texts(main).contains("个人工作计划.txt"));
+		assertEquals("已从本地删除！", ShadowToast.getTextOfLatestToast());
+		assertFalse(file.exists());
+		assertFalse(detail.isFinishing());
+	}
 }
