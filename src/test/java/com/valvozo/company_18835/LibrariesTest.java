@@ -30,11 +30,11 @@ import java.nio.file.Files;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-import org.ixnefen.luajava.LuaException;
-import org.ixnefen.luajava.LuaFunction;
-import org.ixnefen.luajava.LuaInvocationHandler;
-import org.ixnefen.luajava.LuaState;
-import org.ixnefen.luajava.LuaStateRegistry;
+import org.keplerproject.luajava.LuaException;
+import org.keplerproject.luajava.LuaFunction;
+import org.keplerproject.luajava.LuaInvocationHandler;
+import org.keplerproject.luajava.LuaState;
+import org.keplerproject.luajava.LuaStateRegistry;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;

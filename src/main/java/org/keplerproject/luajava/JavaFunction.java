@@ -1,4 +1,4 @@
-package org.ixnefen.luajava;
+package org.keplerproject.luajava;
 
 /**
  * Base class for Java functions bound to a LuaState; subclasses implement execute.

@@ -1,4 +1,4 @@
-package org.ixnefen.luajava;
+package org.keplerproject.luajava;
 
 import org.luaj.vm2.Globals;
 import org.luaj.vm2.LoadState;

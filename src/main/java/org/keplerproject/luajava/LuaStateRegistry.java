@@ -1,10 +1,10 @@
-package org.ixnefen.luajava;
+package org.keplerproject.luajava;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Keeps the {@link org.ixnefen.luajava.LuaState} instances by index.
+ * Keeps the {@link org.keplerproject.luajava.LuaState} instances by index.
  */
 public final class LuaStateRegistry {
 

@@ -1,4 +1,4 @@
-package org.ixnefen.luajava;
+package org.keplerproject.luajava;
 
 /**
  * Handle to an opaque value. Two handles are equal when they are of exactly

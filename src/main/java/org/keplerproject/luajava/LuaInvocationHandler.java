@@ -1,4 +1,4 @@
-package org.ixnefen.luajava;
+package org.keplerproject.luajava;
 
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
