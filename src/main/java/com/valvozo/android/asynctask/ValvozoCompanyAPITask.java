@@ -113,7 +113,7 @@ public class ValvozoCompanyAPITask extends ValvozoCompanyTask {
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			this.resultStatus = 1 ;
+			this.resultStatus = RS_SUCCEEDED ;
 			
 			APIResultParser parser = new APIResultParser(act.getActivity());
 			parser.doResult(this, resultString);

@@ -95,7 +95,7 @@ public class ValvozoCompanyChatToTask extends ValvozoCompanyTask {
 	@Override
 	public void onTaskFinished() {
 		if(resultString != null ){
-			resultStatus = 1;
+			resultStatus = RS_SUCCEEDED;
 			act.doCommand(commandId,resultString,this);
 		}else{
 			showToast("网络错误，启动对话失败");

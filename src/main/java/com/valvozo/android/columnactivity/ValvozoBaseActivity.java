@@ -26,6 +26,7 @@ import com.valvozo.android.data.DT_ValvozoDataUtil;
 import com.valvozo.android.lib.R;
 import com.valvozo.android.service.ChatItemData;
 import com.valvozo.android.service.ChatItemDataUploader;
+import com.valvozo.android.service.ValvozoMessageService;
 import com.valvozo.android.utils.ValvozoBaseApplication;
 import com.valvozo.android.view.TitleBar;
 import com.valvozo.util.ValvozoAppUtil;
@@ -68,11 +69,11 @@ public class ValvozoBaseActivity extends ValvozoMessageActivity implements Valvo
 			switch (msg.what) {
 			// msg.obj is passed on as param1 of command 670, and the progress indicator is hidden
 			// afterwards.
-			case 5:
+			case ValvozoMessageService.MSG_UPLOAD_FINISHED:
 				doCommand(670, msg.obj, null);
 				hideProgress();
 				break;
-			case 10:
+			case ValvozoMessageService.MSG_UPLOAD_DATA_FINISHED:
 				String responseString = null;
 				if (msg.getData() != null)
 					responseString = msg.getData().getString("response");

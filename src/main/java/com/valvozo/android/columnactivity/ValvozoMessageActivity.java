@@ -16,6 +16,7 @@ import android.util.Log;
 
 import com.valvozo.android.service.ChatItemData;
 import com.valvozo.android.service.ValvozoMessageInterface;
+import com.valvozo.android.service.ValvozoMessageService;
 
 import java.lang.reflect.Method;
 
@@ -111,7 +112,7 @@ public class ValvozoMessageActivity extends Activity implements ValvozoMessageIn
                 try {
                     // Message 2 with our replyTo tells the service this client is leaving. It
                     // pairs with message 1 sent on connect.
-                    Message msg = Message.obtain(null, 2);
+                    Message msg = Message.obtain(null, ValvozoMessageService.MSG_UNREGISTER_CLIENT);
                     msg.replyTo = mMessenger;
                     mService.send(msg);
                 } catch (RemoteException e) {
@@ -138,7 +139,7 @@ public class ValvozoMessageActivity extends Activity implements ValvozoMessageIn
 			try {
 				// Message 1 with replyTo registers this client, so the service can send message 3
 				// back to IncomingHandler.
-				Message msg = Message.obtain(null, 1);
+				Message msg = Message.obtain(null, ValvozoMessageService.MSG_REGISTER_CLIENT);
 				msg.replyTo = mMessenger;
 				mService.send(msg);
             } catch (RemoteException e) {
@@ -186,9 +187,9 @@ public class ValvozoMessageActivity extends Activity implements ValvozoMessageIn
 			// A null item sends what 13 with arg1 1 and no data. Otherwise what 4 carries the
 			// item's bundle and our replyTo.
 			if (cd == null) {
-				msg = Message.obtain(null, 13, 1, 0);
+				msg = Message.obtain(null, ValvozoMessageService.MSG_OPEN_NOTIFICATION, 1, 0);
 			} else {
-				msg = Message.obtain(null, 4);
+				msg = Message.obtain(null, ValvozoMessageService.MSG_SEND_CHAT_DATA);
 				msg.replyTo = mMessenger;
 
 				// assume for right now we only send the single message
@@ -244,10 +245,10 @@ public class ValvozoMessageActivity extends Activity implements ValvozoMessageIn
 	class IncomingHandler extends Handler {
 		@Override
 		public void handleMessage(Message msg) {
-			// Only what 3 is handled: a new-message count for a board. A message without a bundle
+			// Only MSG_NEW_MESSAGE_DATA is handled: a new-message count for a board. A message without a bundle
 			// is reported as board 0, count 0.
 			switch (msg.what) {
-			case 3:
+			case ValvozoMessageService.MSG_NEW_MESSAGE_DATA:
 				Bundle b = msg.getData();
 				if (b!=null)
 				{

@@ -71,7 +71,7 @@ public class CV_CompanyRegister_Mobile extends RelativeLayout implements
 				username = et_username.getText().toString().trim();
 				if (isEdit) {
 					if (username.length() < 1) {
-						Toast toast = Toast.makeText(act, "请填写您的密码", 1);
+						Toast toast = Toast.makeText(act, "请填写您的密码", Toast.LENGTH_LONG);
 						toast.setGravity(Gravity.CENTER, 0, 0);
 						toast.show();
 					} else {
@@ -90,11 +90,11 @@ public class CV_CompanyRegister_Mobile extends RelativeLayout implements
 					mobile = et_mobile.getText().toString().trim();
 
 					if (username.length() < 1) {
-						Toast toast = Toast.makeText(act, "请填写您的姓名", 1);
+						Toast toast = Toast.makeText(act, "请填写您的姓名", Toast.LENGTH_LONG);
 						toast.setGravity(Gravity.CENTER, 0, 0);
 						toast.show();
 					} else if (code.length() < 6) {
-						Toast toast = Toast.makeText(act, "验证码不正确", 1);
+						Toast toast = Toast.makeText(act, "验证码不正确", Toast.LENGTH_LONG);
 						toast.setGravity(Gravity.CENTER, 0, 0);
 						toast.show();
 
@@ -120,7 +120,7 @@ public class CV_CompanyRegister_Mobile extends RelativeLayout implements
 						mobile = et_mobile.getText().toString().trim();
 						username = et_username.getText().toString().trim();
 						if (mobile.length() != 11) {
-							Toast toast = Toast.makeText(act, "手机号码不正确。", 1);
+							Toast toast = Toast.makeText(act, "手机号码不正确。", Toast.LENGTH_LONG);
 							toast.setGravity(Gravity.CENTER, 0, 0);
 							toast.show();
 						} else {
@@ -227,7 +227,7 @@ public class CV_CompanyRegister_Mobile extends RelativeLayout implements
 			JSONObject j = new JSONObject(jstring);
 			if (apiTask.getAction().equals("item_message")) {
 				if (j.getInt("status") != 1) {
-					Toast toast = Toast.makeText(act, j.getString("message"), 1);
+					Toast toast = Toast.makeText(act, j.getString("message"), Toast.LENGTH_LONG);
 					toast.setGravity(Gravity.CENTER, 0, 0);
 					toast.show();
 					resetTime();
@@ -271,7 +271,7 @@ public class CV_CompanyRegister_Mobile extends RelativeLayout implements
 								R.anim.out_to_left);
 					}
 				} else {
-					Toast toast = Toast.makeText(act, j.getString("message"), 1);
+					Toast toast = Toast.makeText(act, j.getString("message"), Toast.LENGTH_LONG);
 					toast.setGravity(Gravity.CENTER, 0, 0);
 					toast.show();
 					resetTime();

@@ -68,7 +68,7 @@ public class CV_CompanyRegister_Name extends RelativeLayout implements IColumnVi
 	{
 		companyName = et_companyname.getText().toString().trim();
 		if (companyName.length()<1) {
-			Toast toast = Toast.makeText(act, "企业名称不能为空。", 1);
+			Toast toast = Toast.makeText(act, "企业名称不能为空。", Toast.LENGTH_LONG);
 			toast.setGravity(Gravity.CENTER, 0, 0);
 			toast.show();
 		}

@@ -71,14 +71,14 @@ public class CV_CompanyRegister_Password extends RelativeLayout implements IColu
 				// characters after trimming.
 				if(password_1.length() < 6 && password_2.length() < 6){
 					// Duration 1 is Toast.LENGTH_LONG.
-					Toast toast = Toast.makeText(act, "密码不符合要求。", 1);
+					Toast toast = Toast.makeText(act, "密码不符合要求。", Toast.LENGTH_LONG);
 					toast.setGravity(Gravity.CENTER, 0, 0);
 					toast.show();
 					return ;
 				}
 				
 				if(!password_1.equals(password_2)){
-					Toast toast = Toast.makeText(act, "两次输入的密码不相同。", 1);
+					Toast toast = Toast.makeText(act, "两次输入的密码不相同。", Toast.LENGTH_LONG);
 					toast.setGravity(Gravity.CENTER, 0, 0);
 					toast.show();
 					return ;
@@ -161,7 +161,7 @@ public class CV_CompanyRegister_Password extends RelativeLayout implements IColu
 					dataUtil.setLoginInfo(apiTask.getResult());
 					((ValvozoBaseActivity)act).startLogging();
 				} else {
-					Toast toast = Toast.makeText(act, j.getString("message"), 1);
+					Toast toast = Toast.makeText(act, j.getString("message"), Toast.LENGTH_LONG);
 					toast.setGravity(Gravity.CENTER, 0, 0);
 					toast.show();
 				}

@@ -120,7 +120,7 @@ public class CV_FeedBackView extends RelativeLayout implements IColumnView{
 			if(action.equals("feedback")){
 				// Duration 1 is Toast.LENGTH_LONG. The server message is shown whatever the
 				// status.
-				Toast.makeText(act, j.getString("message"), 1).show();
+				Toast.makeText(act, j.getString("message"), Toast.LENGTH_LONG).show();
 				if(j.getInt("status")==1){
 					act.finish();
 				}

@@ -216,9 +216,8 @@ public class CV_FunctionItemList extends LinearLayout implements IColumnView, Mo
 		}
 		// 530: item list loaded
 		else if (t.getCommandId() == 530){
-			// status 3: task failed
-			if (t.getResultStatus() == 3){
-				// On failure, the load-more and pull-down states still end, so another load or
+			if (t.getResultStatus() == ValvozoCompanyTask.RS_CANCELED){
+				// On cancel, the load-more and pull-down states still end, so another load or
 				// pull can start.
 				listView.finishLoadMore();
 				if (pulldownRefreshing){
@@ -226,8 +225,7 @@ public class CV_FunctionItemList extends LinearLayout implements IColumnView, Mo
 					listView.onRefreshComplete();					
 				}
 			}
-			// status 1: task completed
-			else if (t.getResultStatus() == 1){
+			else if (t.getResultStatus() == ValvozoCompanyTask.RS_SUCCEEDED){
 				String result = ((ValvozoCompanyAPITask)t).getResult();								
 				listView.showResult();
 				listView.finishLoadMore();

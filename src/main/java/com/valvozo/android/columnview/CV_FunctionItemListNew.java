@@ -267,14 +267,14 @@ public  void doCategory(JSONObject js) {
 			
 		}
 		else if(t.getCommandId()==530){
-					// Status 3 and status 1 both stop the load-more and pull indicators, but only
-					// status 1 updates the list.
-					if(t.getResultStatus()==3){
+					// A cancelled and a succeeded task both stop the load-more and pull indicators, but
+					// only a succeeded one updates the list.
+					if(t.getResultStatus()==ValvozoCompanyTask.RS_CANCELED){
 
 			    	  	listView.finishLoadMore();
 			    		if(pulldownRefreshing){pulldownRefreshing=false;containerView.completeRefresh();}
 					}
-					else if (t.getResultStatus()==1){
+					else if (t.getResultStatus()==ValvozoCompanyTask.RS_SUCCEEDED){
 						String result=((ValvozoCompanyAPITask)t).getResult();
 			    		
 			    		listView.showResult();

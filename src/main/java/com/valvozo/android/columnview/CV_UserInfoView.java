@@ -162,7 +162,7 @@ public class CV_UserInfoView extends CV_WebView {
 			act.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					Intent phoneIntent = new Intent("android.intent.action.CALL",
+					Intent phoneIntent = new Intent(Intent.ACTION_CALL,
 							Uri.parse("tel:" + mobilePhone));
 					act.startActivity(phoneIntent);
 				}

@@ -541,7 +541,7 @@ public class CV_UserInfoViewNew extends RelativeLayout implements IColumnView{
 			public void run() {
 				// ACTION_CALL dials at once without a confirm screen and needs the CALL_PHONE
 				// permission.
-				Intent phoneIntent = new Intent("android.intent.action.CALL",
+				Intent phoneIntent = new Intent(Intent.ACTION_CALL,
 						Uri.parse("tel:" + mobilePhone));
 				act.startActivity(phoneIntent);
 			}

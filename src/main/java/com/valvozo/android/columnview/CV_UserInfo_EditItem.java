@@ -66,46 +66,46 @@ public class CV_UserInfo_EditItem extends RelativeLayout implements IColumnView 
 					propertyvalue2=((EditText)findViewById(R.id.et_edititem_0)).getText().toString().trim();
 					String code=((EditText)findViewById(R.id.et_edititem_1)).getText().toString().trim();
 					if(propertyvalue1.length()<1){
-						Toast toast=Toast.makeText(act, "请输入旧密码", 1);
+						Toast toast=Toast.makeText(act, "请输入旧密码", Toast.LENGTH_LONG);
 						toast.setGravity(Gravity.CENTER, 0, 0);
 						toast.show();
 						return;
 					}
 					if(!code.equals(propertyvalue2)){
-						Toast toast=Toast.makeText(act, "新密码两次输入不一致", 1);
+						Toast toast=Toast.makeText(act, "新密码两次输入不一致", Toast.LENGTH_LONG);
 						toast.setGravity(Gravity.CENTER, 0, 0);
 						toast.show();
 						return;
 					}
 				}else if("nickname".equals(propertyname)){//检测姓名不能为空
 					if(propertyvalue1.length()<1){
-						Toast toast=Toast.makeText(act, "姓名不能为空", 1);
+						Toast toast=Toast.makeText(act, "姓名不能为空", Toast.LENGTH_LONG);
 						toast.setGravity(Gravity.CENTER, 0, 0);
 						toast.show();
 						return;
 					}
 				}else if("mobile".equals(propertyname)){//检测手机号码是否符合要求
 					if(!(propertyvalue1.length()==11&&isPhoneNumber(propertyvalue1))){
-						Toast toast=Toast.makeText(act, "手机号码不正确", 1);
+						Toast toast=Toast.makeText(act, "手机号码不正确", Toast.LENGTH_LONG);
 						toast.setGravity(Gravity.CENTER, 0, 0);
 						toast.show();
 						return;
 					}
 				}else if("email".equals(propertyname)){//检测邮箱地址是否为空和是否符合规则
 					if(propertyvalue1.equals("")){
-						Toast toast=Toast.makeText(act, "邮箱地址不能为空", 1);
+						Toast toast=Toast.makeText(act, "邮箱地址不能为空", Toast.LENGTH_LONG);
 						toast.setGravity(Gravity.CENTER, 0, 0);
 						toast.show();
 						return;
 					}else if(!isEmail(propertyvalue1)){
-						Toast toast=Toast.makeText(act, "请填写正确的邮箱地址", 1);
+						Toast toast=Toast.makeText(act, "请填写正确的邮箱地址", Toast.LENGTH_LONG);
 						toast.setGravity(Gravity.CENTER, 0, 0);
 						toast.show();
 						return;
 					}
 				}else if("tele".equals(propertyname)){//检测座机号码是否为空
 					if(propertyvalue1.equals("")){
-						Toast toast=Toast.makeText(act, "座机号码不能为空", 1);
+						Toast toast=Toast.makeText(act, "座机号码不能为空", Toast.LENGTH_LONG);
 						toast.setGravity(Gravity.CENTER, 0, 0);
 						toast.show();
 						return;
@@ -224,14 +224,14 @@ public class CV_UserInfo_EditItem extends RelativeLayout implements IColumnView 
 				if(j.getLong("status")==1){
 					act.finish();
 				}
-				Toast toast=Toast.makeText(act, j.getString("message"), 1);
+				Toast toast=Toast.makeText(act, j.getString("message"), Toast.LENGTH_LONG);
 				toast.setGravity(Gravity.CENTER, 0, 0);
 				toast.show();
 				t2.hideProgress();
 				}
 			} catch (Exception e) {
 			e.printStackTrace();
-			Toast toast=Toast.makeText(act, "保存失败，请重试", 1);
+			Toast toast=Toast.makeText(act, "保存失败，请重试", Toast.LENGTH_LONG);
 			toast.setGravity(Gravity.CENTER, 0, 0);
 			toast.show();
 		}

@@ -129,13 +129,13 @@ public class CV_UserLoginNew extends RelativeLayout implements IColumnView{
 		password=txtPassword.getText().toString();
 		
 		if(null == userName || userName.length()<1){
-			Toast toast=Toast.makeText(act, "请输入正确的用户名", 1);
+			Toast toast=Toast.makeText(act, "请输入正确的用户名", Toast.LENGTH_LONG);
 			toast.setGravity(Gravity.CENTER, 0, 0);
 			toast.show();
 			return;
 		}
 		if(null == password || password.length()<1){
-			Toast toast=Toast.makeText(act, "请输入密码", 1);
+			Toast toast=Toast.makeText(act, "请输入密码", Toast.LENGTH_LONG);
 			toast.setGravity(Gravity.CENTER, 0, 0);
 			toast.show();
 			return;
@@ -191,7 +191,7 @@ public class CV_UserLoginNew extends RelativeLayout implements IColumnView{
 						act.finish();
 					}
 				}else{
-					Toast toast=Toast.makeText(act, "登陆失败："+j.getString("message"), 0);
+					Toast toast=Toast.makeText(act, "登陆失败："+j.getString("message"), Toast.LENGTH_SHORT);
 					toast.setGravity(Gravity.CENTER, 0, 0);
 					toast.show();
 				}

@@ -101,7 +101,7 @@ public class CV_WebView extends RelativeLayout implements IColumnView{
 			WebView.HitTestResult hit = webView.getHitTestResult();
 			if (null != hit) {
 			    int hitType = hit.getType();
-			    if (hitType == 7)
+			    if (hitType == WebView.HitTestResult.SRC_ANCHOR_TYPE)
 			    {
 			    	view.loadUrl(url);
 			    	ret = true;

@@ -243,7 +243,7 @@ public class ChatItemDataUploader implements BT_HttpDownloader.DownloadFinished 
 	String companyServer;
 	@Override
 	public void doHttpFinished(String responseString) {
-		Message message = Message.obtain(handler, 10);
+		Message message = Message.obtain(handler, ValvozoMessageService.MSG_UPLOAD_DATA_FINISHED);
 		message.obj = this;
 		Bundle b = new Bundle();
 		b.putString("response", responseString);
@@ -262,7 +262,7 @@ public class ChatItemDataUploader implements BT_HttpDownloader.DownloadFinished 
 					DT_ValvozoDataUtil d = new DT_ValvozoDataUtil(context);
 					d.saveFunctionItemForLocalPid("chatlist", data.boardId, data.localPid, resultJSON.getJSONObject("postinfo").toString());
 				}
-				Message message = Message.obtain(handler, 5);
+				Message message = Message.obtain(handler, ValvozoMessageService.MSG_UPLOAD_FINISHED);
 				message.obj = this;
 				Bundle data = new Bundle();
 				data.putLong("boardid", this.data.getBoardId());

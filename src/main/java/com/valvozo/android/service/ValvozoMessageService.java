@@ -405,7 +405,6 @@ public class ValvozoMessageService extends ValvozoBaseService implements Valvozo
     	try {
 	        for (int i=mClients.size()-1; i>=0; i--) {
 	        	try {
-		        	final int MSG_NEW_MESSAGE_DATA = 3;
 		            Message msg = Message.obtain(null, MSG_NEW_MESSAGE_DATA);
 		            Bundle data = new Bundle();
 		            data.putLong("boardid", boardId);

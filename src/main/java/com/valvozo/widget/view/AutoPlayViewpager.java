@@ -205,9 +205,8 @@ public class AutoPlayViewpager extends RelativeLayout {
 			}
 
 			ViewPager.LayoutParams lp = new ViewPager.LayoutParams();
-			// -1 is MATCH_PARENT.
-			lp.height = -1;
-			lp.width = -1;
+			lp.height = ViewGroup.LayoutParams.MATCH_PARENT;
+			lp.width = ViewGroup.LayoutParams.MATCH_PARENT;
 			view.setLayoutParams(lp);
 			view.setScaleType(ImageView.ScaleType.FIT_XY);
 

@@ -46,18 +46,17 @@ public class ValvozoPullRefreshContainerView extends PullRefreshContainerView{
 		setOnChangeStateListener(new OnChangeStateListener() {
 			@Override
 			public void onChangeState(PullRefreshContainerView container, int state) {
-				// 0/1: pulling, 2: ready to release, 3: refreshing
 				switch (state) {
-					case 0:
-					case 1:
+					case STATE_IDLE:
+					case STATE_PULL:
 						mRefreshHeader.setText("下拉刷新...");
 						break;
-					case 2:
+					case STATE_RELEASE:
 						mRefreshHeader.setText("松手加载数据...");
 						break;
-					// State 3 is the only state that calls the listener. With no listener set,
+					// STATE_LOADING is the only state that calls the listener. With no listener set,
 					// only the label changes.
-					case 3:
+					case STATE_LOADING:
 						mRefreshHeader.setText("正在加载数据...");
 						if (mOnRefreshListener != null) {
 							mOnRefreshListener.onRefresh();
