@@ -149,7 +149,7 @@ public class ZipUtil {
 		@SuppressWarnings("unchecked")
 		Enumeration<ZipEntry> entries = (Enumeration<ZipEntry>) zipFile.entries();
 		while (entries.hasMoreElements()) {
-			ZipEntry entry = (ZipEntry) entries.nextElement();
+			ZipEntry entry = entries.nextElement();
 			String szName = "";
 			szName = URLDecoder.decode(entry.getName(), "UTF-8");
 			File file = new File(folderPath, szName);

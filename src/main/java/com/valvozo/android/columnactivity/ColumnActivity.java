@@ -234,7 +234,7 @@ public class ColumnActivity extends ValvozoBaseActivity {
 				JSONObject js = new JSONObject((String) param1);
 				if (js.getInt("status") > 0) {
 
-					JSONObject board = (JSONObject) js.getJSONObject("boardinfo");
+					JSONObject board = js.getJSONObject("boardinfo");
 					long uid1 = js.getLong("userid1");
 					long uid2 = js.getLong("userid2");
 					long boardid = board.getLong("boardid");

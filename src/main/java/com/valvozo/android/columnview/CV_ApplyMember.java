@@ -115,8 +115,8 @@ public class CV_ApplyMember extends RelativeLayout implements IColumnView{
 				Toast t2 = Toast.makeText(this.act, "提交成功", 2000);
 		    	  t2.show();
 		    	  
-		    	  ((Activity)act).setResult(1);
-		    	  ((Activity)act).finish();
+		    	  act.setResult(1);
+		    	  act.finish();
 		    	  
 			}else{
 				Toast t2 = Toast.makeText(this.act, "提交失败", 1000);

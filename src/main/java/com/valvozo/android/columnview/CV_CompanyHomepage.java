@@ -176,7 +176,7 @@ public class CV_CompanyHomepage extends CV_FunctionItemListNew
 		// Created in the constructor, so runnableUi runs on this view's creating thread.
 		handler = new Handler();
 
-		WindowManager wm = (WindowManager) act.getWindowManager();
+		WindowManager wm = act.getWindowManager();
 		int width = wm.getDefaultDisplay().getWidth();
 		
 		menuLayout = new RelativeLayout(act);
@@ -1027,7 +1027,7 @@ public class CV_CompanyHomepage extends CV_FunctionItemListNew
 						JSONArray jaa = jsonItem.getJSONArray("replylist");
 						if(jaa.length()>0){
 							for(int m=0;m<jaa.length() && j<=2;m++){//评论与回复合起来只显示3条
-								JSONObject jsonItem2 = (JSONObject) jaa.getJSONObject(m);
+								JSONObject jsonItem2 = jaa.getJSONObject(m);
 								// A reply in slot 1 or 2 also shows the from/reply views (15/16 or
 								// 19/20). A comment landing in those slots hides them.
 								if (j==1) {
@@ -1099,7 +1099,7 @@ public class CV_CompanyHomepage extends CV_FunctionItemListNew
 				}
 				// Each thumbnail side is (screen width − 16dp) / 3. For example, a width of 1080
 				// at density 3 gives (1080 − 48.5) / 3 = 343 px.
-				WindowManager wm = (WindowManager)act.getWindowManager();
+				WindowManager wm = act.getWindowManager();
 				int width = wm.getDefaultDisplay().getWidth();
 				final float scale = act.getResources().getDisplayMetrics().density;
 				float asd=(float) ((scale * 16) + 0.5f);

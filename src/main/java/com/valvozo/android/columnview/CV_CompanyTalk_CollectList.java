@@ -651,7 +651,7 @@ public class CV_CompanyTalk_CollectList extends CV_FunctionItemListNew implement
 				  }else{
 					  ((TextView)vh.objects.get(47)).setVisibility(View.GONE);
 				  }
-				  WindowManager wm = (WindowManager) act.getWindowManager(); 
+				  WindowManager wm = act.getWindowManager(); 
 			      int width = wm.getDefaultDisplay().getWidth();
 			    	final float scale = act.getResources().getDisplayMetrics().density; 
 			    	// The image width is the screen width minus 16dp, split into three columns.

@@ -723,7 +723,7 @@ public class CV_CompanyTalk_PublishList extends CV_FunctionItemListNew implement
 				// Each image tag carries "image" and "itemid", which the click listener reads to
 				// open the pager.
 				ztv.addImage(new JSONObject().put("image", urlS)
-						.put("itemid", (long)js.getLong("id")));
+						.put("itemid", js.getLong("id")));
 			}
 			
 			}

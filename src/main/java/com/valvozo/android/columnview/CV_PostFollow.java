@@ -99,9 +99,9 @@ public class CV_PostFollow extends CV_FunctionItemListNew implements FunctionIte
 			vh.objects.add((TextView)item.findViewById(R.id.itemTime));
 			vh.objects.add((TextView)item.findViewById(R.id.itemTitle));
 			vh.objects.add((TextView)item.findViewById(R.id.itemText));
-			vh.objects.add((View)item.findViewById(R.id.itemPostTextBox));
-			vh.objects.add((View)item.findViewById(R.id.itemLine));
-			vh.objects.add((View)item.findViewById(R.id.itemPostText));
+			vh.objects.add(item.findViewById(R.id.itemPostTextBox));
+			vh.objects.add(item.findViewById(R.id.itemLine));
+			vh.objects.add(item.findViewById(R.id.itemPostText));
 			vh.objects.add((TextView)item.findViewById(R.id.itemNum));
 			vh.objects.add((ZSImageTableView)item.findViewById(R.id.itemImageArray));
 			

@@ -69,7 +69,7 @@ public class ValvozoMessageService extends ValvozoBaseService implements Valvozo
                 	break;
                 	
                 case MSG_SEND_CHAT_DATA:
-                	sendChatMessage((ChatItemData) ((new ChatItemData()).fromBundle(msg.getData())));
+                	sendChatMessage((new ChatItemData()).fromBundle(msg.getData()));
                 	break;
                 	
                 case MSG_RECONNECT_WEBSOCKET:

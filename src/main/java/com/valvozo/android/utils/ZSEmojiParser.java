@@ -264,7 +264,7 @@ public class ZSEmojiParser {
 		int remainder = totalCount % 20;
 		// This is the ceiling of totalCount / 20. For example, 105 entries give 5 full pages plus
 		// a remainder of 5, so 6 pages.
-		int count = ((int)totalCount / 20);
+		int count = (totalCount / 20);
 		if(remainder > 0){
 			count ++;
 		}
@@ -278,7 +278,7 @@ public class ZSEmojiParser {
 				 try {
 					
 					 Class<?> clazz = R.drawable.class;
-					 String key  = (String)emojiList.get(i);
+					 String key  = emojiList.get(i);
 					 key = key.replace("[", "");
 					 key = key.replace("]", "");
 					 key = "emoji_" + key;

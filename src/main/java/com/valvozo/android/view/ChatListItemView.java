@@ -296,7 +296,6 @@ public class ChatListItemView extends RelativeLayout {
 					if(o instanceof String){
 						imageList.add((String) o);
 					}else{
-						o = (JSONObject) o;
 						imageList.add(((JSONObject) o).getString("image")+"&sz=1");
 					}
 				}

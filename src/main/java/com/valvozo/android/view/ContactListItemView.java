@@ -37,7 +37,7 @@ public class ContactListItemView extends LinearLayout {
 		// The context is cast to Activity, so this row can only be created from an Activity.
 		this.act=(Activity) context;
 		// il is static, so each new row replaces the loader shared by every row.
-		il = new ImageLoader((Activity)act);
+		il = new ImageLoader(act);
 		
 		LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		

@@ -341,7 +341,7 @@ public class FunctionItemListView extends PullToRefreshListView{
 			headerView.setVisibility(View.VISIBLE);
 			vp=(AutoPlayViewpager)headerView;
 		}else{
-			WindowManager wm=(WindowManager)act.getWindowManager();
+			WindowManager wm=act.getWindowManager();
 			// The height is half the display width, e.g. 1080 px wide gives 540 px tall.
 			int hh=wm.getDefaultDisplay().getWidth()/2;
 			vp=new AutoPlayViewpager(act,null);

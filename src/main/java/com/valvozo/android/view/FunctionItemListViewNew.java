@@ -224,7 +224,7 @@ public class FunctionItemListViewNew extends LoadMoreListView {
 								// itemId is read when the button is clicked, so it follows
 								// whichever item was last bound to this recycled row.
 								Long itemId = hh.itemId;
-								((ValvozoCompanyBase) act).doCommand(570, ic, (Object) itemId);
+								((ValvozoCompanyBase) act).doCommand(570, ic, itemId);
 							}
 
 						});
@@ -263,7 +263,7 @@ public class FunctionItemListViewNew extends LoadMoreListView {
 				vh.holders[i] = holder;
 				// A weight of 1.0 with FILL_PARENT splits the row width equally among the listMode
 				// cells. Each cell also has a 20 px margin on each side.
-				LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) new LinearLayout.LayoutParams(
+				LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
 						LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT,
 						1.0f);
 				lp.leftMargin = 20;

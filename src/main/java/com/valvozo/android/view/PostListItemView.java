@@ -75,7 +75,7 @@ public class PostListItemView extends RelativeLayout {
     	    if (js.has("imagelist"))
     	    	imageTable.setImageFromJSONArray(js.getJSONArray("imagelist"));
     	    
-    	    View rv = (View) this.findViewById(R.id.replyLayout);
+    	    View rv = this.findViewById(R.id.replyLayout);
     	    // The reply block is reset to hidden and shown only when the item has a follow object.
     	    rv.setVisibility(View.GONE);
     	    if (js.has("follow")) {

@@ -157,7 +157,7 @@ public class AutoPlayViewpager extends RelativeLayout {
 
 		@Override
 		public boolean isViewFromObject(View view, Object obj) {
-			return view == (View) obj;
+			return view == obj;
 		}
 
 		@Override
