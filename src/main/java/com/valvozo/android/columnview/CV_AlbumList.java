@@ -65,7 +65,7 @@ public class CV_AlbumList extends CV_FunctionItemListNew implements FunctionItem
 	@Override
 	public void onItemSelected(FunctionItemListViewNew.ViewHolder holder)
 	{
-		Long productId = holder.itemId;
+		Long albumId = holder.itemId;
 		
 		Intent i = new Intent();
 		JSONStringer js = null;
@@ -73,7 +73,7 @@ public class CV_AlbumList extends CV_FunctionItemListNew implements FunctionItem
 		{
 			js = new JSONStringer();
 			js.object().key("function").value((long)1402)
-				.key("category").value(productId)
+				.key("category").value(albumId)
 				.key("title").value("照片列表")
 				.endObject();
 			i.putExtra("json_object", js.toString());

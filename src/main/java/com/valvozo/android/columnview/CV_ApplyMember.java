@@ -110,8 +110,8 @@ public class CV_ApplyMember extends RelativeLayout implements IColumnView{
 		try {
 			
 			JSONObject js = new JSONObject(jstring);
-			long lid = js.getLong("status");
-			if(lid == 1){
+			long status = js.getLong("status");
+			if(status == 1){
 				Toast t2 = Toast.makeText(this.act, "提交成功", 2000);
 		    	  t2.show();
 		    	  

@@ -24,7 +24,7 @@ import org.json.JSONObject;
  * result code 2.
  */
 public class CV_CompanyDepartmentList extends CV_FunctionItemListNew implements FunctionItemListViewNew.FunctionItemListViewDelegate {
-	private CV_DepartmentBottomView CV_DepartmentBottomView;
+	private CV_DepartmentBottomView bottomView;
 	private Long departmentId = 0L;
 	private String departmentName = "";
 	private Integer ranks = 0;
@@ -52,11 +52,11 @@ public class CV_CompanyDepartmentList extends CV_FunctionItemListNew implements 
 			
 			@Override
 			public void onClick(View v) {
-				CV_DepartmentBottomView.setName("");
-				CV_DepartmentBottomView.setRanks(0);
-				CV_DepartmentBottomView.setDepartmentId(0L);
-				CV_DepartmentBottomView.setVisibility(View.VISIBLE);
-				CV_DepartmentBottomView.hideEditButton(1);
+				bottomView.setName("");
+				bottomView.setRanks(0);
+				bottomView.setDepartmentId(0L);
+				bottomView.setVisibility(View.VISIBLE);
+				bottomView.hideEditButton(1);
 			}
 		});
 		DT_ValvozoDataUtil d =new DT_ValvozoDataUtil(act);
@@ -68,9 +68,9 @@ public class CV_CompanyDepartmentList extends CV_FunctionItemListNew implements 
 	View getBottomView() {
 		// The form stays hidden until an item or the add button is tapped. The back key and the
 		// task results toggle it from here on.
-		CV_DepartmentBottomView = new CV_DepartmentBottomView(act, null);
-		CV_DepartmentBottomView.setVisibility(View.GONE);
-		return (View)CV_DepartmentBottomView;
+		bottomView = new CV_DepartmentBottomView(act, null);
+		bottomView.setVisibility(View.GONE);
+		return (View)bottomView;
 	}
 
 	int createGroup=0;
@@ -117,11 +117,11 @@ public class CV_CompanyDepartmentList extends CV_FunctionItemListNew implements 
             act.setResult(2, i);
             act.finish();
 		} else {//部门管理
-			CV_DepartmentBottomView.setVisibility(View.VISIBLE);
-			CV_DepartmentBottomView.hideEditButton(0);
-			CV_DepartmentBottomView.setName(departmentName);
-			CV_DepartmentBottomView.setRanks(ranks);
-			CV_DepartmentBottomView.setDepartmentId(departmentId);
+			bottomView.setVisibility(View.VISIBLE);
+			bottomView.hideEditButton(0);
+			bottomView.setName(departmentName);
+			bottomView.setRanks(ranks);
+			bottomView.setDepartmentId(departmentId);
 		}
 
 	}
@@ -148,8 +148,8 @@ public class CV_CompanyDepartmentList extends CV_FunctionItemListNew implements 
 		boolean result = false;
 		// Back is consumed only on its first press while the form is showing, so it closes the
 		// form instead of leaving the screen.
-		if(keyCode==KeyEvent.KEYCODE_BACK && event.getRepeatCount() ==0 && CV_DepartmentBottomView.getVisibility()==View.VISIBLE) {
-			CV_DepartmentBottomView.setVisibility(View.GONE);
+		if(keyCode==KeyEvent.KEYCODE_BACK && event.getRepeatCount() ==0 && bottomView.getVisibility()==View.VISIBLE) {
+			bottomView.setVisibility(View.GONE);
 			result=true;
 		}
 		return result;
@@ -206,7 +206,7 @@ public class CV_CompanyDepartmentList extends CV_FunctionItemListNew implements 
 			if (t1.getAction().equals("item_add")) {
 				// Status 1 means success: the form closes and the list reloads from the start.
 				if (j.has("status") && j.getInt("status") == 1) {
-					CV_DepartmentBottomView.setVisibility(View.GONE);
+					bottomView.setVisibility(View.GONE);
 					reloadData(true);
 				}
 				if (j.has("message") && j.getString("message").length() > 0) {
@@ -214,7 +214,7 @@ public class CV_CompanyDepartmentList extends CV_FunctionItemListNew implements 
 				}
 			} else if (t1.getAction().equals("item_edit")) {
 				if (j.has("status") && j.getInt("status") == 1) {
-					CV_DepartmentBottomView.setVisibility(View.GONE);
+					bottomView.setVisibility(View.GONE);
 					reloadData(true);
 				}
 				if (j.has("message") && j.getString("message").length() > 0) {
@@ -223,7 +223,7 @@ public class CV_CompanyDepartmentList extends CV_FunctionItemListNew implements 
 
 			} else if(t1.getAction().equals("item_delete")){
 				if (j.has("status") && j.getInt("status") == 1) {
-					CV_DepartmentBottomView.setVisibility(View.GONE);
+					bottomView.setVisibility(View.GONE);
 					reloadData(true);
 				}
 				if (j.has("message") && j.getString("message").length() > 0) {

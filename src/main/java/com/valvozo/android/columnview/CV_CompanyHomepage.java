@@ -211,7 +211,7 @@ public class CV_CompanyHomepage extends CV_FunctionItemListNew
 		// relative to its id 5.
 		lp2.setMargins(dip2px(act, 20), dip2px(act, 120), dip2px(act, 20), dip2px(act, 25));
 		menuLayout.addView(mi1, lp2);
-		// arr index equals id − 1. start() and start1() loop over exactly these five slots.
+		// arr index equals id − 1. playOpenAnimation() and playCloseAnimation() loop over exactly these five slots.
 		arr[4]= mi1;
 		//考勤打卡-1
 		AnimationMenuItem mi11 = new AnimationMenuItem(act,null);
@@ -327,17 +327,17 @@ public class CV_CompanyHomepage extends CV_FunctionItemListNew
 				// cleared only by removing the overlay.
 				if(arr[4].isFinish() || arr[0].isFinish()){
 					if(menuOpen==0){
-						// Attaching must come before start() so that the items are in the view
+						// Attaching must come before playOpenAnimation() so that the items are in the view
 						// tree when they are told to play.
 						act.addContentView(menuLayout, 
 								new LinearLayout.LayoutParams(
 										LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
-						start();
+						playOpenAnimation();
 						menuOpen = 1;
 					} else {
 						// Close values run 900, 800 … 500 against open values 400 … 800. The
-						// overlay is removed 650 ms after start1 is called.
-						start1();
+						// overlay is removed 650 ms after playCloseAnimation is called.
+						playCloseAnimation();
 						// The wait runs on a worker thread so that the UI thread is not blocked;
 						// the removal itself is posted back through handler.
 						new Thread(){
@@ -364,7 +364,7 @@ public class CV_CompanyHomepage extends CV_FunctionItemListNew
 			@Override
 			public void onClick(View v) {
 				if(arr[4].isFinish() || arr[0].isFinish()){
-					start1();
+					playCloseAnimation();
 					new Thread(){
 						public void run() {
 							try {
@@ -394,15 +394,15 @@ public class CV_CompanyHomepage extends CV_FunctionItemListNew
 		float scale = context.getResources().getDisplayMetrics().density;
 		return (int) (dipValue * scale + 0.5f);
 	}
-	void start(){
+	void playOpenAnimation(){
 		for(int i=0;i<5;i++){
 			// Values run 400, 500, 600, 700, 800 for arr[0]..arr[4].
 			arr[i].setPlay(400+i*100);
 		}
 	}
-	void start1(){
+	void playCloseAnimation(){
 		for(int i=0;i<5;i++){
-			arr[i].setPlay1(900-i*100);
+			arr[i].setPlayOut(900-i*100);
 		}
 	}
 	@Override
@@ -1102,9 +1102,9 @@ public class CV_CompanyHomepage extends CV_FunctionItemListNew
 				WindowManager wm = act.getWindowManager();
 				int width = wm.getDefaultDisplay().getWidth();
 				final float scale = act.getResources().getDisplayMetrics().density;
-				float asd=(float) ((scale * 16) + 0.5f);
-				ztv.setImageWidth("", (int) ((width-asd)/3));
-				ztv.setImageHeight("", (int) ((width-asd)/3));
+				float marginPx=(float) ((scale * 16) + 0.5f);
+				ztv.setImageWidth("", (int) ((width-marginPx)/3));
+				ztv.setImageHeight("", (int) ((width-marginPx)/3));
 				
 				for(String image : imageList){
 					ztv.addImage(new JSONObject().put("image", image).put("itemid", js.getLong ("id")));

@@ -657,9 +657,9 @@ public class CV_CompanyTalk_CollectList extends CV_FunctionItemListNew implement
 			    	// The image width is the screen width minus 16dp, split into three columns.
 			    	// For example, width 1080 at density 3.0 gives 16*3+0.5 = 48.5, and
 			    	// (1080-48.5)/3 ≈ 343 px for each square cell.
-			    	float asd = (16.0f * scale + 0.5f); 
-			    	ztv.setImageWidth("", (int) ((width-asd)/3));
-			    	ztv.setImageHeight("",(int)((width-asd)/3));
+			    	float marginPx = (16.0f * scale + 0.5f); 
+			    	ztv.setImageWidth("", (int) ((width-marginPx)/3));
+			    	ztv.setImageHeight("",(int)((width-marginPx)/3));
 			    	for(String imgFile:imageList){
 			    		// The click listener reads "image" and "itemid" from each image's tag, so
 			    		// these keys must match the ones read there.

@@ -711,12 +711,12 @@ public class CV_CompanyTalk_PublishList extends CV_FunctionItemListNew implement
 			 // 16dp of horizontal margin converted to pixels. Each thumbnail takes a third of what
 			 // remains. With width 1080 and density 3: 16*3+0.5 = 48.5, and (1080-48.5)/3 = 343.8,
 			 // which becomes 343 px square.
-			 float asd = ((16*scale + 0.5f));
+			 float marginPx = ((16*scale + 0.5f));
 			 
 			
 				
-			ztv.setImageWidth("", (int) ((width-asd)/3));
-			ztv.setImageHeight("", (int) ((width-asd)/3));
+			ztv.setImageWidth("", (int) ((width-marginPx)/3));
+			ztv.setImageHeight("", (int) ((width-marginPx)/3));
 			
 			
 			for (String urlS:list) {

@@ -53,11 +53,11 @@ public class CV_ContactUs extends CV_FunctionItemDetail {
 			// email makes the click do nothing.
 			switch (position) {
 			case 1:
-				String address = itemData.getString("telphone");
+				String phone = itemData.getString("telphone");
 				// ACTION_DIAL only opens the dialer with the number filled in. No call is placed,
 				// and no call permission is needed.
 				Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:"
-						+ address));
+						+ phone));
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				act.startActivity(intent);
 				break;

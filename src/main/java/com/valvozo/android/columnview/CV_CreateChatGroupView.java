@@ -49,7 +49,7 @@ public class CV_CreateChatGroupView extends CV_WebView {
 
         // The page calls back through the "userclient" object. Its methods run off the UI thread,
         // so each one posts its work to the activity's UI thread.
-        webView.addJavascriptInterface(new UserCenterClientScriptInterface(), "userclient");
+        webView.addJavascriptInterface(new CreateGroupClientScriptInterface(), "userclient");
             
         RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) webView.getLayoutParams();
         lp.bottomMargin = 0;
@@ -230,9 +230,9 @@ public class CV_CreateChatGroupView extends CV_WebView {
 		}
 	}
 	
-	class UserCenterClientScriptInterface {
+	class CreateGroupClientScriptInterface {
 		String userid = "";
-		public UserCenterClientScriptInterface() {
+		public CreateGroupClientScriptInterface() {
 		}
 		
 		@JavascriptInterface

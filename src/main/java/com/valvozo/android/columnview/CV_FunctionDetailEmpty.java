@@ -29,7 +29,7 @@ import org.json.JSONObject;
  * cache is missing or stale, and hands the item to a delegate.
  */
 public class CV_FunctionDetailEmpty extends RelativeLayout implements IColumnView {
-	LinearLayout layout_2;
+	LinearLayout contentLayout;
 	Activity act;
 	
 	TitleBar tb;
@@ -56,7 +56,7 @@ public class CV_FunctionDetailEmpty extends RelativeLayout implements IColumnVie
 		if(shouldInitView()){			
 			LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			inflater.inflate(R.layout.columnview_functiondetailempty, this);
-			layout_2 = (LinearLayout)findViewById(R.id.item_detail_content);
+			contentLayout = (LinearLayout)findViewById(R.id.item_detail_content);
 	
 			tb = (TitleBar)findViewById(R.id.titleBar);	
 			tb.setLeftAsBackButton();
@@ -69,7 +69,7 @@ public class CV_FunctionDetailEmpty extends RelativeLayout implements IColumnVie
 	}
 	
 	/**
-	 * When an override returns false, layout_2 and tb stay null.
+	 * When an override returns false, contentLayout and tb stay null.
 	 */
 	boolean shouldInitView(){
 		return true;
@@ -92,7 +92,7 @@ public class CV_FunctionDetailEmpty extends RelativeLayout implements IColumnVie
 	}
 
 	public View getContentView(){
-		return layout_2;
+		return contentLayout;
 	}
 
 	@Override

@@ -81,12 +81,12 @@ public class CV_NewsList extends CV_FunctionItemListNew implements FunctionItemL
 	@Override
 	public void onItemSelected(FunctionItemListViewNew.ViewHolder vh) {
 		// The detail is opened as function 1001, with the row's id as contentId.
-		Long productId = vh.itemId;
+		Long newsId = vh.itemId;
 		// 启动活动转到详细界面
 		Intent i = new Intent();
 		try {
 			JSONStringer js = new JSONStringer();
-			js.object().key("function").value(1001L).key("contentId").value(productId).endObject();
+			js.object().key("function").value(1001L).key("contentId").value(newsId).endObject();
 			i.putExtra("json_object", js.toString());
 		} catch (Exception e) {
 

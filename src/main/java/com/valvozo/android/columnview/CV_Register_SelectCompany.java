@@ -174,7 +174,7 @@ public class CV_Register_SelectCompany extends RelativeLayout implements
                         act.finish();
                     } else {
                         // 调取登录接口，进行登录处理
-                        isNeedVerify(cid);
+                        loginToCompany(cid);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -198,7 +198,7 @@ public class CV_Register_SelectCompany extends RelativeLayout implements
      * Sends userlogincompany for cid. A status 1 reply is saved as login info in
      * onCommandFinished.
      */
-    void isNeedVerify(long cid) {
+    void loginToCompany(long cid) {
         // 调取登录接口，进行登录处理
         DT_ValvozoDataUtil d = new DT_ValvozoDataUtil(act);
         ValvozoCompanyLoginTask t = new ValvozoCompanyLoginTask(
@@ -354,7 +354,7 @@ public class CV_Register_SelectCompany extends RelativeLayout implements
                                     }
                                 });
                             } catch (Exception e) {
-                                Log.e("xxxxx.error", e.getMessage());
+                                Log.e("CV_Register_SelectCompany", e.getMessage());
                                 e.printStackTrace();
                             }
                         }

@@ -102,9 +102,9 @@ public class CV_SelectCity extends CV_WebView {
 					JSONObject c  = cl.getJSONObject(j);
 					// Every "py" must start with a lowercase ASCII letter, so cz stays in 0..25;
 					// "beijing" gives 1, group 'B'.
-					char acitey = c.getString("py").charAt(0);
+					char firstLetter = c.getString("py").charAt(0);
 							
-					int cz = acitey - 'a';
+					int cz = firstLetter - 'a';
 					if(cityinfo[cz] == null) cityinfo[cz] = new ArrayList<>();
 					cityinfo[cz].add(c);
 					

@@ -40,14 +40,14 @@ public class CV_SupplydemandList extends CV_FunctionItemListNew implements Funct
 
 	@Override
 	public void onItemSelected(FunctionItemListViewNew.ViewHolder vh) {
-		Long productId = vh.itemId;
+		Long supplyId = vh.itemId;
 		Intent i = new Intent();
 
 		// If building the JSON fails, the error is dropped and the activity still starts, without
 		// the json_object extra.
 		try {
 			JSONStringer js = new JSONStringer();
-			js.object().key("function").value(1401).key("contentId").value(productId).endObject();
+			js.object().key("function").value(1401).key("contentId").value(supplyId).endObject();
 			i.putExtra("json_object", js.toString());
 		} catch (Exception e) {
 		}

@@ -354,9 +354,9 @@ public class CV_UserCenter extends RelativeLayout implements IColumnView {
 	 * the loginForAction check below still runs.
 	 */
 	@Override
-	public int onCommandFinished(ICommandReactor reactor, ValvozoCompanyTask context) {
+	public int onCommandFinished(ICommandReactor reactor, ValvozoCompanyTask task) {
 		TextView message = (TextView)this.findViewById(R.id.txt_message);
-		ValvozoCompanyAPITask t = (ValvozoCompanyAPITask)context;
+		ValvozoCompanyAPITask t = (ValvozoCompanyAPITask)task;
 		String jstring = t.getResult();
 		try{
 			JSONObject json = new JSONObject(jstring);

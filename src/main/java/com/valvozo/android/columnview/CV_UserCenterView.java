@@ -205,8 +205,8 @@ public class CV_UserCenterView extends CV_WebView  {
 	
 
 	@Override
-	public int onCommandFinished(ICommandReactor reactor, ValvozoCompanyTask context) {
-		ValvozoCompanyAPITask t = (ValvozoCompanyAPITask)context;
+	public int onCommandFinished(ICommandReactor reactor, ValvozoCompanyTask task) {
+		ValvozoCompanyAPITask t = (ValvozoCompanyAPITask)task;
 		String jstring = t.getResult();
 		try{
 			JSONObject json = new JSONObject(jstring);

@@ -38,7 +38,7 @@ public class CV_UserDailyWorkblogItemList extends CV_FunctionItemListNew impleme
 		FunctionItemListViewNew.FunctionItemListViewDelegate{
 
 	private BitmapDrawable img_like;
-	private Drawable image;
+	private Drawable unlikedIcon;
 	public CV_UserDailyWorkblogItemList(Context context) {
 		super(context);
 	}
@@ -84,16 +84,16 @@ public class CV_UserDailyWorkblogItemList extends CV_FunctionItemListNew impleme
         mBitmap.recycle();
         //按钮换肤
         Bitmap baseBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.button_like);
-        Bitmap img_mobile_bitmap = bcm.getBitmap(baseBitmap, color);
+        Bitmap likedBitmap = bcm.getBitmap(baseBitmap, color);
         baseBitmap.recycle();
         
         // Both icons are bounded to 25dp square, e.g. 25 × 2.0 density = 50 px.
         float dpi=act.getResources().getDisplayMetrics().density;
-        img_like = new BitmapDrawable(img_mobile_bitmap);
+        img_like = new BitmapDrawable(likedBitmap);
         img_like.setBounds(0, 0, (int)(25*dpi),(int)(25*dpi));
         
-        image=getResources().getDrawable(R.drawable.button_like);
-        image.setBounds(0, 0, (int)(25*dpi),(int)(25*dpi));
+        unlikedIcon=getResources().getDrawable(R.drawable.button_like);
+        unlikedIcon.setBounds(0, 0, (int)(25*dpi),(int)(25*dpi));
 
 	}
 	@Override
@@ -203,7 +203,7 @@ public class CV_UserDailyWorkblogItemList extends CV_FunctionItemListNew impleme
             if (js.getInt("liked")>0){
             	((TextView) vh.objects.get(3)).setCompoundDrawables(img_like, null, null, null);
             }else{
-            	((TextView) vh.objects.get(3)).setCompoundDrawables(image, null, null, null);
+            	((TextView) vh.objects.get(3)).setCompoundDrawables(unlikedIcon, null, null, null);
             }
             ((TextView) vh.objects.get(3)).setTag(js.getString("id"));
             ((TextView) vh.objects.get(4)).setText("("+js.getInt("count")+")");

@@ -39,7 +39,7 @@ public class CV_UserInfoView extends CV_WebView {
 		webView.getSettings().setUseWideViewPort(true);
 		webView.setHorizontalScrollBarEnabled(false);
 		webView.setVerticalScrollBarEnabled(false);
-		webView.addJavascriptInterface(new UserCenterClientScriptInterface(),
+		webView.addJavascriptInterface(new UserInfoClientScriptInterface(),
 				"userclient");
 		// The cast requires the web view's layout params to be RelativeLayout params.
 		RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) webView.getLayoutParams();
@@ -114,8 +114,8 @@ public class CV_UserInfoView extends CV_WebView {
 	/**
 	 * Pages reach these methods as userclient.startChat(), userclient.callPhone() and so on.
 	 */
-	class UserCenterClientScriptInterface {
-		public UserCenterClientScriptInterface() {
+	class UserInfoClientScriptInterface {
+		public UserInfoClientScriptInterface() {
 
 		}
 

@@ -64,14 +64,14 @@ public class CV_UserInfo_EditItem extends RelativeLayout implements IColumnView 
 				
 				if("password".equals(propertyname)){//对修改密码的一些处理
 					propertyvalue2=((EditText)findViewById(R.id.et_edititem_0)).getText().toString().trim();
-					String code=((EditText)findViewById(R.id.et_edititem_1)).getText().toString().trim();
+					String newPasswordAgain=((EditText)findViewById(R.id.et_edititem_1)).getText().toString().trim();
 					if(propertyvalue1.length()<1){
 						Toast toast=Toast.makeText(act, "请输入旧密码", Toast.LENGTH_LONG);
 						toast.setGravity(Gravity.CENTER, 0, 0);
 						toast.show();
 						return;
 					}
-					if(!code.equals(propertyvalue2)){
+					if(!newPasswordAgain.equals(propertyvalue2)){
 						Toast toast=Toast.makeText(act, "新密码两次输入不一致", Toast.LENGTH_LONG);
 						toast.setGravity(Gravity.CENTER, 0, 0);
 						toast.show();

@@ -192,9 +192,9 @@ public class CV_UserManagementView extends RelativeLayout implements IColumnView
 	@Override
 	public int preCommand(int cmdId, Object param1, Object param2) {
 		if (cmdId == 690) {
-			int requestCode;
-			requestCode = (Integer) param1;
-			if (requestCode == 2) {
+			int resultCode;
+			resultCode = (Integer) param1;
+			if (resultCode == 2) {
 				Intent i = (Intent) param2;
 				String departmentid = i.getStringExtra("departmentid");
 				int rank = i.getIntExtra("rank",-1);
@@ -301,8 +301,8 @@ public class CV_UserManagementView extends RelativeLayout implements IColumnView
 	public void getInputInfo() {
 		listName = new ArrayList<String>();
 		listPhone = new ArrayList<String>();
-		int rank = ll_addview.getChildCount();
-		for(int i=0;i<rank;i++) {
+		int count = ll_addview.getChildCount();
+		for(int i=0;i<count;i++) {
 			LinearLayout view = (LinearLayout) ll_addview.getChildAt(i);
 			EditText et_name = (EditText) view.findViewById(R.id.et_name);
 			EditText et_phone = (EditText) view.findViewById(R.id.et_phone);

@@ -54,12 +54,12 @@ public class CV_YellowpageList extends CV_FunctionItemListNew implements Functio
 
 	@Override
 	public void onItemSelected(FunctionItemListViewNew.ViewHolder vh) {
-		Long productId = vh.itemId;
+		Long yellowpageId = vh.itemId;
 
 		Intent i = new Intent();
 		try{
 			JSONStringer js = new JSONStringer();
-			js.object().key("function").value(1501L).key("contentId").value(productId).endObject();
+			js.object().key("function").value(1501L).key("contentId").value(yellowpageId).endObject();
 			i.putExtra("json_object", js.toString());
 		}catch(Exception e){
 		}

@@ -75,13 +75,13 @@ public class AnimationMenuItem extends LinearLayout {
 		BounceInterpolator bi = new BounceInterpolator();
 		animation.setInterpolator(new AnticipateOvershootInterpolator(2.0F,
 				1.0F));
-		// This listener marks the item shown when the animation ends. setPlay1 uses animListener1,
+		// This listener marks the item shown when the animation ends. setPlayOut uses hideListener,
 		// which marks it hidden.
-		animation.setAnimationListener(animListener);
+		animation.setAnimationListener(showListener);
 		startAnimation(animation);
 	}
 
-	public void setPlay1(int duration) {
+	public void setPlayOut(int duration) {
 		int HEIGHT = getResources().getDisplayMetrics().heightPixels;
 		int widthPixels = getResources().getDisplayMetrics().widthPixels;
 		getMeasuredHeight();
@@ -93,7 +93,7 @@ public class AnimationMenuItem extends LinearLayout {
 		BounceInterpolator bi = new BounceInterpolator();
 		animation.setInterpolator(new AnticipateOvershootInterpolator(2.0F,
 				1.0F));
-		animation.setAnimationListener(animListener1);
+		animation.setAnimationListener(hideListener);
 		startAnimation(animation);
 	}
 
@@ -106,7 +106,7 @@ public class AnimationMenuItem extends LinearLayout {
 	}
 
 	// 动画状态监听
-	Animation.AnimationListener animListener = new Animation.AnimationListener() {
+	Animation.AnimationListener showListener = new Animation.AnimationListener() {
 		@Override
 		public void onAnimationStart(Animation animation) {
 			isFinish = false;
@@ -122,7 +122,7 @@ public class AnimationMenuItem extends LinearLayout {
 			isShow = true;
 		}
 	};
-	Animation.AnimationListener animListener1 = new Animation.AnimationListener() {
+	Animation.AnimationListener hideListener = new Animation.AnimationListener() {
 		@Override
 		public void onAnimationStart(Animation animation) {
 			isFinish = false;

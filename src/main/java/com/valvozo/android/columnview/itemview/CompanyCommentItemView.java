@@ -113,11 +113,11 @@ public class CompanyCommentItemView extends RelativeLayout {
 				// 60dp is converted to pixels, rounded by the +0.5. Three cells share what is left
 				// of the screen width. For example, width 1080 at density 3 gives 180.5 and cells
 				// of 299px.
-				float asd = 60 * scale + 0.5f;
+				float marginPx = 60 * scale + 0.5f;
 				layout_filelist.setVisibility(View.VISIBLE);
 				layout_filelist.enableBrowse();
-				layout_filelist.setImageWidth("", (int)((width - asd)/3));
-				layout_filelist.setImageHeight("", (int)((width - asd)/3));
+				layout_filelist.setImageWidth("", (int)((width - marginPx)/3));
+				layout_filelist.setImageHeight("", (int)((width - marginPx)/3));
 				for(String imgFile : imageList) {
 					// Each thumbnail carries the whole commentImageID string as itemid. The click
 					// handler passes it on unchanged.

@@ -317,10 +317,10 @@ public class CompanyTalkDetailView extends RelativeLayout {
 				int width = wm.getDefaultDisplay().getWidth();
 				float scale = act.getResources().getDisplayMetrics().density;
 				// 16dp margin in pixels. Width 1080 at density 3 gives 48.5 and cells of 343px.
-				float asd = 16 * scale + 0.5f;
+				float marginPx = 16 * scale + 0.5f;
 				layout_filelist.enableBrowse();
-				layout_filelist.setImageWidth("", (int)((width - asd)/3));
-				layout_filelist.setImageHeight("", (int)((width - asd)/3));
+				layout_filelist.setImageWidth("", (int)((width - marginPx)/3));
+				layout_filelist.setImageHeight("", (int)((width - marginPx)/3));
 				for(String imgFile : imageList) {
 					// itemid here is the numeric "id". The click handler reads it back with
 					// getLong.
