@@ -38,7 +38,7 @@ public class ValvozoMessageActivity extends Activity implements ValvozoMessageIn
 			e.printStackTrace();
 		}
 		
-		CheckIfServiceIsRunning();
+		bindServiceIfNeeded();
 	}
 
 	private boolean isActivityInFront=false;
@@ -73,14 +73,14 @@ public class ValvozoMessageActivity extends Activity implements ValvozoMessageIn
 		super.onStart();
 
 		// 启动服务并注册
-		CheckIfServiceIsRunning();
+		bindServiceIfNeeded();
 	}
     
   
     /**
      * Called from both onCreate and onStart. mIsBound prevents a second bind.
      */
-    private void CheckIfServiceIsRunning() {
+    private void bindServiceIfNeeded() {
 	    	doBindService();
     }
 
@@ -203,7 +203,7 @@ public class ValvozoMessageActivity extends Activity implements ValvozoMessageIn
 			// or the activity is destroyed, then sends on the UI thread.
 			if (mService == null) {
 				// 服务没有启动
-				CheckIfServiceIsRunning();// 尝试启动
+				bindServiceIfNeeded();// 尝试启动
 				final Message message =msg;
 				
 				new Thread(new Runnable() {

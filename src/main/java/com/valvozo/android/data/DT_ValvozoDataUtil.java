@@ -231,8 +231,8 @@ public class DT_ValvozoDataUtil {
     /**
      * This is the row with the highest _pid. An empty or missing table gives null.
      */
-    public JSONObject getLastFunctionItem(String key,long companyId){
-        String query = "select product_json from "+getFunctionListTableName(key, companyId)+" order by _pid desc limit 0,1";
+    public JSONObject getLastFunctionItem(String key,long catId){
+        String query = "select product_json from "+getFunctionListTableName(key, catId)+" order by _pid desc limit 0,1";
         SQLiteDatabase db = getManagedDatabase();
         Cursor c = null;
         JSONObject json = null;
@@ -254,12 +254,12 @@ public class DT_ValvozoDataUtil {
         }
         return null;
     }
-    public List<String> getFunctionImageArray(String key, long companyId){
+    public List<String> getFunctionImageArray(String key, long catId){
         ArrayList<String> images = new ArrayList<String>();
         SQLiteDatabase db = getManagedDatabase();
         Cursor c = null;
         try{
-            c = db.rawQuery("select product_json from "+getFunctionListTableName(key, companyId)+" order by _pid", null);
+            c = db.rawQuery("select product_json from "+getFunctionListTableName(key, catId)+" order by _pid", null);
             if(c != null && c.moveToFirst()){
                 do{
                     JSONObject js = new JSONObject(c.getString(0));
@@ -294,7 +294,7 @@ public class DT_ValvozoDataUtil {
      * method returns null.
      */
     public JSONObject getFunctionItemAtIndex(
-            String key, long companyId, int index) {
+            String key, long catId, int index) {
         SQLiteDatabase db = getManagedDatabase();
         Cursor c = null;
         JSONObject json = null;
@@ -306,7 +306,7 @@ public class DT_ValvozoDataUtil {
             }
             StringBuilder sb = new StringBuilder();
             sb.append("select product_json from ")
-                    .append(getFunctionListTableName(key, companyId))
+                    .append(getFunctionListTableName(key, catId))
                     .append(" order by ").append(orderBy)
                     .append(" limit ").append(index)
                     .append(",1");
@@ -352,16 +352,16 @@ public class DT_ValvozoDataUtil {
         return db;
     }
 
-    private String getFunctionCategoryKeyName(String funcName, long compId){
+    private String getFunctionCategoryKeyName(String funcName, long catId){
         StringBuilder sb = new StringBuilder();
-        sb.append("function_category_").append(funcName).append("_").append(compId);
+        sb.append("function_category_").append(funcName).append("_").append(catId);
         return sb.toString();
     }
-    public void setFunctionCategory(String funcName, long companyId, String categoryJSON){
-        setPropertyValue(getFunctionCategoryKeyName(funcName, companyId), categoryJSON);
+    public void setFunctionCategory(String funcName, long catId, String categoryJSON){
+        setPropertyValue(getFunctionCategoryKeyName(funcName, catId), categoryJSON);
     }
-    public JSONObject getFunctionCategory(String funcName, long companyId){
-        String json = getPropertyValue(getFunctionCategoryKeyName(funcName, companyId));
+    public JSONObject getFunctionCategory(String funcName, long catId){
+        String json = getPropertyValue(getFunctionCategoryKeyName(funcName, catId));
         JSONObject js = null;
         try{
             js = new JSONObject(json);
@@ -369,8 +369,8 @@ public class DT_ValvozoDataUtil {
         }
         return js;
     }
-    public JSONObject getFunctionCategoryAtIndex(String funcName, long companyId, int index){
-        JSONObject json = getFunctionCategory(funcName, companyId);
+    public JSONObject getFunctionCategoryAtIndex(String funcName, long catId, int index){
+        JSONObject json = getFunctionCategory(funcName, catId);
         JSONObject js = null;
         try{
             // Expects an object with a "categories" array. A missing category, missing array or
@@ -382,14 +382,14 @@ public class DT_ValvozoDataUtil {
         }
         return js;
     }
-    public void clearFunctionItemList(String key, long companyId){
+    public void clearFunctionItemList(String key, long catId){
         SQLiteDatabase db = getManagedDatabase();
-        String query = "delete from "+getFunctionListTableName(key, companyId);
+        String query = "delete from "+getFunctionListTableName(key, catId);
         try{
             db.execSQL(query);
             // Setting seq to 1 makes the next AUTOINCREMENT row in the emptied table get _pid 2
             // rather than continuing from the old maximum.
-            query = "update sqlite_sequence set seq ='1' where name ='"+getFunctionListTableName(key, companyId)+"'";
+            query = "update sqlite_sequence set seq ='1' where name ='"+getFunctionListTableName(key, catId)+"'";
             db.execSQL(query);
         }catch(Exception e){
         }
@@ -397,9 +397,9 @@ public class DT_ValvozoDataUtil {
             db.close();
         }
     }
-    public void deleteFunctionItem(String key, long companyId, long pid){
+    public void deleteFunctionItem(String key, long catId, long pid){
         SQLiteDatabase db = getManagedDatabase();
-        String query = "delete from "+getFunctionListTableName(key, companyId) + " where productid="+pid;
+        String query = "delete from "+getFunctionListTableName(key, catId) + " where productid="+pid;
         try{
             db.execSQL(query);
         }catch(Exception e){
@@ -412,11 +412,11 @@ public class DT_ValvozoDataUtil {
     /**
      * itemId is matched against productid, not the local _pid.
      */
-    public JSONObject getFunctionItemById(String key, long companyId, int itemId){
+    public JSONObject getFunctionItemById(String key, long catId, int itemId){
         SQLiteDatabase db = getManagedDatabase();
         Cursor c = null;
         try{
-            String query = "select productid as _id, product_json from "+getFunctionListTableName(key, companyId)+" where productid="+itemId;
+            String query = "select productid as _id, product_json from "+getFunctionListTableName(key, catId)+" where productid="+itemId;
             c = db.rawQuery(query, null);
             if(c.moveToFirst()){
                 JSONObject json = new JSONObject(c.getString(1));
@@ -437,11 +437,11 @@ public class DT_ValvozoDataUtil {
      * This is the smallest _pid, or 0 for an empty or missing table. A real row with _pid 0
      * returns 0 as well.
      */
-    public long getFunctionItemMinLocalPid(String key, long companyId){
+    public long getFunctionItemMinLocalPid(String key, long catId){
         SQLiteDatabase db = getManagedDatabase();
         Cursor c = null;
         try{
-            String query = "select _pid from "+getFunctionListTableName(key, companyId)+" order by _pid limit 1";
+            String query = "select _pid from "+getFunctionListTableName(key, catId)+" order by _pid limit 1";
             c = db.rawQuery(query, null);
             if(c.moveToFirst()){
                 return c.getLong(0);
@@ -460,11 +460,11 @@ public class DT_ValvozoDataUtil {
     /**
      * 0 when the table is empty or missing.
      */
-    public long getFunctionItemMinId(String key, long companyId){
+    public long getFunctionItemMinId(String key, long catId){
         SQLiteDatabase db = getManagedDatabase();
         Cursor c = null;
         try{
-            String query = "select productid from "+getFunctionListTableName(key, companyId)+" order by productid limit 1";
+            String query = "select productid from "+getFunctionListTableName(key, catId)+" order by productid limit 1";
             c = db.rawQuery(query, null);
             if(c.moveToFirst()){
                 return c.getLong(0);
@@ -483,11 +483,11 @@ public class DT_ValvozoDataUtil {
     /**
      * 0 when the table is empty or missing.
      */
-    public long getFunctionItemMaxId(String key, long companyId){
+    public long getFunctionItemMaxId(String key, long catId){
         SQLiteDatabase db = getManagedDatabase();
         Cursor c = null;
         try{
-            String query = "select productid from "+getFunctionListTableName(key, companyId)+" order by productid desc limit 1";
+            String query = "select productid from "+getFunctionListTableName(key, catId)+" order by productid desc limit 1";
             c = db.rawQuery(query, null);
             if(c.moveToFirst()){
                 return c.getLong(0);
@@ -506,12 +506,12 @@ public class DT_ValvozoDataUtil {
     /**
      * 0 when the table does not exist.
      */
-    public int getFunctionItemCount(String key, long companyId){
+    public int getFunctionItemCount(String key, long catId){
         SQLiteDatabase db = getManagedDatabase();
         Cursor c = null;
         int count = 0;
         try{
-            String query = "select count(*) from "+getFunctionListTableName(key, companyId);
+            String query = "select count(*) from "+getFunctionListTableName(key, catId);
             c = db.rawQuery(query, null);
             c.moveToFirst();
             count = c.getInt(0);
@@ -744,9 +744,9 @@ public class DT_ValvozoDataUtil {
             db.close();
         }
     }
-    public void saveFunctionItemListBackward(String key, long companyId, JSONArray ja, long pid){
+    public void saveFunctionItemListBackward(String key, long catId, JSONArray ja, long pid){
         SQLiteDatabase db = getManagedDatabase();
-        String tableName = getFunctionListTableName(key, companyId);
+        String tableName = getFunctionListTableName(key, catId);
         db.execSQL(functionListTableSQL(tableName));
         String sql = "insert into "+tableName+"(_pid, productid, product_json) values (?, ?,?)";
         for(int i=0; i<ja.length(); i++){
@@ -774,9 +774,9 @@ public class DT_ValvozoDataUtil {
             db.close();
         }
     }
-    public void saveFunctionItemList(String key, long companyId, JSONArray ja){
+    public void saveFunctionItemList(String key, long catId, JSONArray ja){
         SQLiteDatabase db = getManagedDatabase();
-        String tableName = getFunctionListTableName(key, companyId);
+        String tableName = getFunctionListTableName(key, catId);
         db.execSQL(functionListTableSQL(tableName));
 
         String sql = "insert into "+tableName+"(productid, product_json) values (?,?)";
@@ -805,10 +805,10 @@ public class DT_ValvozoDataUtil {
     /**
      * The row is found by the object's "id". Without one, getLong throws and nothing is written.
      */
-    public void updateFunctionItem(String key, long companyId, JSONObject json){
+    public void updateFunctionItem(String key, long catId, JSONObject json){
         SQLiteDatabase db = getManagedDatabase();
         String sql ;
-        String tableName = getFunctionListTableName(key, companyId);
+        String tableName = getFunctionListTableName(key, catId);
         try{
             sql = "update "+tableName+" set product_json=? where productid="+json.getLong("id");
             db.execSQL(sql, new Object[]{json.toString()});
@@ -819,8 +819,8 @@ public class DT_ValvozoDataUtil {
             db.close();
         }
     }
-    public int getFunctionItemBadgeForId(String key, long companyId, int id){
-        JSONObject json = getFunctionItemById(key, companyId, id);
+    public int getFunctionItemBadgeForId(String key, long catId, int id){
+        JSONObject json = getFunctionItemById(key, catId, id);
         int badge = 0;
         try{
             badge = json.getInt("badge");
@@ -828,15 +828,15 @@ public class DT_ValvozoDataUtil {
         }
         return badge;
     }
-    public void updateFunctionItemBadgeForId(String key, long companyId, int id, int badge){
-        JSONObject json = getFunctionItemById(key, companyId, id);
+    public void updateFunctionItemBadgeForId(String key, long catId, int id, int badge){
+        JSONObject json = getFunctionItemById(key, catId, id);
         if(json != null){
             if(json.has("badge")){
                 json.remove("badge");
             }
             try{
                 json.put("badge", badge);
-                updateFunctionItem(key, companyId, json);
+                updateFunctionItem(key, catId, json);
             }catch(JSONException e){
                 e.printStackTrace();
             }
@@ -983,15 +983,15 @@ public class DT_ValvozoDataUtil {
     }
     public String getCurrentCityName(){
         String cinfo = getPropertyValue("current_city");
-        String cid = null;
+        String cityName = null;
         try{
             // Returns null when nothing is stored or there is no text after the pipe.
             String[] a = cinfo.split("\\|");
-            cid = a[1];
+            cityName = a[1];
         }catch(Exception e){
 
         }
-        return cid;
+        return cityName;
     }
     public long getChatBoard(long uid1, long uid2){
         // The two ids are ordered so that (5, 3) and (3, 5) both map to the key "conversation35".
@@ -1054,9 +1054,9 @@ public class DT_ValvozoDataUtil {
         }
     }
 
-    public void updateChatListLastContent(long localPid, String lastPostContent) {
+    public void updateChatListLastContent(long boardId, String lastPostContent) {
         JSONObject json = getFunctionItemById("mychatlist",
-                0, (int)localPid);
+                0, (int)boardId);
         if (json != null) {
             if (json.has("lastPostContent")) {
                 json.remove("lastPostContent");
@@ -1068,9 +1068,9 @@ public class DT_ValvozoDataUtil {
             updateFunctionItem("mychatlist", 0, json);
         }
     }
-    public void updateChatListLastContent(long localPid, JSONObject jsonChatItem) {
+    public void updateChatListLastContent(long boardId, JSONObject jsonChatItem) {
         JSONObject json = getFunctionItemById("mychatlist",
-                0, (int)localPid);
+                0, (int)boardId);
         try {
             String lastPostContent;
             // Images take precedence over voice, and voice over text, when choosing the preview
@@ -1099,9 +1099,9 @@ public class DT_ValvozoDataUtil {
         }
         updateFunctionItem("mychatlist", 0, json);
     }
-    public void updateChatListLastContent(long localPid, ChatItemData cid) {
+    public void updateChatListLastContent(long boardId, ChatItemData cid) {
         JSONObject json = getFunctionItemById("mychatlist",
-                0, (int)localPid);
+                0, (int)boardId);
         try {
             String lastPostContent;
             // Same precedence as the JSON variant: images, then voice, then text.

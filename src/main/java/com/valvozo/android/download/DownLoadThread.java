@@ -21,7 +21,7 @@ import java.net.URL;
 public class DownLoadThread implements Runnable{
 	
 	String urlStr;
-	File apkFile;
+	File targetFile;
 	// 用来发送消息给Handler
 	Handler mHandler;
 	volatile boolean isFinished;
@@ -42,14 +42,14 @@ public class DownLoadThread implements Runnable{
 		Log.i(TAG, urlStr);
 		this.mHandler = handler;
 		this.urlStr = urlStr;
-		apkFile = new File(filePath);
+		targetFile = new File(filePath);
 		this.isFinished = false;
 		this.itemId = id;
 	}
 	
-	public File getApkFile(){
+	public File getTargetFile(){
 		if(isFinished)
-			return apkFile;
+			return targetFile;
 		return null;
 	}
 	
@@ -113,7 +113,7 @@ public class DownLoadThread implements Runnable{
 			FileOutputStream fos = null;
 			try {
 				//获得输出流
-				fos = new FileOutputStream(apkFile);
+				fos = new FileOutputStream(targetFile);
 			} catch (FileNotFoundException e) {
 				Log.i(TAG, "获得输出流失败：new FileOutputStream(apkFile);");
 				e.printStackTrace();

@@ -29,13 +29,13 @@ public class ValvozoNetwork {
 		// Starts as true, so a missing ConnectivityManager is reported as connected.
 		boolean isConnectionOK = true;
 		
-		ConnectivityManager registerPageConnectivityManager = (ConnectivityManager) cotext
+		ConnectivityManager connectivityManager = (ConnectivityManager) cotext
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		if (registerPageConnectivityManager != null) {
-			NetworkInfo registerPageNetworkInfo = registerPageConnectivityManager
+		if (connectivityManager != null) {
+			NetworkInfo networkInfo = connectivityManager
 					.getActiveNetworkInfo();
-			if (registerPageNetworkInfo == null
-					|| !registerPageNetworkInfo.isConnected())
+			if (networkInfo == null
+					|| !networkInfo.isConnected())
 				isConnectionOK = false;
 			else
 				isConnectionOK = true;

@@ -87,16 +87,16 @@ public class ChatListItemView extends RelativeLayout {
 								FileOutputStream os = null;
 								try {
 
-									File imageFile = File.createTempFile(
+									File voiceTempFile = File.createTempFile(
 											"zhisoutemp", ".mp3");
 									synchronized (ChatListItemView.class) {
 										if (lastVoiceFile != null)
 											lastVoiceFile.delete();
-										lastVoiceFile = imageFile;
+										lastVoiceFile = voiceTempFile;
 									}
 
 									os = new FileOutputStream(
-											imageFile);
+											voiceTempFile);
 
 									// Copies in 1 KB chunks until read returns -1 at end of
 									// stream.
@@ -107,7 +107,7 @@ public class ChatListItemView extends RelativeLayout {
 									}
 									in.close();
 									os.close();
-									playFile(imageFile.getAbsolutePath(),item);
+									playFile(voiceTempFile.getAbsolutePath(),item);
 
 								} catch (IOException e) {
 									e.printStackTrace();

@@ -211,7 +211,7 @@ public class FunctionItemListView extends PullToRefreshListView{
 			return position;
 		}
 		
-		View createNewView_0(ViewGroup parent)	{
+		View createSingleItemView(ViewGroup parent)	{
 			String infService = Context.LAYOUT_INFLATER_SERVICE;
 			LayoutInflater vi;
 			vi = (LayoutInflater) getContext().getSystemService(infService);
@@ -242,7 +242,7 @@ public class FunctionItemListView extends PullToRefreshListView{
 			return itemView;
 		}
 		
-		View createNewView_n(ViewGroup parent)	{
+		View createGridItemView(ViewGroup parent)	{
 			String infService = Context.LAYOUT_INFLATER_SERVICE;
 			LayoutInflater vi;
 			vi = (LayoutInflater) getContext().getSystemService(infService);
@@ -294,9 +294,9 @@ public class FunctionItemListView extends PullToRefreshListView{
 		public View getView(int position, View convertView, ViewGroup parent) {
 			if (convertView == null) {
 				if (listMode<2)
-					convertView=createNewView_0(parent);
+					convertView=createSingleItemView(parent);
 				else
-					convertView=createNewView_n(parent);
+					convertView=createGridItemView(parent);
 			}
 			if (listMode<2)
 				convertView.findViewById(R.id.delete_button).setVisibility(editing?View.VISIBLE:View.GONE);

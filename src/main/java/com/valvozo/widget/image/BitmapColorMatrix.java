@@ -22,20 +22,20 @@ public class BitmapColorMatrix {
 	 * @return
 	 */
 	public Bitmap getBitmap(Bitmap baseBitmap, float[] src) {
-		Paint localPaint = new Paint();
+		Paint paint = new Paint();
 		// The result has the source's size and pixel config, so it can be used in place of the
 		// source.
-		Bitmap localBitmap = Bitmap.createBitmap(baseBitmap.getWidth(),
+		Bitmap result = Bitmap.createBitmap(baseBitmap.getWidth(),
 				baseBitmap.getHeight(), baseBitmap.getConfig());
 
-		Canvas localCanvas = new Canvas(localBitmap);
-		ColorMatrix localColorMatrix = new ColorMatrix();
-		localColorMatrix.set(src);
+		Canvas canvas = new Canvas(result);
+		ColorMatrix colorMatrix = new ColorMatrix();
+		colorMatrix.set(src);
 		// The filter is built straight from src, which must hold 20 floats: a 4x5 matrix in row
 		// order, as ColorMatrixColorFilter expects.
-		localPaint.setColorFilter(new ColorMatrixColorFilter(src));
-		localCanvas.drawBitmap(baseBitmap, new Matrix(), localPaint);
-		return localBitmap;
+		paint.setColorFilter(new ColorMatrixColorFilter(src));
+		canvas.drawBitmap(baseBitmap, new Matrix(), paint);
+		return result;
 	}
 
 	/**
@@ -45,8 +45,8 @@ public class BitmapColorMatrix {
 	 */
 	public float[] getColorMatrix(Bitmap bitmap) {
 		int height = bitmap.getHeight();
-		int weight = bitmap.getWidth();
-		int pixel = bitmap.getPixel(weight / 2, height / 2);
+		int width = bitmap.getWidth();
+		int pixel = bitmap.getPixel(width / 2, height / 2);
 
 		int red = Color.red(pixel);
 		int green = Color.green(pixel);
@@ -56,12 +56,12 @@ public class BitmapColorMatrix {
 		// Every RGB factor is zero, so each output pixel takes the centre pixel's colour as a
 		// fixed offset. Output alpha is the source alpha scaled by the centre alpha; a centre
 		// alpha of 128 roughly halves it.
-		float[] arrayOfFloat = { //
+		float[] matrix = { //
 		0, 0, 0, 0, red, //
 				0, 0, 0, 0, green, //
 				0, 0, 0, 0, blue, //
 				0, 0, 0, alpha / 255.0F, 0 };
-		return arrayOfFloat;
+		return matrix;
 	}
 
 	/**
@@ -71,10 +71,10 @@ public class BitmapColorMatrix {
 	 */
 	public int getColor(Bitmap bitmap) {
 		int height = bitmap.getHeight();
-		int weight = bitmap.getWidth();
+		int width = bitmap.getWidth();
 
 		// Centre is (width / 2, height / 2), so a 1x1 bitmap reads (0, 0).
-		int pixel = bitmap.getPixel(weight / 2, height / 2);
+		int pixel = bitmap.getPixel(width / 2, height / 2);
 		return pixel;
 	}
 

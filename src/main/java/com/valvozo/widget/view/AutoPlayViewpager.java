@@ -139,7 +139,7 @@ public class AutoPlayViewpager extends RelativeLayout {
 	class BannerAdapter extends PagerAdapter {
 
 		private Context mContext;
-		private List<String[]> mIDs;
+		private List<String[]> mItems;
 
 		public BannerAdapter(Context cx) {
 			// The application context is used so pages do not hold the activity.
@@ -147,12 +147,12 @@ public class AutoPlayViewpager extends RelativeLayout {
 		}
 
 		public void change(List<String[]> paths) {
-			mIDs = paths;
+			mItems = paths;
 		}
 
 		@Override
 		public int getCount() {
-			return mIDs.size();
+			return mItems.size();
 		}
 
 		@Override
@@ -168,7 +168,7 @@ public class AutoPlayViewpager extends RelativeLayout {
 
 			// Element 0 of each entry is a URL or a local image name. A null becomes "", which
 			// matches no drawable and falls back to default_image.
-			String imgFile = mIDs.get(position)[0];
+			String imgFile = mItems.get(position)[0];
 
 			if (imgFile == null) {
 				imgFile = "";
@@ -178,7 +178,7 @@ public class AutoPlayViewpager extends RelativeLayout {
 				if (imgFile.startsWith("http://") || imgFile.startsWith("https://") || imgFile.startsWith("ftp://")) {
 					view = new SmartImageView(mContext);
 					o = view;
-					((SmartImageView) o).setImageUrl(mIDs.get(position)[0],
+					((SmartImageView) o).setImageUrl(mItems.get(position)[0],
 							R.drawable.default_image);
 				} else {
 					view = new ImageView(mContext);

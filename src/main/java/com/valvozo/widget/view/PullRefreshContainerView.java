@@ -25,7 +25,7 @@ public class PullRefreshContainerView extends LinearLayout {
     /**
      * 60 dp, converted to pixels in init.
      */
-    private int REFRESH_VIEW_HEIGHT = 60;
+    private int refreshViewHeight = 60;
 
     private int mState;
     private int mLastMotionY;
@@ -39,7 +39,7 @@ public class PullRefreshContainerView extends LinearLayout {
      * Starts at 60 rather than 0, so the setRefreshViewHeight(0) call in init sees a change and
      * applies it.
      */
-    private int mCurRefreshViewHeight = REFRESH_VIEW_HEIGHT;
+    private int mCurRefreshViewHeight = refreshViewHeight;
 
 
 
@@ -71,7 +71,7 @@ public class PullRefreshContainerView extends LinearLayout {
         //定义默认高度
         float styledDensity = context.getResources().getDisplayMetrics().density;
         // Density 1.5 gives 90 px; this becomes the full header height and the release threshold.
-        REFRESH_VIEW_HEIGHT = (int)(REFRESH_VIEW_HEIGHT * styledDensity);
+        refreshViewHeight = (int)(refreshViewHeight * styledDensity);
         this.setVerticalFadingEdgeEnabled(false);
         this.setVerticalScrollBarEnabled(false);
         this.setOrientation(VERTICAL);
@@ -190,15 +190,15 @@ public class PullRefreshContainerView extends LinearLayout {
         moveHeight = Math.max(moveHeight, 0);
         	// With a 120 px full height, heights from 30 to 119 px count as PULL; below 30 px the
         	// height changes and only a RELEASE state falls back to PULL.
-        	if(REFRESH_VIEW_HEIGHT/4 <= moveHeight && moveHeight < REFRESH_VIEW_HEIGHT){ 
+        	if(refreshViewHeight/4 <= moveHeight && moveHeight < refreshViewHeight){ 
         		setRefreshViewHeight(moveHeight);
                 changeState(STATE_PULL);
                 Log.v("test","state="+STATE_PULL);
-            }else if(moveHeight >= REFRESH_VIEW_HEIGHT){
-                if(moveHeight > REFRESH_VIEW_HEIGHT){
+            }else if(moveHeight >= refreshViewHeight){
+                if(moveHeight > refreshViewHeight){
                      // Damps growth past the threshold H: height = H + (m - H) * H / m. H = 120
                      // and m = 240 give 180, and the result stays below 2H.
-                     moveHeight = (int) (moveHeight > REFRESH_VIEW_HEIGHT ? (REFRESH_VIEW_HEIGHT + (moveHeight - REFRESH_VIEW_HEIGHT) * REFRESH_VIEW_HEIGHT * 1.0f / moveHeight) : moveHeight);   
+                     moveHeight = (int) (moveHeight > refreshViewHeight ? (refreshViewHeight + (moveHeight - refreshViewHeight) * refreshViewHeight * 1.0f / moveHeight) : moveHeight);   
                 }
                 setRefreshViewHeight(moveHeight);
                 // At or above the full height, lifting the finger will refresh.
@@ -238,7 +238,7 @@ public class PullRefreshContainerView extends LinearLayout {
                 break;
             }
             case STATE_LOADING:{
-                setRefreshViewHeight(REFRESH_VIEW_HEIGHT);
+                setRefreshViewHeight(refreshViewHeight);
                 break;
             }
         }
