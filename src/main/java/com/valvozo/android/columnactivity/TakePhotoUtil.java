@@ -8,12 +8,11 @@ import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 
+import com.valvozo.android.utils.BT_HttpDownloader;
 import com.valvozo.util.ValvozoCompanyBase;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
@@ -91,8 +90,8 @@ public class TakePhotoUtil {
 				e.printStackTrace();
 				return;
 			} finally {
-				closeQuietly(out);
-				closeQuietly(in);
+				BT_HttpDownloader.closeQuietly(out);
+				BT_HttpDownloader.closeQuietly(in);
 			}
 		} else {
 			return;
@@ -111,15 +110,5 @@ public class TakePhotoUtil {
 		File dir = new File(baseDir);
 		dir.mkdirs();
 		return new File(dir, System.currentTimeMillis() + ".jpg");
-	}
-
-	private static void closeQuietly(Closeable c) {
-		if (c == null)
-			return;
-		try {
-			c.close();
-		} catch (IOException e) {
-			e.printStackTrace();
-		}
 	}
 }

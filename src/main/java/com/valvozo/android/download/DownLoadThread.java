@@ -6,8 +6,9 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
+import com.valvozo.android.utils.BT_HttpDownloader;
+
 import java.io.BufferedInputStream;
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -66,15 +67,6 @@ public class DownLoadThread implements Runnable{
 		msg.obj = this.itemId;
 		mHandler.sendMessage(msg);
 	}
-	
-	private static void closeQuietly(Closeable c){
-		if(c == null) return;
-		try {
-			c.close();
-		} catch (IOException e) {
-			e.printStackTrace();
-		}
-	}
 	/**
 	 * 下载文件线程
 	 */
@@ -119,7 +111,7 @@ public class DownLoadThread implements Runnable{
 				e.printStackTrace();
 			}
 			if(fos == null){
-				closeQuietly(iStream);
+				BT_HttpDownloader.closeQuietly(iStream);
 				conn.disconnect();
 				sendFail();
 				return;
@@ -181,9 +173,9 @@ public class DownLoadThread implements Runnable{
 				mHandler.sendMessage(msg);
 				e.printStackTrace();
 			} finally {
-				closeQuietly(fos);
-				closeQuietly(bis);
-				closeQuietly(iStream);
+				BT_HttpDownloader.closeQuietly(fos);
+				BT_HttpDownloader.closeQuietly(bis);
+				BT_HttpDownloader.closeQuietly(iStream);
 				conn.disconnect();
 			}
 				

@@ -249,12 +249,13 @@ public class BT_HttpDownloader {
 		this.useToast = useToast;
 	}
 
-	private static void closeQuietly(Closeable c) {
+	public static void closeQuietly(Closeable c) {
 		if (c == null)
 			return;
 		try {
 			c.close();
 		} catch (IOException e) {
+			e.printStackTrace();
 		}
 	}
 
