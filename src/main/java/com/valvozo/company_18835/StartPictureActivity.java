@@ -36,8 +36,7 @@ public class StartPictureActivity extends ValvozoBaseActivity implements AutoPla
 		long tt = d.getLong("userguide_show_time");
 		// The count goes up on every open, even if no pages load. SplashScreenActivity compares it
 		// with showtime.
-		long nt=tt+1;
-		d.setLong("userguide_show_time", nt);
+		d.setLong("userguide_show_time", tt+1);
 		
 
 		setContentView(R.layout.activity_start_picture);

@@ -44,8 +44,7 @@ public class ValvozoGetLocationInfoTask extends ValvozoCompanyTask{
 		if ( "NETWORK_ERROR".equals(resultString) ){
 			
 		}else{
-			String addressText = resultString;
-			 act.doCommand(740, addressText, null);
+			 act.doCommand(740, resultString, null);
 		}
 		
 	}

@@ -321,8 +321,7 @@ public class ColumnActivity extends ValvozoBaseActivity {
 
 	public ZSImageTableView createImageTable()
 	{
-		ZSImageTableView t = new ZSImageTableView(this, null);
-		return t;
+		return new ZSImageTableView(this, null);
 	}
 	
 }

@@ -358,9 +358,8 @@ public class ValvozoBaseActivity extends ValvozoMessageActivity implements Valvo
 		   }
 	    } 
 	    if (requestCode == 2000 && resultCode == 1) {
-	    	Intent i = data;
-	    	ul = i.getStringExtra("userlist");
-	    	unl = i.getStringExtra("usernamelist");
+	    	ul = data.getStringExtra("userlist");
+	    	unl = data.getStringExtra("usernamelist");
 	    	showUserList();
 	    	showNickNameList();
 	    }

@@ -66,9 +66,7 @@ public class FunctionItemListFilter extends LinearLayout {
 				catId = catList.get(catIdx-1).getLong("id");
 			} catch (Exception e1) {
 			}
-		String ss="&catid=" + catId;
-
-		return ss;
+		return "&catid=" + catId;
 	}
 
 	//设定一级分类数据

@@ -74,8 +74,7 @@ public class BitmapColorMatrix {
 		int width = bitmap.getWidth();
 
 		// Centre is (width / 2, height / 2), so a 1x1 bitmap reads (0, 0).
-		int pixel = bitmap.getPixel(width / 2, height / 2);
-		return pixel;
+		return bitmap.getPixel(width / 2, height / 2);
 	}
 
 }

@@ -112,8 +112,7 @@ public class ButtonSpinner extends Button {
 
 			if (ja != null && ja.size() > 0) {
 				jo = ja.get(0);
-				String title = items[0];
-				setText(title);
+				setText(items[0]);
 				selectedPosition = 0;
 			}
 		} catch (Exception e) {
