@@ -59,9 +59,9 @@ public class CV_AdvancedFunctionView extends RelativeLayout implements IColumnVi
 				}
 				catch (JSONException e){}
 				i.putExtra("json_object", js.toString());
-				i.setClass((ValvozoBaseActivity)act, ColumnActivity.class);
-				((ValvozoBaseActivity)act).startActivity(i);
-				((ValvozoBaseActivity)act).overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
+				i.setClass(act, ColumnActivity.class);
+				act.startActivity(i);
+				act.overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
 			}
 		});
 		findViewById(R.id.rl_function_2).setOnClickListener(new OnClickListener() 
@@ -77,9 +77,9 @@ public class CV_AdvancedFunctionView extends RelativeLayout implements IColumnVi
 				}
 				catch (JSONException e){}
 				i.putExtra("json_object", js.toString());
-				i.setClass((ValvozoBaseActivity)act, ColumnActivity.class);
-				((ValvozoBaseActivity)act).startActivity(i);
-				((ValvozoBaseActivity)act).overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
+				i.setClass(act, ColumnActivity.class);
+				act.startActivity(i);
+				act.overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
 			}
 		});
 		findViewById(R.id.rl_function_3).setOnClickListener(new OnClickListener() 
@@ -95,9 +95,9 @@ public class CV_AdvancedFunctionView extends RelativeLayout implements IColumnVi
 				}
 				catch (JSONException e){}
 				i.putExtra("json_object", js.toString());
-				i.setClass((ValvozoBaseActivity)act, ColumnActivity.class);
-				((ValvozoBaseActivity)act).startActivity(i);
-				((ValvozoBaseActivity)act).overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
+				i.setClass(act, ColumnActivity.class);
+				act.startActivity(i);
+				act.overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
 			}
 		});
 		findViewById(R.id.rl_function_4).setOnClickListener(new OnClickListener() 
@@ -113,9 +113,9 @@ public class CV_AdvancedFunctionView extends RelativeLayout implements IColumnVi
 				}
 				catch (JSONException e){}
 				i.putExtra("json_object", js.toString());
-				i.setClass((ValvozoBaseActivity)act, ColumnActivity.class);
-				((ValvozoBaseActivity)act).startActivity(i);
-				((ValvozoBaseActivity)act).overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
+				i.setClass(act, ColumnActivity.class);
+				act.startActivity(i);
+				act.overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
 			}
 		});
 		findViewById(R.id.rl_function_5).setOnClickListener(new OnClickListener() 
@@ -131,9 +131,9 @@ public class CV_AdvancedFunctionView extends RelativeLayout implements IColumnVi
 				}
 				catch (JSONException e){}
 				i.putExtra("json_object", js.toString());
-				i.setClass((ValvozoBaseActivity)act, ColumnActivity.class);
-				((ValvozoBaseActivity)act).startActivity(i);
-				((ValvozoBaseActivity)act).overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
+				i.setClass(act, ColumnActivity.class);
+				act.startActivity(i);
+				act.overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
 			}
 		});
 	}

@@ -15,6 +15,7 @@ import com.valvozo.android.columnactivity.ValvozoBaseActivity;
 import com.valvozo.android.command.ICommandReactor;
 import com.valvozo.android.data.DT_ValvozoDataUtil;
 import com.valvozo.android.lib.R;
+import com.valvozo.android.view.FunctionItemListFilter;
 import com.valvozo.android.view.ContactListItemView;
 import com.valvozo.android.view.FunctionItemListViewNew;
 import com.valvozo.util.ColumnViewAttributeSet;
@@ -43,9 +44,9 @@ public class CV_CompanyContactList extends CV_FunctionItemListNew implements Fun
 		super(context, attrs);
 		functionName = "companycontactlist";
 		if(attrs!=null && attrs instanceof ColumnViewAttributeSet){
-			initFilterStyle(0, ((ColumnViewAttributeSet)attrs).getColumnViewStyle());
+			initFilterStyle(FunctionItemListFilter.ST_NORMAL, ((ColumnViewAttributeSet)attrs).getColumnViewStyle());
 		}else{
-			initFilterStyle(0, null);
+			initFilterStyle(FunctionItemListFilter.ST_NORMAL, null);
 		}
 		listView.setListMode(0);
 		listView.setFunctionList(functionName, categoryId);

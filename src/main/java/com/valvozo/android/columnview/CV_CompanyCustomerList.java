@@ -7,6 +7,7 @@ import android.widget.LinearLayout;
 
 import com.valvozo.android.columnactivity.ValvozoBaseActivity;
 import com.valvozo.android.data.DT_ValvozoDataUtil;
+import com.valvozo.android.view.FunctionItemListFilter;
 import com.valvozo.android.view.CustomerListItemView;
 import com.valvozo.android.view.FunctionItemListViewNew;
 import com.valvozo.util.ColumnViewAttributeSet;
@@ -27,9 +28,9 @@ public class CV_CompanyCustomerList extends CV_FunctionItemListNew implements Fu
 		super(context, attrs);
 		functionName = "companycustomerlist";
 		if(attrs!=null && attrs instanceof ColumnViewAttributeSet){
-			initFilterStyle(0, ((ColumnViewAttributeSet)attrs).getColumnViewStyle());
+			initFilterStyle(FunctionItemListFilter.ST_NORMAL, ((ColumnViewAttributeSet)attrs).getColumnViewStyle());
 		}else{
-			initFilterStyle(0, null);
+			initFilterStyle(FunctionItemListFilter.ST_NORMAL, null);
 		}
 		listView.setListMode(0);
 		listView.setFunctionList(functionName, categoryId);

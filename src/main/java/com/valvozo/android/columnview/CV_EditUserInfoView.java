@@ -288,9 +288,9 @@ public class CV_EditUserInfoView extends RelativeLayout implements IColumnView {
 					} catch (JSONException e) {
 					}
 					i.putExtra("json_object", js.toString());
-					i.setClass((ValvozoBaseActivity) act, ColumnActivity.class);
-					((ValvozoBaseActivity) act).startActivityForResult(i, 2000);
-					((ValvozoBaseActivity) act).overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
+					i.setClass(act, ColumnActivity.class);
+					act.startActivityForResult(i, 2000);
+					act.overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
 				}
 			}
 		});

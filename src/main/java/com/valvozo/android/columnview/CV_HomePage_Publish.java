@@ -326,7 +326,7 @@ public class CV_HomePage_Publish extends RelativeLayout implements
 						i.putExtra("json_object", js.toString());
 						i.setClass(((ValvozoBaseActivity) act),
 								ColumnActivity.class);
-						((ValvozoBaseActivity) act).startActivityForResult(i,
+						act.startActivityForResult(i,
 								2000);
 						(act).overridePendingTransition(R.anim.in_from_right,
 								R.anim.out_to_left);
@@ -600,7 +600,7 @@ public class CV_HomePage_Publish extends RelativeLayout implements
 				}
 				i.putExtra("json_object", js.toString());
 				i.setClass(((ValvozoBaseActivity) act), ColumnActivity.class);
-				((ValvozoBaseActivity) act).startActivityForResult(i, 2000);
+				act.startActivityForResult(i, 2000);
 				(act).overridePendingTransition(R.anim.in_from_right,
 						R.anim.out_to_left);
 

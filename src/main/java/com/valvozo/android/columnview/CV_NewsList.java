@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.valvozo.android.columnactivity.ColumnActivity;
 import com.valvozo.android.columnactivity.ValvozoBaseActivity;
 import com.valvozo.android.lib.R;
+import com.valvozo.android.view.FunctionItemListFilter;
 import com.valvozo.android.view.FunctionItemListViewNew;
 import com.valvozo.util.ColumnViewAttributeSet;
 import com.valvozo.util.ValvozoAppUtil;
@@ -46,10 +47,10 @@ public class CV_NewsList extends CV_FunctionItemListNew implements FunctionItemL
 			} catch (Exception e) {
 
 			}
-			initFilterStyle(1, filterStyle);
+			initFilterStyle(FunctionItemListFilter.ST_ARTICLE, filterStyle);
 
 		} else {
-			initFilterStyle(1, null);
+			initFilterStyle(FunctionItemListFilter.ST_ARTICLE, null);
 		}
 
 		listView.setListMode(0);

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.valvozo.android.columnactivity.ValvozoBaseActivity;
 import com.valvozo.android.lib.R;
+import com.valvozo.android.view.FunctionItemListFilter;
 import com.valvozo.android.view.FunctionItemListViewNew;
 import com.valvozo.util.ColumnViewAttributeSet;
 
@@ -36,9 +37,9 @@ public class CV_ProductList extends CV_FunctionItemListNew implements
 		// The filter style is taken only from a ColumnViewAttributeSet; plain attributes give
 		// null.
 		if(attrs != null && attrs instanceof ColumnViewAttributeSet)
-			initFilterStyle(0, ((ColumnViewAttributeSet)attrs).getColumnViewStyle());
+			initFilterStyle(FunctionItemListFilter.ST_NORMAL, ((ColumnViewAttributeSet)attrs).getColumnViewStyle());
 		else
-			initFilterStyle(0, null);
+			initFilterStyle(FunctionItemListFilter.ST_NORMAL, null);
 		
 		listView.setFunctionList(functionName, categoryId);
 		listView.setDelegate(this);

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.valvozo.android.columnactivity.ValvozoBaseActivity;
 import com.valvozo.android.data.DT_ValvozoDataUtil;
 import com.valvozo.android.lib.R;
+import com.valvozo.android.view.FunctionItemListFilter;
 import com.valvozo.android.view.FunctionItemListViewNew;
 import com.valvozo.util.ColumnViewAttributeSet;
 
@@ -36,9 +37,9 @@ public class CV_ProductPriceList extends CV_FunctionItemListNew implements Funct
     	// gets a null style.
     	if(attrs!=null&&attrs instanceof ColumnViewAttributeSet){
     		ColumnViewAttributeSet as2=(ColumnViewAttributeSet)attrs;
-        	initFilterStyle(0,as2.getColumnViewStyle());
+        	initFilterStyle(FunctionItemListFilter.ST_NORMAL,as2.getColumnViewStyle());
     	}else{
-    		initFilterStyle(0,null);
+    		initFilterStyle(FunctionItemListFilter.ST_NORMAL,null);
     	}
 
         listView.setFunctionList(functionName, categoryId);
@@ -77,8 +78,7 @@ public class CV_ProductPriceList extends CV_FunctionItemListNew implements Funct
 
 	@Override
 	public void onItemSelected(FunctionItemListViewNew.ViewHolder vh) {
-		// The cast requires vh.itemId to hold a Long.
-		Long productId=(Long) vh.itemId;
+		Long productId=vh.itemId;
 		((ValvozoBaseActivity)act).startWebActivity("http://so.example/phone/productPrice.jsp?pid="+productId);
 	}
 

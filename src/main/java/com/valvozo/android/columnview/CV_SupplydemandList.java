@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.valvozo.android.columnactivity.ColumnActivity;
 import com.valvozo.android.lib.R;
+import com.valvozo.android.view.FunctionItemListFilter;
 import com.valvozo.android.view.FunctionItemListViewNew;
 import com.valvozo.util.ColumnViewAttributeSet;
 
@@ -96,9 +97,9 @@ public class CV_SupplydemandList extends CV_FunctionItemListNew implements Funct
 		super(context, attrs);
 		functionName = "supplydemand";
 		if(attrs!=null && attrs instanceof ColumnViewAttributeSet)
-			initFilterStyle(1, ((ColumnViewAttributeSet)attrs).getColumnViewStyle());
+			initFilterStyle(FunctionItemListFilter.ST_ARTICLE, ((ColumnViewAttributeSet)attrs).getColumnViewStyle());
 		else
-			initFilterStyle(1, null);
+			initFilterStyle(FunctionItemListFilter.ST_ARTICLE, null);
 		listView.setListMode(0);
 		listView.setFunctionList(functionName, categoryId);
 		listView.setDelegate(this);

@@ -67,9 +67,7 @@ public class CV_UserFavorite extends CV_FunctionItemListNew implements
 
 	@Override
 	public void onItemSelected(FunctionItemListViewNew.ViewHolder vh) {
-		// itemId must hold a Long. Any other type fails this cast, which sits outside the try
-		// block.
-		Long productId = (Long) vh.itemId;
+		Long productId = vh.itemId;
 		Intent intent = new Intent();
 		try {
 			JSONStringer js = new JSONStringer();

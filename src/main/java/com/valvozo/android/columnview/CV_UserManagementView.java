@@ -279,9 +279,9 @@ public class CV_UserManagementView extends RelativeLayout implements IColumnView
 		    	} catch (JSONException e) {
 		    	}
 				i.putExtra("json_object", js.toString());
-				i.setClass((ValvozoBaseActivity) act, ColumnActivity.class);
-				((ValvozoBaseActivity) act).startActivityForResult(i, 2000);
-				((ValvozoBaseActivity) act).overridePendingTransition(R.anim.in_from_right,R.anim.out_to_left);
+				i.setClass(act, ColumnActivity.class);
+				act.startActivityForResult(i, 2000);
+				act.overridePendingTransition(R.anim.in_from_right,R.anim.out_to_left);
 			}
 		});
 		listDepartmentId.add(0L);

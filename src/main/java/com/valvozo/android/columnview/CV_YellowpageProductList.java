@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.valvozo.android.columnactivity.ColumnActivity;
 import com.valvozo.android.lib.R;
+import com.valvozo.android.view.FunctionItemListFilter;
 import com.valvozo.android.view.FunctionItemListViewNew;
 import com.valvozo.util.ColumnViewAttributeSet;
 
@@ -33,9 +34,9 @@ public class CV_YellowpageProductList extends CV_FunctionItemListNew implements 
 		this.functionName = "yellowpageproduct";
 		categoryId = 0L;
 		if (attrs instanceof ColumnViewAttributeSet) {
-			initFilterStyle(0,((ColumnViewAttributeSet)attrs).getColumnViewStyle() );
+			initFilterStyle(FunctionItemListFilter.ST_NORMAL,((ColumnViewAttributeSet)attrs).getColumnViewStyle() );
 		} else {
-			initFilterStyle(0,null );
+			initFilterStyle(FunctionItemListFilter.ST_NORMAL,null );
 		}
 		
 		listView.setFunctionList(this.functionName, categoryId);

@@ -157,9 +157,9 @@ public class SlideMenu extends SlideMenuView implements IColumnView {
 				} catch (JSONException e) {
 				}
 				i.putExtra("json_object", js.toString());
-				i.setClass((ValvozoBaseActivity) act, ColumnActivity.class);
-				((ValvozoBaseActivity) act).startActivity(i);
-				((ValvozoBaseActivity) act).overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
+				i.setClass(act, ColumnActivity.class);
+				act.startActivity(i);
+				act.overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
 
 			}
 		});
@@ -178,9 +178,9 @@ public class SlideMenu extends SlideMenuView implements IColumnView {
 				} catch (JSONException e) {
 				}
 				i.putExtra("json_object", js.toString());
-				i.setClass((ValvozoBaseActivity) act, ColumnActivity.class);
-				((ValvozoBaseActivity) act).startActivity(i);
-				((ValvozoBaseActivity) act).overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
+				i.setClass(act, ColumnActivity.class);
+				act.startActivity(i);
+				act.overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
 			}
 		});
 		findViewById(R.id.slide_logout).setOnClickListener(new OnClickListener() {
@@ -238,9 +238,9 @@ public class SlideMenu extends SlideMenuView implements IColumnView {
 				} catch (JSONException e) {
 				}
 				i.putExtra("json_object", js.toString());
-				i.setClass((ValvozoBaseActivity) act, ColumnActivity.class);
-				((ValvozoBaseActivity) act).startActivity(i);
-				((ValvozoBaseActivity) act).overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
+				i.setClass(act, ColumnActivity.class);
+				act.startActivity(i);
+				act.overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
 			}
 		});
 
