@@ -43,6 +43,15 @@ public class OrganisationTest {
 		return picker;
 	}
 
+	/** The new company's name page: the name typed and 下一步 pressed. */
+	static Activity nameEntered(String user, String password, String company) throws Exception {
+		picker(user, password).findViewById(R.id.tv_addcompany).performClick();
+		Activity name = AppDriver.start(AppDriver.nextStarted(0));
+		AppDriver.type(name, R.id.et_companyname, company);
+		AppDriver.find(name, "下一步").performClick();
+		return name;
+	}
+
 	static void tap(View v, float x, float y) {
 		long t = SystemClock.uptimeMillis();
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
@@ -62,12 +71,8 @@ public class OrganisationTest {
 
 	@Test
 	public void aNewCompanyIsRegisteredWithItsPlaceOnTheMap() throws Exception {
-		Activity picker = picker("wangfang", "abc123");
-		picker.findViewById(R.id.tv_addcompany).performClick();
-		Activity name = AppDriver.start(AppDriver.nextStarted(0));
+		Activity name = nameEntered("wangfang", "abc123", "星河设计工作室");
 		assertEquals("企业入驻", AppDriver.title(name));
-		AppDriver.type(name, R.id.et_companyname, "星河设计工作室");
-		AppDriver.find(name, "下一步").performClick();
 		Intent i = AppDriver.nextStarted(3000);
 		assertEquals(BDMapActivity.class.getName(), started(i));
 		Activity map = AppDriver.start(i);
@@ -98,10 +103,7 @@ public class OrganisationTest {
 
 	@Test
 	public void aNewCompanyIsPlacedWhereTheDeviceIsWithoutATapOnTheMap() throws Exception {
-		picker("wangfang", "abc123").findViewById(R.id.tv_addcompany).performClick();
-		Activity name = AppDriver.start(AppDriver.nextStarted(0));
-		AppDriver.type(name, R.id.et_companyname, "星河设计工作室");
-		AppDriver.find(name, "下一步").performClick();
+		nameEntered("wangfang", "abc123", "星河设计工作室");
 		Activity map = AppDriver.start(AppDriver.nextStarted(3000));
 		AppDriver.idle(300);
 		// the fix (without an address) puts the company where the device is: the setting's 张江大厦
@@ -115,10 +117,7 @@ public class OrganisationTest {
 
 	@Test
 	public void aTakenNameOffersTheAppeal() throws Exception {
-		picker("zhangwei", "123456").findViewById(R.id.tv_addcompany).performClick();
-		Activity name = AppDriver.start(AppDriver.nextStarted(0));
-		AppDriver.type(name, R.id.et_companyname, "恒信贸易有限公司");
-		AppDriver.find(name, "下一步").performClick();
+		nameEntered("zhangwei", "123456", "恒信贸易有限公司");
 		AppDriver.idle(1000);
 		Dialog ask = ShadowDialog.getLatestDialog();
 		assertTrue(ask.isShowing());
