@@ -70,6 +70,13 @@ public class WebPagesTest {
 	}
 
 	@Test
+	public void aPageOnAnotherHostGetsNoLoginTicket() throws Exception {
+		Activity main = AppDriver.login("zhangwei", "123456");
+		Activity tmall = AppDriver.openMore(main, "天猫商品");
+		assertEquals("http://detail.tmall.com/item.htm?id=520001", shadowOf(web(tmall)).getLastLoadedUrl());
+	}
+
+	@Test
 	public void theAboutPagesOpenFromTheMoreTab() throws Exception {
 		Activity main = AppDriver.login("zhangwei", "123456");
 		Activity about = AppDriver.openMore(main, "关于我们");

@@ -25,6 +25,9 @@ import com.valvozo.android.lib.R;
 import com.valvozo.android.view.TitleBar;
 import com.valvozo.widget.view.WebViewToolBar;
 
+import java.util.Arrays;
+import java.util.List;
+
 import org.json.JSONObject;
 
 public class CV_WebView extends RelativeLayout implements IColumnView{
@@ -40,6 +43,10 @@ public class CV_WebView extends RelativeLayout implements IColumnView{
 	ValvozoWebViewClient webClient = new ValvozoWebViewClient();
 
 	boolean showProgress = true;
+
+	/** The hosts of the app's own pages, which read client-ticket. */
+	static final List<String> TICKET_HOSTS = Arrays.asList("help.example", "portal.example", "so.example",
+			"plugin.example", "www.vendor.example");
 
 	public CV_WebView(Context context) {
 		super(context);
@@ -188,7 +195,9 @@ public class CV_WebView extends RelativeLayout implements IColumnView{
 	public int loadUrl(String _url) {
 		
 		url = _url;
-		if(url!=null && !url.startsWith("file:///") && !url.contains("client-ticket")){
+		// Only the app's own pages get the login ticket; a page on another host is loaded as it is.
+		if(url!=null && !url.startsWith("file:///") && !url.contains("client-ticket")
+				&& TICKET_HOSTS.contains(Uri.parse(url).getHost())){
 			DT_ValvozoDataUtil dataUtil = new DT_ValvozoDataUtil(act);
 			String tk = dataUtil.checkTicket();
 			if(url.contains("?")){
