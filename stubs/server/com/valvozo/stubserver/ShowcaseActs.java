@@ -80,13 +80,14 @@ final class ShowcaseActs {
     }
 
     /**
-     * userinput func=applymember, cid (the app sends nothing else): a sign-up with the company.
+     * userinput func=applymember, cid, carmodel, province, city: a sign-up with the company.
      * Reply: status, message, itemid; status 0 for an unknown company.
      */
     static JSONObject applymember(Request r) throws JSONException {
         long cid = r.num("cid", 0);
         if (!Store.companies.containsKey(cid)) return LoginActs.fail("该企业不存在");
-        JSONObject a = Items.add("applymember", new JSONObject().put("cid", cid).put("createtime", System.currentTimeMillis()));
+        JSONObject a = Items.add("applymember", new JSONObject().put("cid", cid).put("carmodel", r.str("carmodel"))
+                .put("province", r.str("province")).put("city", r.str("city")).put("createtime", System.currentTimeMillis()));
         return new JSONObject().put("status", 1).put("message", "报名成功").put("itemid", a.getLong("id"));
     }
 

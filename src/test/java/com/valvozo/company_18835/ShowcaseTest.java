@@ -19,6 +19,7 @@ import com.valvozo.stubserver.StubServer;
 
 import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -174,10 +175,13 @@ public class ShowcaseTest {
 		AppDriver.idle(500);
 		Spinner city = (Spinner) form.findViewById(R.id.spinnerCity);
 		assertEquals("宁波", city.getAdapter().getItem(1));
+		city.setSelection(1);
 		form.findViewById(R.id.btn_submit).performClick();
 		AppDriver.idle(1000);
 		assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
 		assertTrue(form.isFinishing());
-		assertEquals(18835, StubServer.items("applymember").get(0).getLong("cid"));
+		JSONObject signUp = StubServer.items("applymember").get(0);
+		assertEquals(18835, signUp.getLong("cid"));
+		assertEquals("C1型(手动挡小车) 浙江 宁波", signUp.getString("carmodel") + " " + signUp.getString("province") + " " + signUp.getString("city"));
 	}
 }

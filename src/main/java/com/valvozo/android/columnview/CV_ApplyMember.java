@@ -95,6 +95,9 @@ public class CV_ApplyMember extends RelativeLayout implements IColumnView{
 		((Button)findViewById(R.id.btn_submit)).setClickable(false);
 		ValvozoCompanyAPITask t = new ValvozoCompanyAPITask((ValvozoCompanyBase) act);
 		t.addPostParam("func", "applymember");
+		t.addPostParam("carmodel", String.valueOf(((Spinner)findViewById(R.id.spinnerCarModel)).getSelectedItem()));
+		t.addPostParam("province", String.valueOf(((Spinner)findViewById(R.id.spinnerProvince)).getSelectedItem()));
+		t.addPostParam("city", String.valueOf(((Spinner)findViewById(R.id.spinnerCity)).getSelectedItem()));
 		t.setAction("userinput");
 		t.setCompanyId(d.getCompanyId());
 		t.setColumnView(this);
