@@ -1882,6 +1882,7 @@ public final class R {
         public static final int slide_setting = 2131427656;
         public static final int slide_system = 2131427658;
         public static final int slide_usercheck = 2131427657;
+        public static final int smart_image_task = 2131427945;
         public static final int spinnerCarModel = 2131427378;
         public static final int spinnerCity = 2131427376;
         public static final int spinnerProvince = 2131427375;

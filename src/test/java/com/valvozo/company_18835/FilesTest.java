@@ -2,15 +2,19 @@ package com.valvozo.company_18835;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.view.View;
 import android.widget.TabHost;
 
 import com.valvozo.android.view.TitleBar;
+import com.valvozo.widget.image.SmartImageView;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -19,6 +23,7 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -173,5 +178,21 @@ public class FilesTest {
 		assertEquals("已从本地删除！", ShadowToast.getTextOfLatestToast());
 		assertFalse(file.exists());
 		assertFalse(detail.isFinishing());
+	}
+
+	@Test
+	public void aRecycledFileIconKeepsWhatItWasGivenLastWhileAnEarlierPictureLoads() throws Exception {
+		SmartImageView icon = new SmartImageView(Robolectric.buildActivity(Activity.class).setup().get());
+		// the row showed a picture that is still loading when it shows a pdf
+		SmartImageView.loadImageUrl(icon, "http://images.example/picture.jsp?id=3&row=1", R.drawable.file_un);
+		SmartImageView.loadImage(icon, null, null, R.drawable.file_pdf);
+		AppDriver.idle(2000);
+		assertFalse(icon.getDrawable() instanceof BitmapDrawable);
+		// the same while it shows a picture that was loaded before
+		SmartImageView.loadImageUrl(icon, "http://images.example/picture.jsp?id=3&row=2", R.drawable.file_un);
+		SmartImageView.loadImageUrl(icon, "http://images.example/picture.jsp?id=3&row=1", R.drawable.file_un);
+		Bitmap shown = ((BitmapDrawable) icon.getDrawable()).getBitmap();
+		AppDriver.idle(2000);
+		assertSame(shown, ((BitmapDrawable) icon.getDrawable()).getBitmap());
 	}
 }

@@ -1876,6 +1876,7 @@ public final class R {
         public static final int slide_setting=0x7f0b0148;
         public static final int slide_system=0x7f0b014a;
         public static final int slide_usercheck=0x7f0b0149;
+        public static final int smart_image_task=0x7f0b0269;
         public static final int spinnerCarModel=0x7f0b0032;
         public static final int spinnerCity=0x7f0b0030;
         public static final int spinnerProvince=0x7f0b002f;

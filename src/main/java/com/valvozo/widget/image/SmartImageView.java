@@ -7,6 +7,8 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.valvozo.android.lib.R;
+
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -118,6 +120,10 @@ public class SmartImageView extends ImageView {
 		} catch (Exception e) {
 		}
 		if (bi != null) {
+			// A load still running for this view would replace the picture given here.
+			SmartImageTask curTask = (SmartImageTask) iv.getTag(R.id.smart_image_task);
+			if (curTask != null)
+				curTask.cancel();
 			smartViewImage(iv, bi);
 		} else {
 			loadImage(iv, new WebImage(url), fallbackResource, fallbackResource);
@@ -167,10 +173,10 @@ public class SmartImageView extends ImageView {
 		}
 
 		// 避免多次加载的情况
-		SmartImageTask curTask = (SmartImageTask) tv.getTag(10000);
+		SmartImageTask curTask = (SmartImageTask) tv.getTag(R.id.smart_image_task);
 		if (curTask != null) {
 			curTask.cancel();
-			tv.setTag(10000, null);
+			tv.setTag(R.id.smart_image_task, null);
 		}
 
 		SmartImageTask newTask = new SmartImageTask(tv.getContext(), image);
@@ -185,6 +191,7 @@ public class SmartImageView extends ImageView {
 				}
 			}
 		});
+		tv.setTag(R.id.smart_image_task, newTask);
 		threadPool.execute(newTask);
 	}
 
