@@ -54,10 +54,10 @@ public class LoadMoreListView extends ListView {
     	 if (mFooterLinearLayout != null && !loading && mFooterLinearLayout.getVisibility() == View.VISIBLE) {
              mFooterTextView.setText(R.string.app_list_footer_loading);
              mFooterProgressBar.setVisibility(View.VISIBLE);
+             loading = true;
              if (null != mOnLoadMoreListener) {
                  mOnLoadMoreListener.onLoadMore();
              }
-             loading = true;
          }
     }
 
