@@ -7,9 +7,9 @@ public abstract class JavaFunction {
 	private LuaState state;
 
 	/**
-	 * The only constructor is private, so subclasses can only be declared inside this class.
+	 * Binds the function to the state it runs in.
 	 */
-	private JavaFunction(LuaState state) {
+	public JavaFunction(LuaState state) {
 		this.state = state;
 	}
 

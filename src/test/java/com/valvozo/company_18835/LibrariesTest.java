@@ -30,6 +30,7 @@ import java.nio.file.Files;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
+import org.keplerproject.luajava.JavaFunction;
 import org.keplerproject.luajava.LuaException;
 import org.keplerproject.luajava.LuaFunction;
 import org.keplerproject.luajava.LuaInvocationHandler;
@@ -71,6 +72,21 @@ public class LibrariesTest {
 		int i = LuaStateRegistry.register(L);
 		assertSame(L, LuaStateRegistry.get(i));
 		assertEquals(i, LuaStateRegistry.register(LuaStateRegistry.get(i)));
+	}
+
+	@Test
+	public void aJavaFunctionWrittenOutsideItsPackageRunsWhenLuaCallsIt() throws Exception {
+		final int[] calls = { 0 };
+		LuaState L = LuaStateRegistry.create();
+		L.pushJavaFunction(new JavaFunction(L) {
+			@Override
+			public int execute() {
+				calls[0]++;
+				return 0;
+			}
+		});
+		L.getLuaFunction(-1).call(null, 0);
+		assertEquals(1, calls[0]);
 	}
 
 	@Test
