@@ -100,6 +100,12 @@ public class RegisterTest {
 		Activity mobile = AppDriver.start(new Intent(RuntimeEnvironment.getApplication(), ColumnActivity.class)
 				.putExtra("json_object", "{\"function\":1418,\"edituserinfo\":true}"));
 		assertEquals("修改手机号码", AppDriver.title(mobile));
+		// a colleague's mobile gets no code, and says why
+		AppDriver.type(mobile, R.id.et_mobile, "13900139002");
+		mobile.findViewById(R.id.btn_getcode).performClick();
+		AppDriver.idle(1500);
+		assertEquals("该手机号码已被使用", ShadowToast.getTextOfLatestToast());
+		assertEquals("获取验证码", ((TextView) mobile.findViewById(R.id.btn_getcode)).getText().toString());
 		AppDriver.type(mobile, R.id.et_username, "654321");
 		AppDriver.type(mobile, R.id.et_mobile, "13511135111");
 		mobile.findViewById(R.id.btn_getcode).performClick();

@@ -225,7 +225,7 @@ public class CV_CompanyRegister_Mobile extends RelativeLayout implements
 			String jstring = apiTask.getResult();
 
 			JSONObject j = new JSONObject(jstring);
-			if (apiTask.getAction().equals("item_message")) {
+			if (apiTask.getAction().equals("item_message") || apiTask.getAction().equals("verifymobilesms")) {
 				if (j.getInt("status") != 1) {
 					Toast toast = Toast.makeText(act, j.getString("message"), Toast.LENGTH_LONG);
 					toast.setGravity(Gravity.CENTER, 0, 0);
