@@ -96,6 +96,8 @@ public class FunctionsTest {
 	@Test
 	public void updatingOnePluginFetchesItAndWhatItDependsOnOnly() {
 		Activity main = AppDriver.login("zhangwei", "123456");
+		// an id that no plugin has updates nothing
+		assertFalse(finished(updatePlugins(main, "10099")));
 		assertTrue(finished(updatePlugins(main, "10002")));
 		assertTrue(plugin("10002/main.lua").exists());
 		assertTrue(plugin("10003/main.lua").exists());

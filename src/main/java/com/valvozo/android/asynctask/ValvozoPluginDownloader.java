@@ -265,7 +265,8 @@ public class ValvozoPluginDownloader extends
 					publishProgress( percent );
 				}
 				
-				succeeded = true; 
+				// A single plugin that the list doesn't hold updates nothing.
+				succeeded = functionId <= 10000 || funcExtArray.size() > 0;
 			}
 			
 		} catch (Exception e) {
