@@ -160,6 +160,8 @@ public class DownLoadThread implements Runnable{
 					Log.i(TAG, "下载完成结束");
 				}else{
 					Log.i(TAG, "强制中途结束");
+					// A part of the file would later be shown as downloaded.
+					targetFile.delete();
 					Message msg = Message.obtain();
 					msg.what = DOWNLOAD_FAIL;
 					msg.obj = this.itemId;
@@ -167,6 +169,7 @@ public class DownLoadThread implements Runnable{
 				}
 			} catch (IOException e) {
 				Log.i(TAG, "异常中途结束");
+				targetFile.delete();
 				Message msg = Message.obtain();
 				msg.what = DOWNLOAD_FAIL;
 				msg.obj = this.itemId;
